@@ -1,0 +1,92 @@
+package com.alvovia.advar.ads;
+
+import android.content.Context;
+
+import com.alvovia.coins.RewardService;
+import com.alvovia.common.AdModels.AdNetwork;
+import com.alvovia.common.AdModels.AdPlacement;
+import com.alvovia.common.util.AdClickHandler;
+import com.alvovia.common.net.AdRequestHandler;
+import com.alvovia.logging.Logger;
+import com.alvovia.game.AdConfig;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Ad manager that accepts only the networks listed in the shared set and feeds its constructor
+ * flags through the base class hooks.
+ */
+public class AdManager2 extends AdManager {
+
+    private Context context;
+    boolean enabled;
+    String appId;
+
+    /**
+     * Static and shared by every instance; canShowAdType checks only this set and ignores the
+     * placement.
+     */
+    static public Set<AdNetwork> networks = new HashSet<>();
+    static {
+        networks.add(AdNetwork.SITE);
+        networks.add(AdNetwork.SELF_GAME);
+        networks.add(AdNetwork.ADMOB);
+        networks.add(AdNetwork.VUNGLE);
+        networks.add(AdNetwork.CHARTBOOST);
+        networks.add(AdNetwork.REVMOB);
+        networks.add(AdNetwork.ADBUDDIZ);
+    }
+
+
+    public AdManager2(Context context, AdHost host, AdClickHandler clickHandler, AdConfig adConfig, RewardService rewardService, AdRequestHandler reporter, boolean defaultZip, boolean enabled, String appId) {
+        super("advar_prefs", host, clickHandler, adConfig, rewardService, reporter, defaultZip);
+        this.context = context;
+        this.enabled = enabled;
+        this.appId = appId;
+    }
+
+    @Override
+    public boolean useZipBase64() {
+        return this.enabled;
+    }
+
+    @Override
+    public String getCharset() {
+        return appId;
+    }
+
+    @Override
+    public void setEnabled(final boolean statNewInstall) {
+        // Runs on a new thread for each call. Any exception from the lookup is logged, and the
+        // install report still runs when requested.
+        new Thread (new Runnable(){
+            public void run(){
+                try {
+                    failCount++;
+
+                    com.google.android.gms.ads.a.a_2.a_3 adInfo = com.google.android.gms.ads.a.a_2.b(context);
+                    // The advertise id is set only when the lookup returns a result.
+                    if (adInfo != null) {
+                        AdManager2.this.setAdvertiseId(adInfo.a());
+                    }
+                } catch (Exception e){
+                    Logger.getInstance().log("AdManager: in defineAdvertiseId e:" + e, e);
+                }
+
+                if (statNewInstall){
+                    AdManager2.this.tryStatNewInstall();
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public boolean canShowAdType(AdPlacement where, AdNetwork adNetwork) {
+
+        // A null network is rejected before the set lookup.
+        if (adNetwork == null) return false;
+
+        return networks.contains(adNetwork);
+    }
+}

@@ -1,0 +1,397 @@
+package com.alvovia.advar.ads;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+
+import com.b.a.b.c_2;
+import com.b.a.b.d_2;
+import com.b.a.b.e_2;
+import com.alvovia.advar.R;
+import com.alvovia.coins.RewardService;
+import com.alvovia.common.AdModels;
+import com.alvovia.common.ads.storage.v2.AdPart;
+import com.alvovia.common.ads.storage.v2.AdSelfPromoDialogPart;
+import com.alvovia.common.locale.LocalizedText;
+import com.alvovia.common.download.FileDownloader;
+
+import java.io.File;
+
+/**
+ * Offers a self-promoted game in an AlertDialog, with or without a coin reward. Yes runs
+ * onRewarded and No or cancel runs onDeclined. A dialog's own buttons and listeners are all it
+ * owns.
+ */
+public class SelfPromoController implements AdProviderListener, PromoPartSource {
+
+    protected d_2 imageLoader;
+    protected c_2 displayOptions;
+    /**
+     * Static, so every controller in the process shares it. It is bumped once per download so
+     * createFileName gets a new number each time.
+     */
+    private static long nextFileId = 0L;
+    private AdModels.AdPlacement placement;
+    private Activity activity;
+    private AdProvider adProvider;
+    private boolean destroyed;
+    private Runnable onRewarded;
+    private Runnable onDeclined;
+    private RewardService.RewardType coinSource;
+
+    public static class AdImageLoader extends d_2 {
+    }
+
+    /**
+     * onRewarded and onDeclined may be null, since every use checks for null. activity must stay
+     * set until destroy, because dialogs and the store intent go through it.
+     */
+    public SelfPromoController(AdModels.AdPlacement placement, final Activity activity, final AdProvider adProvider, final Runnable onRewarded, final Runnable onDeclined, RewardService.RewardType coinSource) {
+        this.placement = placement;
+        this.activity = activity;
+        this.adProvider = adProvider;
+        this.coinSource = coinSource;
+        this.destroyed = false;
+        // RGB_565 keeps 2 bytes per pixel and no alpha, half of ARGB_8888.
+        displayOptions = new c_2.a_2()
+                .a(false)
+                .b(true)
+                .a(Bitmap.Config.RGB_565)
+                .a();
+        e_2 config = new e_2.a_2(activity.getApplicationContext())
+                .a(72, 72)
+                .a();
+        imageLoader = new AdImageLoader();
+        imageLoader.a(config);
+        this.onRewarded = onRewarded;
+        this.onDeclined = onDeclined;
+    }
+
+    public AdProvider getAdProvider() {
+        return adProvider;
+    }
+
+    /**
+     * After this activity is null, so getPromoPart and any dialog still open must no longer be
+     * used.
+     */
+    public void destroy() {
+        destroyed = true;
+        activity = null;
+        imageLoader.a();
+    }
+
+    /**
+     * Only checks the part type and never shows anything. Like getPromoPart, it asks with no
+     * restricted networks and DEVIDE mode.
+     */
+    public boolean isSelfPromoAvailable() {
+        final AdPart result = adProvider.getAdPart(placement, null, AdModels.AdFetchMode.DEVIDE);
+        return result.getAdType() == AdModels.AdNetwork.SELF_GAME;
+    }
+
+    /**
+     * Runs installPromo on the caller's thread, so call it from a thread that can show dialogs,
+     * normally the UI thread.
+     */
+    public AdPart fetchPromoPart() {
+        return getPromoPart(false);
+    }
+
+    @Override
+    public void onProviderAttached(AdProvider provider) {
+
+    }
+
+    /**
+     * Always returns the fetched part, whatever its type. Only a SELF_GAME part of the dialog
+     * class shows a dialog. With tryToInstall it is posted to the UI thread, otherwise it runs
+     * inline. Any Throwable is logged, not thrown.
+     */
+    @Override
+    public AdPart getPromoPart(boolean tryToInstall) {
+        AdPart adPart = adProvider.getAdPart(placement, null, AdModels.AdFetchMode.DEVIDE);
+        switch (adPart.getAdType()) {
+            case SELF_GAME : {
+                if (adPart instanceof AdSelfPromoDialogPart) {
+                    final AdSelfPromoDialogPart pp = (AdSelfPromoDialogPart) adPart;
+                    if (tryToInstall) {
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    installPromo(pp);
+                                } catch (Throwable t) {
+                                    Log.e("advar varrav", "tryToInstallEndPackPromo t:" + t, t);
+                                }
+                            }
+                        });
+                    } else {
+                        try {
+                            installPromo(pp);
+                        } catch (Throwable t) {
+                            Log.e("advar varrav", "tryToInstallEndPackPromo t:" + t, t);
+                        }
+                    }
+                } else {
+                    // A SELF_GAME part of another class is logged and still returned.
+                    Log.e("advar varrav", "in tryToInstallEndPackPromo bad adData class:" + adPart.getClass());
+                }
+            }
+        }
+        return adPart;
+    }
+
+    /**
+     * Shows nothing when packageId is null. Otherwise builds and shows exactly one dialog;
+     * serveSelfPromoBanner may later replace it.
+     */
+    private void installPromo(AdSelfPromoDialogPart adPart) {
+        AlertDialog dialog;
+
+        final String packageId = adPart.getPackageId();
+        if (packageId != null) {
+            final int reward = adPart.getReward();
+            // All three must hold for the reward texts and amount. Otherwise the no-reward texts
+            // are used, and offerReward gets 0 with RewardType.NOTHING.
+            boolean promo = reward > 0 && !adProvider.isRewardBlocked() && adProvider.getCoinManager().isNewPromo(packageId);
+
+            final String locale = getAdProvider().getLocaleInfo().getLocale();
+            // Falls back to the icon map's entry for the part's default locale.
+            final String iconResId = LocalizedText.localize(locale, adPart.getIcon(), adPart.getIcon().get(adPart.getDefaultLoc()));
+            final int icoId = ResourceLookup.getDrawableId(activity.getApplicationContext(), iconResId, adProvider.getAppId(), true);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+            // 0 means no bundled drawable matches. Only then is the icon fetched by
+            // serveSelfPromoBanner and the dialog shown again with it.
+            if (icoId == 0) {
+                final String name = LocalizedText.localize(locale, adPart.getNameLoc(), adPart.getDefaultName());
+                if (promo) {
+                    final String ns = LocalizedText.localize(locale, adPart.getTitleLoc(), adPart.getDefaultTitle());
+                    String ns2 = ns;
+                    // Example: "Get %d coins" with reward 50 gives "Get 50 coins". A text whose
+                    // specifier cannot take an int, such as "%f", throws, and the unformatted text
+                    // is kept.
+                    try {
+                        ns2 = String.format(ns, reward);
+                    } catch (Exception e) {
+                        // keep the unformatted text
+                    }
+                    String ms = LocalizedText.localize(locale, adPart.getBodyLoc(), adPart.getDefaultBody());
+                    try {
+                        ms = String.format(ms, reward);
+                    } catch (Exception e) {
+                        // keep the unformatted text
+                    }
+                    dialog = builder
+                            .setTitle(ns2)
+                            .setMessage(ms)
+                            .setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (onDeclined != null) {
+                                        onDeclined.run();
+                                    }
+                                }
+                            })
+                            .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    // The reward is recorded before the store opens, labelled with
+                                    // the localized name or, when that is null, the title.
+                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getSource(), coinSource);
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+                                    if (onRewarded != null) {
+                                        onRewarded.run();
+                                    }
+                                }
+                            })
+                            .show();
+                } else {
+                    final String ns = LocalizedText.localize(locale, adPart.getTitleNR(), adPart.getDefaultTitleNoReward());
+                    dialog = builder
+                            .setTitle(ns)
+                            .setMessage(LocalizedText.localize(locale, adPart.getBodyNR(), adPart.getDefaultBodyNoReward()))
+                            .setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (onDeclined != null) {
+                                        onDeclined.run();
+                                    }
+                                }
+                            })
+                            .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    // No-reward path: amount 0 and type NOTHING, labelled with the
+                                    // title.
+                                    adProvider.getCoinManager().offerReward(packageId, 0, ns != null ? ns : ns, placement.getSource(), RewardService.RewardType.NOTHING);
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+                                    if (onRewarded != null) {
+                                        onRewarded.run();
+                                    }
+                                }
+                            })
+                            .show();
+                }
+                serveSelfPromoBanner(locale, adPart, dialog, builder);
+            } else {
+                final String name = LocalizedText.localize(locale, adPart.getNameLoc(), adPart.getDefaultName());
+                if (promo) {
+                    final String ns = LocalizedText.localize(locale, adPart.getTitleLoc(), adPart.getDefaultTitle());
+                    String ns2 = ns;
+                    try {
+                        ns2 = String.format(ns, reward);
+                    } catch (Exception e) {
+                        // keep the unformatted text
+                    }
+                    String ms = LocalizedText.localize(locale, adPart.getBodyLoc(), adPart.getDefaultBody());
+                    try {
+                        ms = String.format(ms, reward);
+                    } catch (Exception e) {
+                        // keep the unformatted text
+                    }
+                    dialog = builder
+                            .setIcon(icoId)
+                            .setTitle(ns2)
+                            .setMessage(ms)
+                            .setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (onDeclined != null) {
+                                        onDeclined.run();
+                                    }
+                                }
+                            })
+                            .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getSource(), coinSource);
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+                                    if (onRewarded != null) {
+                                        onRewarded.run();
+                                    }
+                                }
+                            })
+                            .show();
+                } else {
+                    final String ns = LocalizedText.localize(locale, adPart.getTitleNR(), adPart.getDefaultTitleNoReward());
+                    dialog = builder
+                            .setIcon(icoId)
+                            .setTitle(ns)
+                            .setMessage(LocalizedText.localize(locale, adPart.getBodyNR(), adPart.getDefaultBodyNoReward()))
+                            .setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (onDeclined != null) {
+                                        onDeclined.run();
+                                    }
+                                }
+                            })
+                            .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int whichButton) {
+                                    adProvider.getCoinManager().offerReward(packageId, 0, ns != null ? ns : ns, placement.getSource(), RewardService.RewardType.NOTHING);
+                                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
+                                    if (onRewarded != null) {
+                                        onRewarded.run();
+                                    }
+                                }
+                            })
+                            .show();
+                }
+            }
+            // Back or outside-tap cancel counts as a decline, just as No does.
+            dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    if (onDeclined != null) {
+                        onDeclined.run();
+                    }
+                }
+            });
+        }
+    }
+
+    /**
+     * True only when the loader's disk cache holds a regular file for url. Any exception is logged
+     * and gives false.
+     */
+    private boolean isCached(String url) {
+        try {
+            final File cache = imageLoader.b().a(url);
+            return cache != null && cache.isFile();
+        } catch (Exception e) {
+            Log.e("advar varrav", "in isCached e:" + e, e);
+        }
+        return false;
+    }
+
+    /**
+     * Uses the path stored for the icon key while its file is still cached. Otherwise it downloads
+     * again and stores the new path. Once the bitmap loads, the first dialog is dismissed and the
+     * same builder shows a new one with that icon. Start, cancel and failure callbacks do nothing,
+     * so the first dialog stays as it is.
+     */
+    private void serveSelfPromoBanner(String locale, AdSelfPromoDialogPart selfPromoData, final AlertDialog dialog, final AlertDialog.Builder builder) {
+        if (selfPromoData != null) {
+            String resId = LocalizedText.localize(locale, selfPromoData.getIcon(), selfPromoData.getIcon().get(selfPromoData.getDefaultLoc()));
+            if (resId != null) {
+                String cached = adProvider.getCachedPath(resId);
+                if (cached == null || !isCached(cached)) {
+                    // Example: appId "app1" and resId "ic_game" request
+                    // "resource/app1?resId=ic_game".
+                    cached = FileDownloader.download("resource/" + adProvider.getAppId() + "?resId=" + resId, adProvider.getDownloadConfig(), adProvider.createFileName(nextFileId++));
+                    adProvider.storeCachePath(resId, cached);
+                }
+
+                try {
+                    // once the icon is loaded, the dialog is shown again with it
+                    imageLoader.a(cached, displayOptions, new com.b.a.b.a.d() {
+
+                        @Override
+                        public void b(String s, View view) {
+                        }
+
+                        @Override
+                        public void a(String s, View view) {
+                        }
+
+                        @Override
+                        public void a(String s, View view, com.b.a.b.a.b failReason) {
+                        }
+
+                        @Override
+                        public void a(String s, View view, Bitmap bitmap) {
+                            try {
+                                dialog.dismiss();
+                                // If destroy ran before loading finished, activity is null here,
+                                // and the exception is caught and logged below.
+                                builder.setIcon(new BitmapDrawable(activity.getResources(), bitmap));
+                                // builder.show() makes a new dialog, so the cancel listener set in
+                                // installPromo does not carry over and is attached again.
+                                builder.show().setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        if (onDeclined != null) {
+                                            onDeclined.run();
+                                        }
+                                    }
+                                });
+                            } catch (Exception e) {
+                                Log.e("advar varrav", "ImageLoadingListener DM EX onLoadingComplete s:" + s + " view:" + view + " bitmap:" + bitmap + " e:" + e, e);
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    Log.e("advar varrav", "serveSelfPromoBanner locale:" + locale + " selfPromoData:" + selfPromoData + " e:" + e, e);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.alvovia.game;
+
+/**
+ * Single-method hook; BaseGame calls refresh on dispose when getRefreshable() is non-null.
+ */
+public interface Refreshable {
+    void refresh();
+}

@@ -1,0 +1,32 @@
+package com.alvovia.texture;
+
+import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.scenes.scene2d.b.m;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.alvovia.log.Logger;
+
+/**
+ * Installs each loaded texture as the image's drawable.
+ */
+public class TextureApplier implements TextureCallback {
+    private Image image;
+
+    public TextureApplier(Image image) {
+        this.image = image;
+    }
+
+    @Override
+    public void onTextureLoaded(Texture texture) {
+        // A null texture leaves the current drawable unchanged; creation errors are logged, not
+        // thrown.
+        if (texture != null) {
+            try {
+                m drawable = new m(new i(texture));
+                image.setDrawable(drawable);
+            } catch (Exception e) {
+                Logger.getInstance().error("TextureApplier cannot textureLoaded texture:" + texture + " e:" + e, e);
+            }
+        }
+    }
+}

@@ -1,0 +1,276 @@
+package com.cyvanix.ftdgdx.screens;
+
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.cyvanix.ftdgdx.MainGame;
+import com.cyvanix.ftdgdx.Resources;
+import com.cyvanix.ftdgdx.ads.InterstitialCaller;
+import com.cyvanix.ftdgdx.levelpack.storage.Level;
+import com.cyvanix.ftdgdx.levelpack.storage.LevelSD;
+import com.cyvanix.ftdgdx.GameEvent;
+import com.alvovia.screen.ScreenManager;
+import com.alvovia.screen.StageScreen;
+import com.alvovia.template.levelpack.storage.Round;
+import com.alvovia.widget.Widget;
+import com.alvovia.widget.WidgetFactory;
+
+/**
+ * End-of-round overlay. It shows the power count and the round result, and has buttons for back,
+ * share, rate, settings, ads, power and play-next. The GameScreen passed in is the one asked to
+ * start the next round.
+ */
+public class EndRoundScreen extends StageScreen<MainGame> {
+
+	private final GameScreen gameScreen;
+	private com.alvovia.widget.Label powerLabel;
+	private Widget layout;
+	private ShapeRenderer renderer;
+
+    private InterstitialCaller backdrop;
+
+    MenuScreen.BottomHudSlider grassAnim;
+    MenuScreen.SideSlider buttonAnim;
+    MenuScreen.PanelSlider labelAnim;
+
+    private Round<Level, LevelSD> round;
+    private String levelId;
+
+    public EndRoundScreen(MainGame host, GameScreen gameScreen, Round<Level, LevelSD> round, String levelId) {
+		super("id_end_round_screen", host, true, true, false);
+		this.gameScreen = gameScreen;
+        this.round = round;
+        this.levelId = levelId;
+
+        // The backdrop is owned by this screen. It is ticked in update() and disposed in
+        // dispose().
+        backdrop = new InterstitialCaller(host, 0.5f, 1.0f);
+
+		layout = WidgetFactory.load("end_level_screen", getWidth(), getHeight());
+
+		// Must run before refreshPower(), because setupButtons() is what assigns powerLabel.
+		setupButtons();
+
+        // The host is refreshed before the power count and texts below read from it.
+        host.refresh();
+
+		refreshPower();
+		refreshTexts();
+
+		renderer = new ShapeRenderer();
+
+		stage.addActor(layout.getActor());
+
+        host.getLocale().translate(layout);
+
+        grassAnim = new MenuScreen.BottomHudSlider(layout.getWidget("grass"));
+        buttonAnim = new MenuScreen.SideSlider(layout.getWidget("back_bttn"), layout.getWidget("power_container"), getWidth());
+        labelAnim = new MenuScreen.PanelSlider(layout.getWidget("complete_label"), getHeight());
+
+        // All three widgets start moved out so that onShow() can slide them in.
+        grassAnim.moveOut();
+        buttonAnim.moveOut();
+        labelAnim.moveOut();
+	}
+
+    @Override
+    public void onShow() {
+        super.onShow();
+
+        // Returning true ends the action after its first act() call, so stopAll() runs once.
+        grassAnim.slideIn(new Action() {
+            @Override
+            public boolean act(float delta) {
+                game.stopAll();
+                return true;
+            }
+        }, com.badlogic.gdx.math.e.F, 1.2f);
+
+        buttonAnim.slideIn(com.badlogic.gdx.math.e.F, 1.2f);
+        labelAnim.slideIn(com.badlogic.gdx.math.e.F, 1.2f);
+    }
+
+    @Override
+    public void onResume(boolean resume) {
+		super.onResume(resume);
+
+		// The host is re-read only on a real resume. A plain show keeps the values set in the
+		// constructor.
+		if(resume) {
+            game.refresh();
+
+			refreshPower();
+            game.stopAll();
+		}
+	}
+
+	@Override
+	public void reload() {
+		super.reload();
+
+        game.refresh();
+
+		refreshPower();
+		refreshTexts();
+
+        game.stopAll();
+        game.getLocale().translate(layout);
+	}
+
+    @Override
+    public void dispose() {
+        super.dispose();
+
+        renderer.dispose();
+
+        backdrop.dispose();
+    }
+
+    /**
+     * Requires setupButtons() to have run. Otherwise powerLabel is still null.
+     */
+    private void refreshPower() {
+		powerLabel.setText("" + getGame().getHost().getPowerCount());
+	}
+
+    public String localize(String key) {
+        return getGame().getLocale().get(key);
+    }
+
+	/**
+	 * There are three outcomes. A finished round gets its own text, and a round with zero found
+	 * items gets another. Any other round formats found and total, e.g. 3 of 10 gives the
+	 * arguments {3, 10}.
+	 */
+	private void refreshTexts() {
+        layout.getLabel("complete_txt").setText(localize("level_complete_label"));
+
+        com.alvovia.widget.Label completeDescLabel = layout.getLabel("complete_desc_txt");
+        if(round.isFinished()) {
+            completeDescLabel.setText(localize("level_complete_desc_finished"));
+        } else {
+
+            if(round.getLevel().getFoundCount() == 0) {
+                completeDescLabel.setText(localize("level_complete_desc_not_found"));
+            } else {
+                completeDescLabel.setText(getGame().getHost()
+                        .format("level_complete_desc_not_finished",
+                                new Object[]{round.getLevel().getFoundCount(), round.getLevel().getCount()}));
+            }
+        }
+	}
+
+	public void setupButtons() {
+		Widget backButton = layout.getWidget("back_bttn");
+        backButton.enableTouch();
+		backButton.addListener(new ChangeListener() {
+			@Override
+			public void changed(ChangeEvent changeEvent, Actor actor) {
+				onBack();
+			}
+		});
+
+		powerLabel = layout.getWidget("power_container").getLabel("mm_power_txt");
+
+        Widget share = layout.getWidget("share_bttn");
+        share.enableTouch();
+        share.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                Resources.playSound(GameEvent.CLICK_BUTTON);
+
+                getGame().onEvent(localize("tell"), localize("share_play_game") + "\n" + getGame().getPrefs().getStoreLink());
+            }
+        });
+
+        Widget rate = layout.getWidget("rate_bttn");
+        rate.enableTouch();
+        rate.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent changeEvent, Actor actor) {
+                Resources.playSound(GameEvent.CLICK_BUTTON);
+
+                getGame().showRateDialog(false);
+            }
+        });
+
+        Widget settings = layout.getWidget("settings_bttn");
+        settings.enableTouch();
+        settings.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent changeEvent, Actor actor) {
+                Resources.playSound(GameEvent.CLICK_BUTTON);
+
+                game.getSceneRenderer().pushScreen(new SettingsScreen((MainGame) game), ScreenManager.ScreenLayer.OVERLAY, true);
+            }
+        });
+
+        Widget ads = layout.getWidget("ads_bttn");
+        ads.enableTouch();
+        ads.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent changeEvent, Actor actor) {
+                Resources.playSound(GameEvent.CLICK_BUTTON);
+
+                game.getSceneRenderer().pushScreen(new AdsOffScreen((MainGame) game), ScreenManager.ScreenLayer.OVERLAY, true);
+            }
+        });
+
+        Widget powerButton = layout.getWidget("power_bttn");
+        powerButton.enableTouch();
+        powerButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent changeEvent, Actor actor) {
+                Resources.playSound(GameEvent.CLICK_BUTTON);
+
+                getGame().getHost().showPowerOffer();
+            }
+        });
+
+        // levelNum and round.getIdx() are both zero-based, so each gets +1 for display and the
+        // round gets one more +1 for "next". For example, levelNum 0 and idx 2 show "#1-4".
+        int levelNum = game.getHost().getLevelIndex(levelId);
+
+        Widget play = layout.getWidget("play_bttn");
+        com.alvovia.widget.Label info = play.getLabel("info_txt");
+        // shows the level number and the number of the next round
+        info.setText("#" + (levelNum+1) + "-" + (round.getIdx() + 1 + 1));
+
+        play.enableTouch();
+        play.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                Resources.playSound(GameEvent.CLICK_BUTTON);
+
+                // The next round is started before this overlay is closed.
+                gameScreen.startNextRound();
+
+                game.getSceneRenderer().closeScreen(EndRoundScreen.this, true);
+            }
+        });
+	}
+
+	@Override
+	public void onBack() {
+		Resources.playSound(GameEvent.CLICK_BUTTON);
+
+		game.getSceneRenderer().showScreen(new LevelsScreen<Level, LevelSD>(game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_RIGHT);
+	}
+
+	@Override
+	public void update(float delta) {
+		super.update(delta);
+
+        backdrop.tick();
+	}
+
+	@Override
+	public void render() {
+        // The background is drawn first so that the stage is drawn over it.
+        GameScreen.drawBackground(renderer, stage, getWidth());
+
+        super.render();
+	}
+
+}

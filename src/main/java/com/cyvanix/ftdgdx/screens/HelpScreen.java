@@ -1,0 +1,136 @@
+package com.cyvanix.ftdgdx.screens;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.cyvanix.ftdgdx.MainGame;
+import com.cyvanix.ftdgdx.Resources;
+import com.cyvanix.ftdgdx.GameEvent;
+import com.alvovia.screen.StageScreen;
+import com.alvovia.util.Dimens;
+import com.alvovia.widget.Widget;
+import com.alvovia.widget.WidgetFactory;
+
+/**
+ * Help overlay that dims the screen behind it. Touching anywhere or pressing close removes it.
+ */
+public class HelpScreen extends StageScreen<MainGame> {
+
+	/**
+	 * Four vertices of five floats each. This one static array is overwritten by every drawRect()
+	 * call.
+	 */
+	private static float[] vertices = new float[20];
+
+	/**
+	 * Black at 25% opacity.
+	 */
+	private Color dimColor = new Color(0, 0, 0, 0.25f);
+	
+	private Widget layout;
+	private ShapeRenderer renderer;
+	private Texture whiteTexture;
+	private com.badlogic.gdx.graphics.g2d.l whiteRegion;
+
+	public HelpScreen(MainGame host) {
+		super("id_help_screen", host, true, true, false);
+		
+		layout = WidgetFactory.load("help_overlay", getWidth(), getHeight());
+
+		Widget closeButton = layout.getWidget("close_bttn");
+        closeButton.enableTouch();
+        closeButton.addListener(new ChangeListener() {
+            @Override
+            public void changed(ChangeEvent event, Actor actor) {
+                onBack();
+            }
+        });
+		
+		layout.getLabel("about_progress_txt").setText(getGame().getHost().getString("help_about_progress"));
+		layout.getLabel("about_power_txt").setText(getGame().getHost().getString("help_about_power"));
+		layout.getLabel("about_todo_txt").setText(getGame().getHost().getString("help_about_todo"));
+		
+		layout.getLabel("about_zoom_txt").setText(getGame().getHost().getString("help_about_zoom"));
+		layout.getLabel("about_hint_txt").setText(getGame().getHost().getString("help_about_hint"));
+        layout.getLabel("about_skip_txt").setText(getGame().getHost().getString("help_about_skip"));
+		
+		host.getLocale().translate(layout);
+		
+		stage.addActor(layout.getActor());
+
+		renderer = new ShapeRenderer();
+		
+		whiteTexture =  new Texture("data/white_square_10x10.png");
+		whiteRegion =  new com.badlogic.gdx.graphics.g2d.l(whiteTexture, 1, 1, 1, 1);
+	}
+
+	
+    /**
+     * Any touch closes the overlay. Returning true keeps the touch from reaching screens below.
+     */
+    @Override
+    public boolean touchDown(float x, float y, int pointer, int button) {
+    	onBack();
+    	
+    	return true;
+    }
+	
+	@Override
+	public void render() {
+		batch.a();
+
+		// dims everything behind the overlay
+		drawRect(batch, whiteRegion, -getWidth() / 2.0f, -getHeight() / 2.0f,
+				Dimens.width + getWidth() * 2, Dimens.height + getHeight() * 2,
+				dimColor, dimColor, true);
+		
+		batch.b();
+		
+		super.render();
+	}
+	
+    /**
+     * Each vertex takes x, y, the packed color, then two values from region. Corners go (x,y),
+     * (x,y+h), (x+w,y+h), (x+w,y). When yDown is true, color is on the left edge and color2 on the
+     * right. When it is false, color is on top and color2 at the bottom.
+     */
+    public static void drawRect(com.badlogic.gdx.graphics.g2d.j batch, com.badlogic.gdx.graphics.g2d.l region, float x, float y, float width, float height, Color color, Color color2, boolean yDown) {
+        float colorBits = color.toFloatBits();
+        float colorBits2 = color2.toFloatBits();
+        vertices[0] = x;
+        vertices[1] = y;
+        vertices[2] = yDown == true ? colorBits : colorBits2;
+        vertices[3] = region.l();
+        vertices[4] = region.o();
+
+        vertices[5] = x;
+        vertices[6] = y + height;
+        vertices[7] = colorBits;
+        vertices[8] = region.l();
+        vertices[9] = region.m();
+
+        vertices[10] = x + width;
+        vertices[11] = y + height;
+        vertices[12] = yDown == true ? colorBits2 : colorBits;
+        vertices[13] = region.n();
+        vertices[14] = region.m();
+
+        vertices[15] = x + width;
+        vertices[16] = y;
+        vertices[17] = colorBits2;
+        vertices[18] = region.n();
+        vertices[19] = region.o();
+        // Passes the whole 20-float array.
+        batch.a(region.k(), vertices, 0, vertices.length);
+    }
+	
+	@Override
+	public void onBack() {
+		Resources.playSound(GameEvent.CLICK_BUTTON);
+		
+		game.getSceneRenderer().removeScreen(this);
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.purplebrain.adbuddiz.sdk.i.b.a;
+
+import com.purplebrain.adbuddiz.sdk.h.ae;
+
+import org.w3c.dom.Node;
+
+/**
+ * Adds only the type code and the VASTAdTagURI lookup to a_2.
+ */
+public final class d extends a_2 {
+    public d(Node node) {
+        super(node);
+    }
+
+    @Override
+    public final int e() {
+        return b.b;
+    }
+
+    public final String f() {
+        return ae.d(a, "VASTAdTagURI");
+    }
+
+}
