@@ -4,21 +4,21 @@ package com.alvovia.game;
  * Delegates every call to the wrapped prefs; mutators return this so that calls can be chained.
  */
 public class PrefsWrapper implements Preferences {
-    private com.alvovia.game.Preferences prefs;
+    private com.badlogic.gdx.Preferences prefs;
 
-    public PrefsWrapper(com.alvovia.game.Preferences prefs) {
+    public PrefsWrapper(com.badlogic.gdx.Preferences prefs) {
         this.prefs = prefs;
     }
 
     @Override
     public boolean flush() {
-        prefs.a();
+        prefs.flush();
         return true;
     }
 
     @Override
     public boolean contains(String key) {
-        return prefs.b(key);
+        return prefs.contains(key);
     }
 
     @Override
