@@ -1,6 +1,7 @@
 package com.purplebrain.adbuddiz.sdk.i.b.a;
 
 import com.purplebrain.adbuddiz.sdk.h.ae;
+import com.purplebrain.adbuddiz.sdk.i.b.b.b;
 
 import org.w3c.dom.Node;
 
