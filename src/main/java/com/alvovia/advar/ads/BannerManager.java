@@ -11,24 +11,24 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.alvovia.advar.R;
 import com.alvovia.advar.ad.container.AdViewContainer;
-import com.alvovia.advar.ads.listener.AdEventListener;
+import com.alvovia.advar.ad.listener.AdEventListener;
 import com.alvovia.common.AdModels.AdFetchMode;
 import com.alvovia.common.AdModels.AdNetwork;
 import com.alvovia.common.AdModels.AdPlacement;
 import com.alvovia.common.ads.storage.v2.AdAppKey;
 import com.alvovia.common.ads.storage.v2.AdPart;
 import com.alvovia.common.ads.storage.v2.AdSelfPromoBannerPart;
-import com.alvovia.common.util.LocalizedText;
-import com.alvovia.common.net.FileDownloader;
+import com.alvovia.common.locale.LocalizedText;
+import com.alvovia.common.download.FileDownloader;
 import com.alvovia.coins.RewardService;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.revmob.RevMob;
 import com.revmob.ads.banner.RevMobBanner;
 
@@ -58,9 +58,9 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
     private boolean destroyed;
     private RewardService.RewardType clickCallback;
 
-    protected c_2 displayOptions;
+    protected DisplayImageOptions displayOptions;
 
-    protected d_2 imageLoader;
+    protected ImageLoader imageLoader;
 
     /**
      * The placement is also used as the fallback. The fallback only supplies the id passed with
@@ -81,15 +81,15 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
         destroyed = false;
         holder = new AdViewContainer();
 
-        displayOptions = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
 
-        e_2 config = new e_2.a_2(activity.getApplicationContext()).a(640, 100).a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity.getApplicationContext()).memoryCacheExtraOptions(640, 100).build();
         imageLoader = new BannerImageLoader();
-        imageLoader.a(config);
+        imageLoader.init(config);
     }
 
     public AdProvider getSource(){
@@ -97,7 +97,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
     }
 
     @Override
-    public void removeBanner(boolean destroyed) {
+    public void onVisibilityChanged(boolean destroyed) {
 
         // Nothing is removed once the activity is finishing.
         if (!activity.isFinishing()){
@@ -112,7 +112,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
     public void destroy(){
         // Set first, so that manage and show calls made after this return before adding views.
         this.destroyed = true;
-        imageLoader.a();
+        imageLoader.clearMemoryCache();
 
         try {
             // Unmanaged only when an ad is held. Errors are logged so the activity reference is
@@ -195,7 +195,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
     }
 
     @Override
-    public void loadBanner(final AdNetwork failedNetwork, boolean destroyed) {
+    public void onAdStateChanged(final AdNetwork failedNetwork, boolean destroyed) {
         if (destroyed){
             activity.runOnUiThread(new Runnable() {
                 public void run() {
@@ -265,7 +265,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
             // because bannerId stays null.
             if (blankBannerType==null || blankBannerType.equalsIgnoreCase("none")) return;
 
-            String appLang = getSource().getLocaleInfo().getLanguage();
+            String appLang = getSource().getLocaleInfo().getLocale();
 
             Integer bannerId = null;
             if (blankBannerType.equalsIgnoreCase("varrav")) {
@@ -318,7 +318,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
             holder.setView(imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
-            serveSelfPromoBanner(getSource().getLocaleInfo().getLanguage(), part, imageView);
+            serveSelfPromoBanner(getSource().getLocaleInfo().getLocale(), part, imageView);
 
             container.addView(imageView, params);
 
@@ -326,7 +326,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
                 @Override
                 public void onClick(View v) {
 
-                    BannerManager.this.source.getCoinManager().offerReward(part.getPackageId(), part.getReward(), null, BannerManager.this.fallbackPlacement.getId(), clickCallback);
+                    BannerManager.this.source.getCoinManager().offerReward(part.getPackageId(), part.getReward(), null, BannerManager.this.fallbackPlacement.getLocation(), clickCallback);
 
                     BannerManager.this.activity.startActivity(
                             new Intent(Intent.ACTION_VIEW,
@@ -394,7 +394,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
     }
 
     @Override
-    public void onProviderUpdated(AdProvider source) {
+    public void onProviderAttached(AdProvider source) {
         if (this.source == source){
         }
     }
@@ -405,7 +405,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
     private boolean isCached(String path){
         boolean result = false;
         try {
-            File file = imageLoader.b().a(path);
+            File file = imageLoader.getDiskCache().get(path);
             if (file != null && file.isFile()) {
                 result = true;
             }
@@ -461,12 +461,12 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
             }
 
             try {
-                imageLoader.a(uri, imageView, displayOptions);
+                imageLoader.displayImage(uri, imageView, displayOptions);
             } catch (Exception e) {
                 Log.e("advar varrav", "serveSelfPromoBanner locale:" + appLang + " selfPromoData:" + selfPromoData + " imageView:" + imageView + " e:" + e, e);
             }
         }
     }
 
-    public static class BannerImageLoader extends d_2 {}
+    public static class BannerImageLoader extends ImageLoader {}
 }

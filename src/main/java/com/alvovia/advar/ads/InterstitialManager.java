@@ -14,7 +14,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.purplebrain.adbuddiz.sdk.AdBuddiz;
 import com.purplebrain.adbuddiz.sdk.AdBuddizDelegate;
 import com.purplebrain.adbuddiz.sdk.AdBuddizError;
-import com.alvovia.advar.ads.listener.AdEventListener;
+import com.alvovia.advar.ad.listener.AdEventListener;
 import com.alvovia.common.AdModels.AdFetchMode;
 import com.alvovia.common.AdModels.AdNetwork;
 import com.alvovia.common.AdModels.AdPlacement;
@@ -320,7 +320,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean isLoading() {
         return chartboostBackPressed();
     }
 

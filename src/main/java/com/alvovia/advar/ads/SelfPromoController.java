@@ -10,9 +10,6 @@ import android.net.Uri;
 import android.util.Log;
 import android.view.View;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
 import com.alvovia.advar.R;
 import com.alvovia.coins.RewardService;
 import com.alvovia.common.AdModels;
@@ -20,6 +17,11 @@ import com.alvovia.common.ads.storage.v2.AdPart;
 import com.alvovia.common.ads.storage.v2.AdSelfPromoDialogPart;
 import com.alvovia.common.locale.LocalizedText;
 import com.alvovia.common.download.FileDownloader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.io.File;
 
@@ -30,8 +32,8 @@ import java.io.File;
  */
 public class SelfPromoController implements AdProviderListener, PromoPartSource {
 
-    protected d_2 imageLoader;
-    protected c_2 displayOptions;
+    protected ImageLoader imageLoader;
+    protected DisplayImageOptions displayOptions;
     /**
      * Static, so every controller in the process shares it. It is bumped once per download so
      * createFileName gets a new number each time.
@@ -45,7 +47,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
     private Runnable onDeclined;
     private RewardService.RewardType coinSource;
 
-    public static class AdImageLoader extends d_2 {
+    public static class AdImageLoader extends ImageLoader {
     }
 
     /**
@@ -59,16 +61,16 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
         this.coinSource = coinSource;
         this.destroyed = false;
         // RGB_565 keeps 2 bytes per pixel and no alpha, half of ARGB_8888.
-        displayOptions = new c_2.a_2()
-                .a(false)
-                .b(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
-        e_2 config = new e_2.a_2(activity.getApplicationContext())
-                .a(72, 72)
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(false)
+                .cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(activity.getApplicationContext())
+                .memoryCacheExtraOptions(72, 72)
+                .build();
         imageLoader = new AdImageLoader();
-        imageLoader.a(config);
+        imageLoader.init(config);
         this.onRewarded = onRewarded;
         this.onDeclined = onDeclined;
     }
@@ -84,7 +86,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
     public void destroy() {
         destroyed = true;
         activity = null;
-        imageLoader.a();
+        imageLoader.clearMemoryCache();
     }
 
     /**
@@ -204,7 +206,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // The reward is recorded before the store opens, labelled with
                                     // the localized name or, when that is null, the title.
-                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getSource(), coinSource);
+                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getLocation(), coinSource);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();
@@ -230,7 +232,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // No-reward path: amount 0 and type NOTHING, labelled with the
                                     // title.
-                                    adProvider.getCoinManager().offerReward(packageId, 0, ns != null ? ns : ns, placement.getSource(), RewardService.RewardType.NOTHING);
+                                    adProvider.getCoinManager().offerReward(packageId, 0, ns != null ? ns : ns, placement.getLocation(), RewardService.RewardType.NOTHING);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();
@@ -271,7 +273,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                             .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getSource(), coinSource);
+                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getLocation(), coinSource);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();
@@ -296,7 +298,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                             .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    adProvider.getCoinManager().offerReward(packageId, 0, ns != null ? ns : ns, placement.getSource(), RewardService.RewardType.NOTHING);
+                                    adProvider.getCoinManager().offerReward(packageId, 0, ns != null ? ns : ns, placement.getLocation(), RewardService.RewardType.NOTHING);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();
@@ -324,7 +326,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
      */
     private boolean isCached(String url) {
         try {
-            final File cache = imageLoader.b().a(url);
+            final File cache = imageLoader.getDiskCache().get(url);
             return cache != null && cache.isFile();
         } catch (Exception e) {
             Log.e("advar varrav", "in isCached e:" + e, e);
@@ -352,22 +354,22 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
 
                 try {
                     // once the icon is loaded, the dialog is shown again with it
-                    imageLoader.a(cached, displayOptions, new com.b.a.b.a.d() {
+                    imageLoader.loadImage(cached, displayOptions, new ImageLoadingListener() {
 
                         @Override
-                        public void b(String s, View view) {
+                        public void onLoadingCancelled(String s, View view) {
                         }
 
                         @Override
-                        public void a(String s, View view) {
+                        public void onLoadingStarted(String s, View view) {
                         }
 
                         @Override
-                        public void a(String s, View view, com.b.a.b.a.b failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                         }
 
                         @Override
-                        public void a(String s, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                             try {
                                 dialog.dismiss();
                                 // If destroy ran before loading finished, activity is null here,
