@@ -7,7 +7,7 @@ import com.alvovia.common.AdModels.AdNetwork;
 import com.alvovia.common.AdModels.AdPlacement;
 import com.alvovia.common.util.AdClickHandler;
 import com.alvovia.common.net.AdRequestHandler;
-import com.alvovia.logging.Logger;
+import com.alvovia.log.Logger;
 import com.alvovia.game.AdConfig;
 
 import java.util.HashSet;

@@ -1,7 +1,7 @@
 package com.cyvanix.ftdgdx.ads;
 
 import com.cyvanix.ftdgdx.MainGame;
-import com.alvovia.logging.Logger;
+import com.alvovia.log.Logger;
 
 import java.util.Random;
 

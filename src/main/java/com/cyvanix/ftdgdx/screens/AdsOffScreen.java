@@ -24,7 +24,7 @@ import com.alvovia.layout.ImageWidget;
 import com.alvovia.layout.Label;
 import com.alvovia.layout.Widget;
 import com.alvovia.layout.WidgetFactory;
-import com.alvovia.logging.Logger;
+import com.alvovia.log.Logger;
 import com.alvovia.screen.StageScreen;
 import com.alvovia.template.TemplateConfig;
 import com.alvovia.texture.TextureApplier;

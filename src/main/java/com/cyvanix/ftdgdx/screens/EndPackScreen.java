@@ -14,7 +14,7 @@ import com.cyvanix.ftdgdx.levelpack.storage.LevelSD;
 import com.alvovia.layout.Label;
 import com.alvovia.layout.Widget;
 import com.alvovia.layout.WidgetFactory;
-import com.alvovia.logging.Logger;
+import com.alvovia.log.Logger;
 import com.alvovia.screen.ScreenManager;
 import com.alvovia.screen.StageScreen;
 import com.alvovia.template.StarsHelper;
