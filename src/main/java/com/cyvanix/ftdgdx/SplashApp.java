@@ -1,31 +1,31 @@
 package com.cyvanix.ftdgdx;
 
 import com.badlogic.gdx.Gdx;
-import com.badlogic.gdx.b_2;
+import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.j;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
-public class SplashApp  extends b_2{
+public class SplashApp  extends ApplicationAdapter{
 
-    j batch;
+    SpriteBatch batch;
     Texture texture;
 
     @Override
-    public void a() {
-        this.batch = new j();
+    public void create() {
+        this.batch = new SpriteBatch();
         this.texture = new Texture("badlogic.jpg");
     }
 
     @Override
-    public void b() {
+    public void render() {
         // Arguments are red, green, blue and alpha, so the color buffer below is cleared to opaque
         // red.
-        Gdx.g.glClearColor(1, 0, 0, 1);
+        Gdx.gl.glClearColor(1, 0, 0, 1);
         // GL_COLOR_BUFFER_BIT
-        Gdx.g.glClear(16384);
+        Gdx.gl.glClear(16384);
 
-        this.batch.a();
-        this.batch.a(this.texture, 0, 0);
-        this.batch.b();
+        this.batch.begin();
+        this.batch.draw(this.texture, 0, 0);
+        this.batch.end();
     }
 }
