@@ -1,8 +1,8 @@
 package com.alvovia.texture;
 
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.scenes.scene2d.b.m;
+import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.alvovia.log.Logger;
 
@@ -22,7 +22,7 @@ public class TextureApplier implements TextureCallback {
         // thrown.
         if (texture != null) {
             try {
-                m drawable = new m(new i(texture));
+                SpriteDrawable drawable = new SpriteDrawable(new Sprite(texture));
                 image.setDrawable(drawable);
             } catch (Exception e) {
                 Logger.getInstance().error("TextureApplier cannot textureLoaded texture:" + texture + " e:" + e, e);

@@ -3,8 +3,8 @@ package com.alvovia.texture;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Texture;
-import com.alvovia.common.net.AdRequestHandler;
-import com.alvovia.common.net.DownloadCallback;
+import com.alvovia.common.download.AdRequestHandler;
+import com.alvovia.common.download.DownloadCallback;
 import com.alvovia.log.Logger;
 import com.alvovia.persistent.CacheStore;
 
@@ -38,8 +38,8 @@ public class TextureLoader {
 
         // 1. check in embedded files
         if(embeddedDir != null) {
-            final FileHandle fileHandle = Gdx.files.b(embeddedDir + fileName);
-            if(fileHandle.d()) {
+            final FileHandle fileHandle = Gdx.files.internal(embeddedDir + fileName);
+            if(fileHandle.exists()) {
                 Logger.getInstance().info("loadTexture from embeddedFile:" + fileHandle);
                 Gdx.app.postRunnable(new Runnable() {
                     @Override
@@ -55,7 +55,7 @@ public class TextureLoader {
         // 2. try to load from cache
         final FileHandle fileHandle = cache.getFile(cacheDir, fileName);
         // A null handle from the cache falls through to the download branch.
-        if(fileHandle != null && fileHandle.d()) {
+        if(fileHandle != null && fileHandle.exists()) {
             Logger.getInstance().info("loadTexture from cache fileHandle:" + fileHandle);
             Gdx.app.postRunnable(new Runnable() {
                 @Override
@@ -80,10 +80,10 @@ public class TextureLoader {
                 Gdx.app.postRunnable(nullApplier);
 
             } else {
-                // Only raw bytes are requested, so onString is left empty.
+                // Only raw bytes are requested, so onStringResponse is left empty.
                 downloader.download(url, http, new DownloadCallback() {
                     @Override
-                    public Class getResultClass() {
+                    public Class getResponseClass() {
                         return byte[].class;
                     }
 
@@ -93,11 +93,11 @@ public class TextureLoader {
                     }
 
                     @Override
-                    public void onString(String s) {
+                    public void onStringResponse(String s) {
                     }
 
                     @Override
-                    public void onBytes(final byte[] bytes) {
+                    public void onBytesResponse(final byte[] bytes) {
                         Runnable runnable;
                         // Null bytes mean nothing was downloaded, and the callback then receives
                         // null. Non-null bytes are cached as received, before any decoding.

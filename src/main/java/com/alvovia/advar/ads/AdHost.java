@@ -13,5 +13,9 @@ public interface AdHost extends AdFilter, ServerAware, AdVarDataHolder, PromoSou
 
     boolean isSelfPromoEnabled();
 
+    String getAppId();
+    boolean isRewardBlocked();
+    boolean isPackageInstalled(String packageId);
+
 
 }

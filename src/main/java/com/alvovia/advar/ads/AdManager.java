@@ -2,10 +2,13 @@ package com.alvovia.advar.ads;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.codec.binary.StringUtils;
 import com.alvovia.coins.RewardService;
-import com.alvovia.common.adtypes.AdFetchMode;
-import com.alvovia.common.adtypes.AdNetwork;
-import com.alvovia.common.adtypes.AdPlacement;
+import com.alvovia.advar.ad.AdVarSink;
+import com.alvovia.common.AdModels.AdFetchMode;
+import com.alvovia.common.AdModels.AdNetwork;
+import com.alvovia.common.AdModels.AdPlacement;
 import com.alvovia.common.ads.storage.promo.PromoAdPart;
 import com.alvovia.common.ads.storage.v2.AdAppKey;
 import com.alvovia.common.ads.storage.v2.AdBlock;
@@ -17,7 +20,7 @@ import com.alvovia.common.download.AdRequestHandler;
 import com.alvovia.common.download.DownloadCallback;
 import com.alvovia.common.download.DownloadConfig;
 import com.alvovia.common.download.FileDownloader;
-import com.alvovia.common.download.ServerListProvider;
+import com.alvovia.common.download.ServerListSource;
 import com.alvovia.common.locale.AdClickHandler;
 import com.alvovia.common.network.NetworkListener;
 import com.alvovia.common.network.NetworkMonitor;
@@ -39,7 +42,7 @@ import java.util.Set;
  * Central class for all ad networks
  * It interact with ad networks and local advar. It makes decisions to use one or the other and who shows ads
  */
-public abstract  class AdManager implements AdProvider, AdEventListener, NetworkListener {
+public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListener {
     /**
      * Each request kind has its own static counter, shared by all instances, so successive
      * requests of one kind pass distinct order numbers to createFileName.
@@ -92,7 +95,7 @@ public abstract  class AdManager implements AdProvider, AdEventListener, Network
     }
 
     @Override
-    public RewardService getRewardService() {
+    public RewardService getCoinManager() {
         return packageChecker;
     }
 
@@ -130,7 +133,7 @@ public abstract  class AdManager implements AdProvider, AdEventListener, Network
         Logger.getInstance().debug("AAdManager: initServerChooser");
         // Servers are read through getVarData() on every call, so the list switches to server data
         // once it has been saved.
-        serverChooser = new DownloadConfig(new ServerListProvider<ServerInfo>() {
+        serverChooser = new DownloadConfig(new ServerListSource<ServerInfo>() {
             @Override
             public List<ServerInfo> getServers() {
                 return getVarData().getAdVarServers();
@@ -172,7 +175,7 @@ public abstract  class AdManager implements AdProvider, AdEventListener, Network
     }
 
     @Override
-    public void onNetworkStatusChanged(NetworkMonitor.Status networkStatus) {
+    public void networkStatusChanged(NetworkMonitor.NetworkStatus networkStatus) {
         if (appInfo.isConnected(networkStatus)) {
             long lastVersionCheckTime = getLastVersionCheckTime();
             // if first run or if we want to check version automatically every 30 sec
@@ -210,7 +213,7 @@ public abstract  class AdManager implements AdProvider, AdEventListener, Network
             if (!prefs.get("k_n_i", false)) {
                 if (prefs.put("k_n_i", true).commit()) {
                     if (this.appInfo.isOnline()) {
-                        networkClient.execute(FileDownloader.createRequest("new/" + this.appInfo.getAppId() + "?adid=" + getAdId(), this.appInfo.getStatServer(), createFileName(newInstallCounter++)), null);
+                        networkClient.execute(FileDownloader.createRequest("new/" + this.appInfo.getAppId() + "?adid=" + getAdId(), this.appInfo.getServerInfo(), createFileName(newInstallCounter++)), null);
                     }
                 }
             }
@@ -321,7 +324,7 @@ public abstract  class AdManager implements AdProvider, AdEventListener, Network
                     // JSON parsing below.
                     if (useZipBase64()) {
                         try {
-                            response = new String(ZipUtils.unzip(org.a.a.a.a.a_2.a(org.a.a.a.a.c.a(response))), getCharset());
+                            response = new String(ZipUtils.unzip(Base64.decodeBase64(StringUtils.getBytesUtf8(response))), getCharset());
                             Logger.getInstance().debug("AAdManager: requestAdVarData postExecute useZipBase64 response:" + response);
 
                         } catch (IOException e) {
@@ -374,7 +377,7 @@ public abstract  class AdManager implements AdProvider, AdEventListener, Network
                     if (adParts == null || adParts.isEmpty()) {
                         result = blankPart;
                     } else {
-                        if (appInfo.hasAd(placement)) {
+                        if (!appInfo.accepts(placement)) {
                             result = blankPart;
                         } else {
 
@@ -536,7 +539,7 @@ public abstract  class AdManager implements AdProvider, AdEventListener, Network
 
     @Override
     public boolean hasAd(AdPlacement adPlacement) {
-        return appInfo.hasAd(adPlacement);
+        return !appInfo.accepts(adPlacement);
     }
 
     @Override
@@ -581,7 +584,7 @@ public abstract  class AdManager implements AdProvider, AdEventListener, Network
 
     @Override
     public String createFileName(long order) {
-        return this.appInfo.getFileName(order);
+        return this.appInfo.createFileName(order);
     }
 
     @Override
@@ -607,7 +610,7 @@ public abstract  class AdManager implements AdProvider, AdEventListener, Network
             if (this.appInfo.isOnline()) {
                 // Impression stats are sent only while online, without a callback. Failures are
                 // logged and not retried.
-                this.networkClient.execute(FileDownloader.createRequest("promo/" + addId + "/" + element + "/" + promoAppId + "?adid=" + getAdId(), this.appInfo.getStatServer(), createFileName(promoCounter++)), null);
+                this.networkClient.execute(FileDownloader.createRequest("promo/" + addId + "/" + element + "/" + promoAppId + "?adid=" + getAdId(), this.appInfo.getServerInfo(), createFileName(promoCounter++)), null);
             }
         } catch (Exception e) {
             Logger.getInstance().error("AAdManager: cannot statPromo addId: " + addId + " promoAppId:" + promoAppId + " where:" + element + " e:" + e, e);
@@ -618,7 +621,7 @@ public abstract  class AdManager implements AdProvider, AdEventListener, Network
     public void logClick(String addId, String promoAppId, String element) {
         try {
             if (this.appInfo.isOnline()) {
-                this.networkClient.execute(FileDownloader.createRequest("wait/" + addId + "/" + element + "/" + promoAppId + "?adid=" + getAdId(), this.appInfo.getStatServer(), createFileName(waitPromoCounter++)), null);
+                this.networkClient.execute(FileDownloader.createRequest("wait/" + addId + "/" + element + "/" + promoAppId + "?adid=" + getAdId(), this.appInfo.getServerInfo(), createFileName(waitPromoCounter++)), null);
             }
         } catch (Exception e) {
             Logger.getInstance().error("AAdManager: cannot statWaitPromo addId: " + addId + " promoAppId:" + promoAppId + " where:" + element + " e:" + e, e);

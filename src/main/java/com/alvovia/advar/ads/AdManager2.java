@@ -5,8 +5,8 @@ import android.content.Context;
 import com.alvovia.coins.RewardService;
 import com.alvovia.common.AdModels.AdNetwork;
 import com.alvovia.common.AdModels.AdPlacement;
-import com.alvovia.common.util.AdClickHandler;
-import com.alvovia.common.net.AdRequestHandler;
+import com.alvovia.common.locale.AdClickHandler;
+import com.alvovia.common.download.AdRequestHandler;
 import com.alvovia.log.Logger;
 import com.alvovia.game.AdConfig;
 
@@ -68,7 +68,7 @@ public class AdManager2 extends AdManager {
                     com.google.android.gms.ads.a.a_2.a_3 adInfo = com.google.android.gms.ads.a.a_2.b(context);
                     // The advertise id is set only when the lookup returns a result.
                     if (adInfo != null) {
-                        AdManager2.this.setAdvertiseId(adInfo.a());
+                        AdManager2.this.setAdId(adInfo.a());
                     }
                 } catch (Exception e){
                     Logger.getInstance().log("AdManager: in defineAdvertiseId e:" + e, e);
