@@ -61,8 +61,10 @@ public final class Chartboost {
     }
 
     public static boolean onBackPressed() {
-        if (showing == null) return false;
-        showing.dismiss();
+        Dialog dialog = showing;
+        if (dialog == null) return false;
+        showing = null;
+        dialog.dismiss();
         return true;
     }
 
