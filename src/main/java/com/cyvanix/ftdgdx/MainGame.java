@@ -15,7 +15,7 @@ import com.alvovia.coins.RewardData;
 import com.alvovia.coins.RewardListener;
 import com.alvovia.coins.RewardService;
 import com.alvovia.common.AdModels;
-import com.alvovia.common.handlers.AdClickHandler;
+import com.alvovia.common.locale.AdClickHandler;
 import com.alvovia.common.network.MainNetworkListener;
 import com.alvovia.common.network.NetworkListener;
 import com.alvovia.common.network.NetworkMonitor;

@@ -1042,7 +1042,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							{
 								if (message.getPackageId() != null)
 								{
-									getGame().getRewardService().registerOffer( message.getPackageId(), 0, null, AdModels.AdPlacement.MAIN_MENU_NOTICE.getKey(), RewardService.RewardType.NOTHING);
+									getGame().getRewardService().registerOffer( message.getPackageId(), 0, null, AdModels.AdPlacement.MAIN_MENU_NOTICE.getLocation(), RewardService.RewardType.NOTHING);
 								}
 							}
 							catch (Exception e)

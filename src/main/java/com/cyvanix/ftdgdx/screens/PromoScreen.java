@@ -135,7 +135,7 @@ public class PromoScreen extends StageScreen<MainGame> {
     private void claimReward(PromoApp promoData) {
         game.getCoinsManager().offerReward(
                 promoData.getAppId(), promoData.getReward(),
-                promoData.getName(), AdModels.AdPlacement.COINS_FOR_APPS_LIST.getValue(),
+                promoData.getName(), AdModels.AdPlacement.COINS_FOR_APPS_LIST.getLocation(),
                 RewardService.RewardType.COINS);
 
         game.refresh();
