@@ -126,6 +126,6 @@ public class StandInServer {
         StandInServer server = new StandInServer(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8080);
         server.start();
         System.out.println("stand-in: serving " + server.root + " on http://127.0.0.1:" + server.getPort()
-                + " (run the game with -D" + "ftd.server=http://127.0.0.1:" + server.getPort() + ")");
+                + " (run the game with -Dftd.server=http://127.0.0.1:" + server.getPort() + ")");
     }
 }
