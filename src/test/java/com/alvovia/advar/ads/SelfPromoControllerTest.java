@@ -16,18 +16,20 @@ import com.alvovia.coins.RewardData;
 import com.alvovia.coins.RewardService;
 import com.alvovia.common.AdModels.AdPlacement;
 import com.alvovia.testutil.AdTestHost;
+import standin.StandInServer;
 
-import com.sun.net.httpserver.HttpServer;
-
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.net.InetSocketAddress;
+import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelfPromoControllerTest {
@@ -95,33 +97,32 @@ public class SelfPromoControllerTest {
         assertEquals(1, rewarded);
     }
 
+    @Rule
+    public TemporaryFolder serverFiles = new TemporaryFolder();
+
     @Test
     public void iconThatIsNotBundledIsDownloadedAndTheDialogShownAgainWithIt() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/baner_alvovia_640_100.png"));
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(200, png.length);
-            exchange.getResponseBody().write(png);
-            exchange.close();
-        });
+        File icons = new File(serverFiles.getRoot(), "resource/" + host.getAppId());
+        icons.mkdirs();
+        Files.copy(Paths.get("src/main/res/drawable/baner_alvovia_640_100.png"), new File(icons, "promo_icon.png").toPath());
+        StandInServer server = new StandInServer(serverFiles.getRoot(), 0);
         server.start();
         try {
             SelfPromoController controller = new SelfPromoController(AdPlacement.END_PACK_TEXT_DIALOG, activity,
-                    host.manager(String.format(DIALOG, "promo_icon.png").replace("'port':'9'", "'port':'" + server.getAddress().getPort() + "'")),
+                    host.manager(String.format(DIALOG, "promo_icon.png").replace("'port':'9'", "'port':'" + server.getPort() + "'")),
                     null, null, RewardService.RewardType.COINS);
             AlertDialog first = show(controller, false);
-            assertEquals("http://127.0.0.1:" + server.getAddress().getPort() + "/resource/" + host.getAppId() + "?resId=promo_icon.png",
-                    controller.getAdProvider().getCachedPath("promo_icon.png"));
             for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == first; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idle();
             }
+            assertEquals(Arrays.asList("/resource/" + host.getAppId() + "?resId=promo_icon.png"), server.getRequests());
             AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
             assertNotSame(first, second);
             assertTrue(second.isShowing());
             assertEquals("Get 10 coins", shadowOf(second).getTitle().toString());
         } finally {
-            server.stop(0);
+            server.stop();
         }
     }
 }
