@@ -1,5 +1,9 @@
 package com.alvovia.testutil;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.alvovia.advar.ads.AdHost;
 import com.alvovia.advar.ads.AdManager2;
 import com.alvovia.coins.DefaultRewardService;
@@ -15,10 +19,17 @@ import com.google.gson.GsonBuilder;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
 
 /**
  * For the Android ad tests: an AdHost of this app (online, accepts every placement, nothing
@@ -36,6 +47,29 @@ public class AdTestHost implements AdHost {
         config.getConfig("advar_prefs").put("k_s_av_d", adVarJson).put("k_am_l_v_c_ontime", System.currentTimeMillis()).commit();
         rewards = new DefaultRewardService("rewards", config, rewarded -> { }, this, this);
         return new AdManager2(RuntimeEnvironment.getApplication(), this, () -> locale, config, rewards, new AdRequestHandler(), false, false, "UTF-8");
+    }
+
+    /** Starts the servers' stand-in over root, serving a PNG as resource/<appId>?resId=name. */
+    public StandInServer serveImage(File root, String name) throws IOException {
+        File dir = new File(root, "resource/" + getAppId());
+        dir.mkdirs();
+        Files.copy(Paths.get("src/main/res/drawable/baner_alvovia_640_100.png"), new File(dir, name).toPath());
+        StandInServer server = new StandInServer(root, 0);
+        server.start();
+        return server;
+    }
+
+    /** The adVarServers entry of an AdVarData pointing at the server. */
+    public static String servers(StandInServer server) {
+        return "'adVarServers':[{'host':'127.0.0.1','port':'" + server.getPort() + "','path':'/','weight':1}],";
+    }
+
+    /** Runs the main looper until done holds (background downloads post to it), at most 5 s. */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static AdVarData parse(String adVarJson) {

@@ -18,11 +18,16 @@ import com.alvovia.common.AdModels.AdPlacement;
 import com.alvovia.testutil.AdTestHost;
 import com.google.android.gms.ads.AdView;
 import com.revmob.ads.banner.RevMobBanner;
+import standin.StandInServer;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BannerManagerTest {
@@ -100,12 +105,20 @@ public class BannerManagerTest {
         assertEquals("market://details?id=com.example.game", store.getDataString());
     }
 
+    @Rule
+    public TemporaryFolder serverFiles = new TemporaryFolder();
+
     @Test
-    public void selfPromoImageThatIsNotBundledIsDownloadedFromTheResourceServer() {
-        String json = block(String.format(PROMO, "promo_banner")).replace("{'appKeys'", "{'adVarServers':[{'host':'127.0.0.1','port':'9','path':'/','weight':1}],'appKeys'");
-        BannerManager banners = banners(json);
-        banners.onAdStateChanged(null, false);
-        assertTrue(container.getChildAt(0) instanceof ImageView);
-        assertEquals("http://127.0.0.1:9/resource/" + host.getAppId() + "?resId=promo_banner", banners.getSource().getCachedPath("promo_banner"));
+    public void selfPromoImageThatIsNotBundledIsDownloadedFromTheResourceServer() throws Exception {
+        StandInServer server = host.serveImage(serverFiles.getRoot(), "promo_banner");
+        try {
+            banners(block(String.format(PROMO, "promo_banner")).replace("{'appKeys'", "{" + AdTestHost.servers(server) + "'appKeys'")).onAdStateChanged(null, false);
+            ImageView view = (ImageView) container.getChildAt(0);
+            AdTestHost.idleUntil(() -> view.getDrawable() != null);
+            assertEquals(Arrays.asList("/resource/" + host.getAppId() + "?resId=promo_banner"), server.getRequests());
+            assertEquals(640, view.getDrawable().getIntrinsicWidth());
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -26,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +35,7 @@ public class SelfPromoControllerTest {
     private int rewarded;
     private int declined;
 
-    private static final String DIALOG = "{'adVarServers':[{'host':'127.0.0.1','port':'9','path':'/','weight':1}],"
-            + "'blocks':{'END_PACK_TEXT_DIALOG':{'probability':100,'parts':[{'adType':'SELF_GAME','subTypeId':'dialog',"
+    private static final String DIALOG = "{'blocks':{'END_PACK_TEXT_DIALOG':{'probability':100,'parts':[{'adType':'SELF_GAME','subTypeId':'dialog',"
             + "'packageId':'com.example.game','reward':10,'weight':1,'defaultLoc':'en','icon':{'en':'%s'},"
             + "'nameLoc':{'en':'Game'},'titleLoc':{'en':'Get %%d coins'},'defaultBody':'Install it for %%d coins',"
             + "'defaultTitleNoReward':'Try Game','defaultBodyNoReward':'A new game'}]}}}";
@@ -102,20 +98,13 @@ public class SelfPromoControllerTest {
 
     @Test
     public void iconThatIsNotBundledIsDownloadedAndTheDialogShownAgainWithIt() throws Exception {
-        File icons = new File(serverFiles.getRoot(), "resource/" + host.getAppId());
-        icons.mkdirs();
-        Files.copy(Paths.get("src/main/res/drawable/baner_alvovia_640_100.png"), new File(icons, "promo_icon.png").toPath());
-        StandInServer server = new StandInServer(serverFiles.getRoot(), 0);
-        server.start();
+        StandInServer server = host.serveImage(serverFiles.getRoot(), "promo_icon.png");
         try {
             SelfPromoController controller = new SelfPromoController(AdPlacement.END_PACK_TEXT_DIALOG, activity,
-                    host.manager(String.format(DIALOG, "promo_icon.png").replace("'port':'9'", "'port':'" + server.getPort() + "'")),
+                    host.manager(String.format(DIALOG, "promo_icon.png").replace("{'blocks'", "{" + AdTestHost.servers(server) + "'blocks'")),
                     null, null, RewardService.RewardType.COINS);
             AlertDialog first = show(controller, false);
-            for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == first; i++) {
-                Thread.sleep(50);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            AdTestHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
             assertEquals(Arrays.asList("/resource/" + host.getAppId() + "?resId=promo_icon.png"), server.getRequests());
             AlertDialog second = ShadowAlertDialog.getLatestAlertDialog();
             assertNotSame(first, second);
