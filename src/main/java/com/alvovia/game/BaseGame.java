@@ -2,6 +2,7 @@ package com.alvovia.game;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.alvovia.log.Logger;
@@ -98,17 +99,17 @@ public abstract class BaseGame implements ApplicationListener {
     }
 
     @Override
-    public void a() {
+    public void create() {
         Logger.getInstance().info("DefaultGame: create");
-        Gdx.d.b(true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
     }
 
     @Override
-    public void b() {
-        Gdx.g.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
-        Gdx.g.glClear(16384); // GL_COLOR_BUFFER_BIT
+    public void render() {
+        Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
+        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
 
-        final float delta = Gdx.b.c();
+        final float delta = Gdx.graphics.getDeltaTime();
 
         // Time accumulates so that updates run in whole fixedStep slices. With fixedStep 0.016 and
         // 0.05 accumulated, three updates run and 0.002 carries over. Because the loop uses a
@@ -133,12 +134,9 @@ public abstract class BaseGame implements ApplicationListener {
 
         // Render
         try {
-            // Render errors are logged and swallowed, so one bad frame does not end the loop.
-            sceneRenderer.hideAll();
-
-            if (debugEnabled) {
-                sceneRenderer.render(getFont(), fps);
-            }
+            // Render errors are logged and swallowed, so one bad frame does not end the loop. The
+            // font for the fps is fetched only in debug mode.
+            sceneRenderer.render(debugEnabled ? getFont() : null, fps);
         } catch (Exception e) {
             Logger.getInstance().error("error while render e:" + e, e);
         }
@@ -154,22 +152,22 @@ public abstract class BaseGame implements ApplicationListener {
     }
 
     @Override
-    public void h_() {
+    public void pause() {
         Logger.getInstance().info("DefaultGame: pause");
-        sceneRenderer.resume();
+        sceneRenderer.pause();
         onPause();
     }
 
     public void onPause() {}
 
     @Override
-    public void d() {
+    public void resume() {
         Logger.getInstance().info("DefaultGame: resume");
-        sceneRenderer.pause();
+        sceneRenderer.resume();
     }
 
     @Override
-    public void e() {
+    public void dispose() {
         Logger.getInstance().error("DefaultGame: dispose");
 
         sceneRenderer.disposeAll();

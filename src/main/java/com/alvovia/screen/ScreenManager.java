@@ -1,5 +1,6 @@
 package com.alvovia.screen;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.input.GestureDetector;
@@ -21,7 +22,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Screen manager is a wrapper of a stack of screens
  * that can be rendered, updated and receive input events
  */
-public class ScreenManager implements GestureDetector.GestureListener, InputProcessor, StateListener<ScreenState> {
+public class ScreenManager implements GestureDetector.GestureListener, InputProcessor, StateListener<ScreenManager.ScreenState> {
     /**
      * The type of screen transition animation to use.
      */
@@ -257,23 +258,21 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
     }
 
     /**
-     * Pass the font on to the top screen of the main stack and of the incoming stack.
+     * Draw the screens of the main stack and of the incoming stack, passing the font on.
      *
      * @param font the font to pass on.
      * @param dt the value passed on with the font.
      */
     public void render(BitmapFont font, int dt) {
-        // Only the top screen of each stack is drawn. During a transition both tops are drawn, the
-        // outgoing one first.
-        if (stack != null) {
-            StackEntry entry = stack.peekLast();
-            if (entry != null) {
-                entry.screen.render(font, dt);
-            }
-        }
-        if (incoming != null) {
-            StackEntry entry = incoming.peekLast();
-            if (entry != null) {
+        // Each stack is drawn from its bottom screen up, so overlays draw over the screens below.
+        // During a transition both stacks are drawn, the outgoing one first.
+        renderStack(stack, font, dt);
+        renderStack(incoming, font, dt);
+    }
+
+    private void renderStack(LinkedList<StackEntry> pStack, BitmapFont font, int dt) {
+        if (pStack != null) {
+            for (StackEntry entry : pStack) {
                 entry.screen.render(font, dt);
             }
         }
@@ -707,7 +706,7 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
                     // later entry in this pass is revealed, even after another retained removal.
                     foundNonRemoved = e.screen.isOpaque();
                     retain = !foundNonRemoved;
-                    e.screen.onRevealed();
+                    e.screen.onMovedToTop();
                 }
             }
         }
@@ -897,7 +896,7 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
             // Outside IDLE, key-ups are dropped, except that these keys unlock a disabled game.
             if (!game.isEnabled()) {
                 // back or escape key
-                if (keycode == 4 || keycode == 131) {
+                if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
                     game.unlock();
                 }
             }
@@ -977,12 +976,12 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
     }
 
     @Override
-    public boolean scrolled(int amount) {
+    public boolean scrolled(float amountX, float amountY) {
         if (isAcceptingInput()) {
             Iterator<StackEntry> iter = iterateStack(stack);
             while (iter.hasNext()) {
                 StackEntry entry = iter.next();
-                if (entry.screen.scrolled(amount)) {
+                if (entry.screen.scrolled(amountX, amountY)) {
                     return true;
                 }
             }
@@ -1069,6 +1068,10 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
         return false;
     }
 
+    @Override
+    public void pinchStop() {
+    }
+
     /**
      * Construct an iterator that allows removing iterated elements.
      *
@@ -1091,7 +1094,7 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
         public InputRouter(GestureDetector.GestureListener pProcessor,
                            InputProcessor pParent, float pPause) {
             super(pProcessor);
-            b(pPause);
+            setTapCountInterval(pPause);
             parent = pParent;
         }
 
@@ -1140,8 +1143,8 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
         }
 
         @Override
-        public boolean scrolled(int amount) {
-            return parent.scrolled(amount);
+        public boolean scrolled(float amountX, float amountY) {
+            return parent.scrolled(amountX, amountY);
         }
     }
 }

@@ -1,0 +1,50 @@
+package com.cyvanix.ftdgdx;
+
+import com.alvovia.scene.SceneGraph;
+
+/**
+ * Constants of the game: screen resolutions, sound events, launch stages and reward tables.
+ */
+public class GameConstants {
+
+    /** Power earned for the n-th difference found in a level (index n-1). */
+    public static final int[] rewardWeights = {1, 1, 1, 2, 2, 3};
+
+    /** Design resolutions that the game ships assets for. */
+    public enum ScreenResolution implements SceneGraph {
+        FHD_1920x1080(1920, 1080),
+        HD_1280x720(1280, 720),
+        WVGA_800x480(800, 480),
+        HVGA_480x320(480, 320),
+        QVGA_320x240(320, 240);
+
+        private final int width;
+        private final int height;
+
+        ScreenResolution(int width, int height) {
+            this.width = width;
+            this.height = height;
+        }
+
+        /** The screen width of this resolution: its long side, or its short side in portrait. */
+        public int getWidthFor(boolean portrait) {
+            return portrait ? height : width;
+        }
+
+        public int getHeightFor(boolean portrait) {
+            return portrait ? width : height;
+        }
+    }
+
+    /** Sound events. */
+    public enum GameEvent {
+        CLICK_BUTTON, ITEM_FOUND, CLICK_WRONG, CLICK_PENALTY, LEVEL_COMPLETE, PACK_COMPLETE, REWARD,
+        HINT, DENIE, LEVEL_START
+    }
+
+    /** Stages of the splash screen. */
+    public enum LaunchStage {
+        NONE, LOADING, LOADING_ADD, COMPANY_LOGO, SKIPPING_COMPANY_LOGO, ESRB_LOGO,
+        SKIPPING_ESRB_LOGO, GAME_LOGO, SKIPPING_GAME_LOGO, GOTO_MAIN_MENU
+    }
+}
