@@ -26,7 +26,7 @@ import com.alvovia.game.BaseGame;
 import com.alvovia.game.Prefs;
 import com.alvovia.game.Scene;
 import com.alvovia.game.Tracker;
-import com.alvovia.layout.Dimens;
+import com.alvovia.util.Dimens;
 import com.alvovia.layout.LayoutConfig;
 import com.alvovia.locale.LocaleText;
 import com.alvovia.locale.Localizer;
@@ -158,10 +158,10 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         LayoutConfig.apply(Resources.getInstance(), screenResolution);
 
         // World size comes from ScreenMetrics, so it has to follow the setup call above.
-        Dimens.WORLD_WIDTH = ScreenMetrics.getInstance().computeWidth(false);
-        Dimens.WORLD_HEIGHT = ScreenMetrics.getInstance().computeHeight(false);
+        Dimens.width = ScreenMetrics.getInstance().computeWidth(false);
+        Dimens.height = ScreenMetrics.getInstance().computeHeight(false);
 
-        Logger.getInstance().info("Game: create sw:" + sw + " sh:" + sh + " resolution: " + screenResolution + " WORLD_WIDHT:" + Dimens.WORLD_WIDTH + " WORLD_HEIGHT:" + Dimens.WORLD_HEIGHT + " devider: " + devider + " W:" + ScreenMetrics.getInstance().getWidth() + " H:" + ScreenMetrics.getInstance().getHeight());
+        Logger.getInstance().info("Game: create sw:" + sw + " sh:" + sh + " resolution: " + screenResolution + " WORLD_WIDHT:" + Dimens.width + " WORLD_HEIGHT:" + Dimens.height + " devider: " + devider + " W:" + ScreenMetrics.getInstance().getWidth() + " H:" + ScreenMetrics.getInstance().getHeight());
 
         // sceneRenderer is used only after this call.
         super.create();

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.cyvanix.ftdgdx.GameAudio;
+import com.cyvanix.ftdgdx.GameConstants.GameEvent;
 import com.cyvanix.ftdgdx.MainGame;
 import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.ScreenMetrics;
@@ -37,7 +37,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
     /**
      * Field initializers run after the StageScreen constructor returns and before the body below.
      */
-    private Widget root = WidgetFactory.create("adsoff_screen", getScreenWidth(), getScreenHeight());
+    private Widget root = WidgetFactory.create("adsoff_screen", getHorizontalInset(), getVerticalInset());
     private Widget powerButton = root.getWidget("ads_off_per_power_bttn");
     private Label powerText;
     private Label adsStatusText;
@@ -67,7 +67,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         back_bttn.prepareButton();
         back_bttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                goBack();
+                onBack();
             }
         });
 
@@ -122,14 +122,14 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
             powerButton.prepareButton();
             powerButton.addListener(new ChangeListener() {
                 public void changed(ChangeEvent event, Actor actor) {
-                    Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
+                    Resources.playSound(GameEvent.CLICK_BUTTON);
                     if (getGame().getHost().canChangePower(-950)) {
                         game.getHost().getDialogs().showConfirm(
                                 getGame().getHost().formatString("ads_off_for_power", 950),
                                 getGame().getHost().getString("ads_off_for_power_desc"),
                                 new Runnable() {
                                     public void run() {
-                                        Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
+                                        Resources.playSound(GameEvent.CLICK_BUTTON);
                                         // The balance is checked again on confirm. If changePower
                                         // returns false, nothing is saved, refreshed or logged.
                                         if (getGame().getHost().changePower(-950)) {
@@ -204,7 +204,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
             promoItem.prepareButton();
             promoItem.addListener(new ChangeListener() {
                 public void changed(ChangeEvent event, Actor actor) {
-                    Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
+                    Resources.playSound(GameEvent.CLICK_BUTTON);
                     onPromoSelected(promo);
                 }
             });
@@ -228,9 +228,9 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
     }
 
     @Override
-    public void goBack() {
-        Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
-        game.getSceneRenderer().remove(this, true);
+    public void onBack() {
+        Resources.playSound(GameEvent.CLICK_BUTTON);
+        game.getSceneRenderer().removeScreen(this, true);
     }
 
     @Override
@@ -249,7 +249,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
     @Override
     public void render() {
         // The background is drawn before the stage, so it sits under all widgets.
-        GameScreen.drawBackground(renderer, stage, getScreenWidth());
+        GameScreen.drawBackground(renderer, stage, getHorizontalInset());
         super.render();
     }
 

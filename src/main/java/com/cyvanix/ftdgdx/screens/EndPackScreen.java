@@ -5,7 +5,7 @@ import com.badlogic.gdx.math.Interpolation;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.cyvanix.ftdgdx.GameAudio;
+import com.cyvanix.ftdgdx.GameConstants.GameEvent;
 import com.cyvanix.ftdgdx.MainGame;
 import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.ads.InterstitialCaller;
@@ -52,7 +52,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         // earlier.
         interstitial = new InterstitialCaller(game, 0.5f, 1.f);
 
-        root = WidgetFactory.create("end_pack_screen", getScreenWidth(), getScreenHeight());
+        root = WidgetFactory.create("end_pack_screen", getHorizontalInset(), getVerticalInset());
         // setupButtons assigns powerText, so it must run before refreshPowerText.
         setupButtons();
 
@@ -66,9 +66,9 @@ public class EndPackScreen extends StageScreen<MainGame> {
 
         grassAnim = new MenuScreen.BottomHudSlider(root.getWidget("grass"));
         backPowerAnim = new MenuScreen.SideSlider(root.getWidget("back_bttn"), root.getWidget("power_container"),
-                getScreenWidth());
-        completeLabelAnim = new MenuScreen.PanelSlider(root.getWidget("complete_label"), getScreenHeight());
-        starsAnim = new MenuScreen.PanelSlider(root.getWidget("stars"), getScreenHeight());
+                getHorizontalInset());
+        completeLabelAnim = new MenuScreen.PanelSlider(root.getWidget("complete_label"), getVerticalInset());
+        starsAnim = new MenuScreen.PanelSlider(root.getWidget("stars"), getVerticalInset());
 
         // Everything starts hidden so that onShow can animate it in.
         grassAnim.hide();
@@ -130,7 +130,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
 
     @Override
     public void render() {
-        GameScreen.drawBackground(renderer, stage, getScreenWidth());
+        GameScreen.drawBackground(renderer, stage, getHorizontalInset());
 
         super.render();
     }
@@ -173,7 +173,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         aLeft.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
-                goBack();
+                onBack();
             }
         });
 
@@ -183,7 +183,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         shareBttn.prepareButton();
         shareBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
+                Resources.playSound(GameEvent.CLICK_BUTTON);
                 getGame().onEvent(localize("tell"), localize("share_play_game") +
                         "\n" + getGame().getPrefs().getStoreLink());
             }
@@ -193,7 +193,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         rateBttn.prepareButton();
         rateBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
+                Resources.playSound(GameEvent.CLICK_BUTTON);
                 getGame().openRating(false);
             }
         });
@@ -202,8 +202,8 @@ public class EndPackScreen extends StageScreen<MainGame> {
         settingsBttn.prepareButton();
         settingsBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
-                game.getSceneRenderer().push(
+                Resources.playSound(GameEvent.CLICK_BUTTON);
+                game.getSceneRenderer().pushScreen(
                         new SettingsScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
             }
         });
@@ -212,8 +212,8 @@ public class EndPackScreen extends StageScreen<MainGame> {
         adsBttn.prepareButton();
         adsBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
-                game.getSceneRenderer().push(
+                Resources.playSound(GameEvent.CLICK_BUTTON);
+                game.getSceneRenderer().pushScreen(
                         new AdsOffScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
             }
         });
@@ -222,7 +222,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         powerBttn.prepareButton();
         powerBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
+                Resources.playSound(GameEvent.CLICK_BUTTON);
                 getGame().getHost().openPowerShop();
             }
         });
@@ -283,17 +283,17 @@ public class EndPackScreen extends StageScreen<MainGame> {
         final LevelPack _nextPack = nextPack;
         playBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
-                Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
+                Resources.playSound(GameEvent.CLICK_BUTTON);
                 // The level select screen is closed before either switch.
                 levelSelectScreen.closeScreen();
                 if (!_gotoList && _nextPack != null) {
                     game.getHost().selectPack(_nextPack.getId());
-                    game.getSceneRenderer().switchTo(
+                    game.getSceneRenderer().showScreen(
                             new GameScreen(game),
                             ScreenManager.ScreenLayer.REGULAR,
                             ScreenManager.TransitionType.TRANSITION_LEFT);
                 } else {
-                    game.getSceneRenderer().switchTo(
+                    game.getSceneRenderer().showScreen(
                             new LevelsScreen(game),
                             ScreenManager.ScreenLayer.REGULAR,
                             ScreenManager.TransitionType.TRANSITION_LEFT);
@@ -303,9 +303,9 @@ public class EndPackScreen extends StageScreen<MainGame> {
     }
 
     @Override
-    public void goBack() {
-        Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
-        game.getSceneRenderer().switchTo(new LevelsScreen(game), ScreenManager.ScreenLayer.REGULAR,
+    public void onBack() {
+        Resources.playSound(GameEvent.CLICK_BUTTON);
+        game.getSceneRenderer().showScreen(new LevelsScreen(game), ScreenManager.ScreenLayer.REGULAR,
                 ScreenManager.TransitionType.TRANSITION_RIGHT);
     }
 

@@ -9,7 +9,7 @@ import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.ads.InterstitialCaller;
 import com.cyvanix.ftdgdx.levelpack.storage.Level;
 import com.cyvanix.ftdgdx.levelpack.storage.LevelSD;
-import com.cyvanix.ftdgdx.GameEvent;
+import com.cyvanix.ftdgdx.GameConstants.GameEvent;
 import com.alvovia.screen.ScreenManager;
 import com.alvovia.screen.StageScreen;
 import com.alvovia.template.levelpack.storage.Round;
@@ -47,7 +47,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
         // dispose().
         backdrop = new InterstitialCaller(host, 0.5f, 1.0f);
 
-		layout = WidgetFactory.load("end_level_screen", getWidth(), getHeight());
+		layout = WidgetFactory.load("end_level_screen", getHorizontalInset(), getVerticalInset());
 
 		// Must run before refreshPower(), because setupButtons() is what assigns powerLabel.
 		setupButtons();
@@ -65,8 +65,8 @@ public class EndRoundScreen extends StageScreen<MainGame> {
         host.getLocale().translate(layout);
 
         grassAnim = new MenuScreen.BottomHudSlider(layout.getWidget("grass"));
-        buttonAnim = new MenuScreen.SideSlider(layout.getWidget("back_bttn"), layout.getWidget("power_container"), getWidth());
-        labelAnim = new MenuScreen.PanelSlider(layout.getWidget("complete_label"), getHeight());
+        buttonAnim = new MenuScreen.SideSlider(layout.getWidget("back_bttn"), layout.getWidget("power_container"), getHorizontalInset());
+        labelAnim = new MenuScreen.PanelSlider(layout.getWidget("complete_label"), getVerticalInset());
 
         // All three widgets start moved out so that onShow() can slide them in.
         grassAnim.moveOut();
@@ -119,8 +119,8 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 	}
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void onDispose() {
+        super.onDispose();
 
         renderer.dispose();
 
@@ -246,7 +246,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
                 // The next round is started before this overlay is closed.
                 gameScreen.startNextRound();
 
-                game.getSceneRenderer().closeScreen(EndRoundScreen.this, true);
+                game.getSceneRenderer().removeScreen(EndRoundScreen.this, true);
             }
         });
 	}
@@ -259,8 +259,8 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 	}
 
 	@Override
-	public void update(float delta) {
-		super.update(delta);
+	public void onAct(float delta) {
+		super.onAct(delta);
 
         backdrop.tick();
 	}
@@ -268,7 +268,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 	@Override
 	public void render() {
         // The background is drawn first so that the stage is drawn over it.
-        GameScreen.drawBackground(renderer, stage, getWidth());
+        GameScreen.drawBackground(renderer, stage, getHorizontalInset());
 
         super.render();
 	}

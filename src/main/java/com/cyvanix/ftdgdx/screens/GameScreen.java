@@ -133,7 +133,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         Logger.getInstance().debug("GameScreen:");
 
         markRegion = Resources.getInstance().findRegion("mark");
-        rootWidget = WidgetFactory.create("game_screen", getScreenWidth(), getScreenHeight());
+        rootWidget = WidgetFactory.create("game_screen", getHorizontalInset(), getVerticalInset());
 
         earnedPowerWidget = WidgetFactory.create("power_w_number");
         penaltyWidget = WidgetFactory.create("power_w_number");
@@ -158,9 +158,9 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         markScale = ((com.badlogic.gdx.utils.c.a_2) stage.h()).a() / stage.h().d();
 
         hudBackground = new MenuScreen.BottomHudSlider(rootWidget.getWidget("game_hud_bg"));
-        hudPanel = new MenuScreen.SideSlider(backButton, powerContainer, getScreenWidth());
+        hudPanel = new MenuScreen.SideSlider(backButton, powerContainer, getHorizontalInset());
         hudPanel.addButton(false, helpButton);
-        progressHud = new MenuScreen.PanelSlider(levelwProgressWidget, getScreenHeight());
+        progressHud = new MenuScreen.PanelSlider(levelwProgressWidget, getVerticalInset());
         showHud();
 
         initInput();
@@ -256,7 +256,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
-                getScreenManager().show(new HelpScreen((MainGame) getGame()), ScreenManager.ScreenLayer.OVERLAY, true);
+                getGame().getSceneRenderer().pushScreen(new HelpScreen((MainGame) getGame()), ScreenManager.ScreenLayer.OVERLAY, true);
             }
         });
 
@@ -689,7 +689,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
     @Override
     public boolean onTap(float x2, float y2, int count, int button) {
-        if (getScreenManager().isOnTop(this) && !((Round) getRound()).isFinishedOrSkipped()) {
+        if (getGame().getSceneRenderer().isTop(this) && !((Round) getRound()).isFinishedOrSkipped()) {
             // do not process input when another screen is shown on top or the round is finished
             // first check if input is in clip region
             Boolean top = null; // in top layer 'false' means in bottom layer and 'null' means not in layers at all
@@ -1144,7 +1144,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     public void openMainMenu() {
         super.openMainMenu();
         Resources.playSound(GameEvent.CLICK_BUTTON);
-        ((MainGame) game).getScreenManager().show(
+        ((MainGame) game).getSceneRenderer().showScreen(
                 new LevelsScreen((MainGame) game),
                 ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_RIGHT);
     }
@@ -1171,7 +1171,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         resetAnimations();
         recordCompletion();
         Resources.playSound(GameEvent.LEVEL_COMPLETE);
-        ((MainGame) game).getScreenManager().show(new EndRoundScreen((MainGame) game, this, (Round) getRound(),
+        ((MainGame) game).getSceneRenderer().pushScreen(new EndRoundScreen((MainGame) game, this, (Round) getRound(),
                 getLevelController().getLevelPackId()), ScreenManager.ScreenLayer.OVERLAY, true);
     }
 
@@ -1182,7 +1182,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         resetAnimations();
         recordCompletion();
         Resources.playSound(GameEvent.PACK_COMPLETE);
-        ((MainGame) game).getScreenManager().show(new EndPackScreen((MainGame) game, this, (Round) getRound(),
+        ((MainGame) game).getSceneRenderer().pushScreen(new EndPackScreen((MainGame) game, this, (Round) getRound(),
                 getLevelController().getLevelPackId()), ScreenManager.ScreenLayer.OVERLAY, true);
     }
 
@@ -1215,7 +1215,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
     @Override
     public void render() {
-        drawBackground(shapeRenderer, stage, getScreenWidth());
+        drawBackground(shapeRenderer, stage, getHorizontalInset());
 
         super.render();
     }

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.cyvanix.ftdgdx.MainGame;
 import com.cyvanix.ftdgdx.Resources;
-import com.cyvanix.ftdgdx.GameEvent;
+import com.cyvanix.ftdgdx.GameConstants.GameEvent;
 import com.alvovia.screen.StageScreen;
 import com.alvovia.util.Dimens;
 import com.alvovia.widget.Widget;
@@ -37,7 +37,7 @@ public class HelpScreen extends StageScreen<MainGame> {
 	public HelpScreen(MainGame host) {
 		super("id_help_screen", host, true, true, false);
 		
-		layout = WidgetFactory.load("help_overlay", getWidth(), getHeight());
+		layout = WidgetFactory.load("help_overlay", getHorizontalInset(), getVerticalInset());
 
 		Widget closeButton = layout.getWidget("close_bttn");
         closeButton.enableTouch();
@@ -71,7 +71,7 @@ public class HelpScreen extends StageScreen<MainGame> {
      * Any touch closes the overlay. Returning true keeps the touch from reaching screens below.
      */
     @Override
-    public boolean touchDown(float x, float y, int pointer, int button) {
+    public boolean onTouchDown(int x, int y, int pointer, int button) {
     	onBack();
     	
     	return true;
@@ -82,8 +82,8 @@ public class HelpScreen extends StageScreen<MainGame> {
 		batch.a();
 
 		// dims everything behind the overlay
-		drawRect(batch, whiteRegion, -getWidth() / 2.0f, -getHeight() / 2.0f,
-				Dimens.width + getWidth() * 2, Dimens.height + getHeight() * 2,
+		drawRect(batch, whiteRegion, -getHorizontalInset() / 2.0f, -getVerticalInset() / 2.0f,
+				Dimens.width + getHorizontalInset() * 2, Dimens.height + getVerticalInset() * 2,
 				dimColor, dimColor, true);
 		
 		batch.b();

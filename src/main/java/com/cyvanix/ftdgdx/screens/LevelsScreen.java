@@ -9,7 +9,7 @@ import com.cyvanix.ftdgdx.GameHost;
 import com.cyvanix.ftdgdx.MainGame;
 import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.ScreenMetrics;
-import com.cyvanix.ftdgdx.GameEvent;
+import com.cyvanix.ftdgdx.GameConstants.GameEvent;
 import com.alvovia.log.Logger;
 import com.alvovia.screen.ScreenManager;
 import com.alvovia.template.ProgressProvider;
@@ -69,7 +69,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 
 		renderer  = new com.badlogic.gdx.graphics.glutils.ShapeRenderer();
 
-		layout = WidgetFactory.load("levels_screen", getWidth(), getHeight());
+		layout = WidgetFactory.load("levels_screen", getHorizontalInset(), getVerticalInset());
 
 		layout.getLabel("stars_desc_txt").setText(host.getHost().getString("stars_desc"));
 
@@ -112,8 +112,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 		
 		grassAnim = new MenuScreen.BottomHudSlider(layout.getWidget("grass"));
 		buttonAnim = new MenuScreen.SideSlider(
-                layout.getWidget("back_bttn"), layout.getWidget("cloud_top"), getWidth());
-		starsAnim = new MenuScreen.PanelSlider(layout.getWidget("earned_stars"), getHeight());
+                layout.getWidget("back_bttn"), layout.getWidget("cloud_top"), getHorizontalInset());
+		starsAnim = new MenuScreen.PanelSlider(layout.getWidget("earned_stars"), getVerticalInset());
 		
 		grassAnim.moveOut();
 		buttonAnim.moveOut();
@@ -193,7 +193,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 	
 	@Override
 	public void render() {
-		GameScreen.drawBackground(renderer, stage, getWidth());
+		GameScreen.drawBackground(renderer, stage, getHorizontalInset());
 		
 		super.render();
 	}
@@ -260,7 +260,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 
 				// Horizontal padding is halved so neighbours sum to one full spacing. With spacing
 				// 20, each side gets 10 and the gap between items is 20.
-				int pad = ScreenMetrics.getInstance().getSpacing(false);
+				int pad = ScreenMetrics.getInstance().getPadding(false);
 				levelTable.add(item.getActor()).pad(pad, pad / 2, pad, pad / 2).center();
 				item.enableTouch();
 

@@ -17,7 +17,7 @@ import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.ads.Resettable;
 import com.cyvanix.ftdgdx.levelpack.storage.GameData;
 import com.cyvanix.ftdgdx.levelpack.storage.LevelSD;
-import com.cyvanix.ftdgdx.GameEvent;
+import com.cyvanix.ftdgdx.GameConstants.GameEvent;
 import com.alvovia.coins.RewardData;
 import com.alvovia.coins.RewardService;
 import com.alvovia.common.AdModels;
@@ -504,7 +504,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							@Override
 							public boolean act(final float d)
 							{
-								((MainGame) baseGame).onMenuReady();
+								((MainGame) game).onMenuReady();
 								return true;
 							}
 						}, Interpolation.F, 1.2f);
@@ -569,7 +569,6 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 	}
 
-	@Override
 	public BaseGame getBaseGame()
 	{
 		return this.getGame();
@@ -579,7 +578,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 	{
 		super("id_menu_screen", game, true, true, false);
 		Logger.getInstance().log("MenuScreen: ");
-		root = WidgetFactory.load("menu_screen", getBarHeight(), getStageHeight());
+		root = WidgetFactory.load("menu_screen", getHorizontalInset(), getVerticalInset());
 		messageLabel = root.getLabel("mm_message_txt");
 		messageLabel.setVisible(false);
 		random = new Random(System.currentTimeMillis());
@@ -592,7 +591,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		backButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
-				onBackPressed();
+				onBack();
 			}
 		});
 
@@ -617,7 +616,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			public void changed(final ChangeEvent event, final Actor actor)
 			{
 				Resources.playSound(GameEvent.CLICK_BUTTON);
-				game.getScreenManager().showScreen(
+				game.getSceneRenderer().showScreen(
 						new LevelsScreen(game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_LEFT);
 			}
 		});
@@ -694,7 +693,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							public void changed(final ChangeEvent event, final Actor actor)
 							{
 								Resources.playSound(GameEvent.CLICK_BUTTON);
-								game.getScreenManager().pushScreen(new SettingsScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
+								game.getSceneRenderer().pushScreen(new SettingsScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
 							}
 						});
 
@@ -704,7 +703,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			public void changed(final ChangeEvent event, final Actor actor)
 			{
 				Resources.playSound(GameEvent.CLICK_BUTTON);
-				game.getScreenManager().pushScreen(new AdsOffScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
+				game.getSceneRenderer().pushScreen(new AdsOffScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
 			}
 		});
 
@@ -738,7 +737,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		// hide or hideOffscreen moves anything.
 		bottomHud.hide();
 
-		sideSlider = new SideSlider(root.getWidget("back_bttn"), root.getWidget("power"), getBarHeight());
+		sideSlider = new SideSlider(root.getWidget("back_bttn"), root.getWidget("power"), getHorizontalInset());
 		sideSlider.hideOffscreen();
 
 		renderer = new ShapeRenderer();
@@ -783,7 +782,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		languageButton.getActor().localToStageCoordinates(startPos);
 		languageList.getActor().stageToLocalCoordinates(startPos);
 
-		languageLayout = new LanguageLayout(getBarHeight());
+		languageLayout = new LanguageLayout(getHorizontalInset());
 		buildLanguageButtons(game, root, languageList, new RefreshListener(), new Runnable()
 		{
 			@Override
@@ -817,7 +816,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 	public MainGame getGame()
 	{
-		return (MainGame) baseGame;
+		return (MainGame) game;
 	}
 
 	public void updatePower()
@@ -831,9 +830,9 @@ public class MenuScreen extends StageScreen implements VersionListener
 	}
 
 	@Override
-	public void onEnter()
+	public void onShow()
 	{
-		super.onEnter();
+		super.onShow();
 		lense.startSpin();
 		// A popup left open would sit over the menu, so it is closed on entering and on dispose.
 		if ( getGame().getConfig().getActivePopup() != null)
@@ -844,16 +843,16 @@ public class MenuScreen extends StageScreen implements VersionListener
 	}
 
 	@Override
-	public void onBackPressed()
+	public void onBack()
 	{
 		Resources.playSound(GameEvent.CLICK_BUTTON);
-		((MainGame)baseGame).getConfig().getDialogs().showQuestion(localize("exit_game_dlg_title"),
+		((MainGame)game).getConfig().getDialogs().showQuestion(localize("exit_game_dlg_title"),
 				localize("exit_game_dlg_body"), new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						( (MainGame)baseGame).exit();
+						( (MainGame)game).exit();
 					}
 				},
 				null, localize("yes"), localize("no"));
@@ -861,31 +860,31 @@ public class MenuScreen extends StageScreen implements VersionListener
 	}
 
 	@Override
-	public void onReturn()
+	public void onMovedToTop()
 	{
-		super.onReturn();
-		((MainGame) baseGame).prepareMenu();
+		super.onMovedToTop();
+		((MainGame) game).prepareMenu();
 		updatePower();
 		updateNotice();
 		selectLanguageButton(languageList, getGame().getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON));
 
 
-		((MainGame) baseGame).onMenuReady();
-		((MainGame) baseGame).getLocaleManager().localizeWidgets(root);
+		((MainGame) game).onMenuReady();
+		((MainGame) game).getLocaleManager().localizeWidgets(root);
 	}
 
 	@Override
-	public void setActive(final boolean switchOn)
+	public void setInputEnabled(final boolean switchOn)
 	{
-		super.setActive(switchOn);
+		super.setInputEnabled(switchOn);
 		if (switchOn)
 		{
-			((MainGame) baseGame).prepareMenu();
+			((MainGame) game).prepareMenu();
 			updatePower();
 			updateNotice();
 
-			((MainGame) baseGame).onMenuReady();
-			((MainGame) baseGame).getLocaleManager().localizeWidgets(root);
+			((MainGame) game).onMenuReady();
+			((MainGame) game).getLocaleManager().localizeWidgets(root);
 		}
 		getGame().getConfig().setGameActive(false);
 		getGame().getAdsManager().refresh();
@@ -896,7 +895,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 	{
 		super.onDispose();
 		renderer.dispose();
-		((MainGame) baseGame).getConfig().removeVersionListener(this);
+		((MainGame) game).getConfig().removeVersionListener(this);
 		if (getGame().getConfig().getActivePopup() != null)
 		{
 			getGame().getConfig().getActivePopup().close();
@@ -985,10 +984,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 		// and return. Without that, link handlers would stack up.
 		messageLabel.getActor().getListeners().clear();
 
-		GameVersion<GameData> gameVersion = ((MainGame) baseGame).getConfig().getVersion();
+		GameVersion<GameData> gameVersion = ((MainGame) game).getConfig().getVersion();
 		if (gameVersion != null)
 		{
-			GameLocale promoLocale = ((MainGame) baseGame).getLocaleManager().getLocaleOrDefault(LocaleManager.LocaleType.PROMO, ((MainGame) baseGame).getLocaleManager().getSettings().getDefaultLocale());
+			GameLocale promoLocale = ((MainGame) game).getLocaleManager().getLocaleOrDefault(LocaleManager.LocaleType.PROMO, ((MainGame) game).getLocaleManager().getSettings().getDefaultLocale());
 			final PromoMessage message = pickPromoMessage( gameVersion.getPromoMessages(), AdModels.AdFetchMode.DEVIDE, promoLocale);
 
 			if (message != null)
@@ -1001,7 +1000,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 				{
 					try
 					{
-						messageLabel.setText(((MainGame) baseGame).getLocaleManager().pickText(textMap));
+						messageLabel.setText(((MainGame) game).getLocaleManager().pickText(textMap));
 					}
 					catch (Exception e)
 					{
@@ -1020,7 +1019,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 						{
 							try
 							{
-								((MainGame) baseGame).getPlatform().openUrl(link);
+								((MainGame) game).getPlatform().openUrl(link);
 							}
 							catch (Exception e)
 							{
@@ -1055,7 +1054,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							// registration still opens the package.
 							try
 							{
-								((MainGame) baseGame).getPlatform().openPackage( message.getPackageId());
+								((MainGame) game).getPlatform().openPackage( message.getPackageId());
 							}
 							catch (Exception e)
 							{
@@ -1148,7 +1147,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 			try
 			{
-				if (!((MainGame) baseGame).getRewardService().isRewardable( packageId))
+				if (!((MainGame) game).getRewardService().isRewardable( packageId))
 				{
 					switch (fetchMode)
 					{
@@ -1178,7 +1177,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 
 	@Override
-	public boolean keyTypedImpl(final int keycode) {
+	public boolean keyDown(final int keycode) {
 		boolean result = true;
 		// Only desktop handles keys, and there every key reports handled.
 		if (Gdx.app.getType() != Application.ApplicationType.Desktop)
@@ -1186,11 +1185,11 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		if (keycode == 105)
 		{
-			Map<String, RewardData.RewardAppData> waiting = ((MainGame) baseGame).getRewardService().getRewardData().getWaiting();
+			Map<String, RewardData.RewardAppData> waiting = ((MainGame) game).getRewardService().getRewardData().getWaiting();
 			// Downloads the first waiting entry in the map's iteration order.
 			if (!waiting.isEmpty())
 			{
-				((MainGame) baseGame).getOffers().download(waiting.keySet().iterator().next());
+				((MainGame) game).getScene().markInstalled(waiting.keySet().iterator().next());
 			}
 		}
 
@@ -1202,9 +1201,9 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 
 	@Override
-	public void update(final float delta)
+	public void onAct(final float delta)
 	{
-		super.update(delta);
+		super.onAct(delta);
 
 		if (delayFrames > 0)
 		{
@@ -1250,13 +1249,13 @@ public class MenuScreen extends StageScreen implements VersionListener
 	}
 
 	@Override
-	public void draw()
+	public void render()
 	{
 
 		// Drawn before the stage so the background sits behind all widgets.
-		GameScreen.drawBackground(renderer, stage, getBarHeight());
+		GameScreen.drawBackground(renderer, stage, getHorizontalInset());
 
-		super.draw();
+		super.render();
 
 	}
 
@@ -1387,8 +1386,8 @@ public class MenuScreen extends StageScreen implements VersionListener
 				public void changed(final ChangeEvent event, final Actor actor)
 				{
 					Resources.playSound(GameEvent.CLICK_BUTTON);
-					((MainGame) baseGame).getScreenManager().showScreen(
-							new LevelsScreen((MainGame) baseGame),
+					((MainGame) game).getSceneRenderer().showScreen(
+							new LevelsScreen((MainGame) game),
 							ScreenManager.ScreenLayer.REGULAR,
 							ScreenManager.TransitionType.TRANSITION_LEFT);
 				}

@@ -10,7 +10,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.cyvanix.ftdgdx.MainGame;
 import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.ScreenMetrics;
-import com.cyvanix.ftdgdx.GameEvent;
+import com.cyvanix.ftdgdx.GameConstants.GameEvent;
 import com.alvovia.coins.PromoApp;
 import com.alvovia.coins.RewardData;
 import com.alvovia.coins.RewardService;
@@ -40,7 +40,7 @@ public class PromoScreen extends StageScreen<MainGame> {
 
     public PromoScreen(MainGame host) {
         super("id_promo_games_screen", host, true, true, false);
-        layout = WidgetFactory.load("promolist_screen", getWidth(), getHeight());
+        layout = WidgetFactory.load("promolist_screen", getHorizontalInset(), getVerticalInset());
         layout.getLabel("power_desc_txt").setText(host.getHost().getString("power_for_promo_desc"));
         powerCountLabel = layout.getLabel("power_count_txt");
 
@@ -149,7 +149,7 @@ public class PromoScreen extends StageScreen<MainGame> {
     public void onBack() {
         Resources.playSound(GameEvent.CLICK_BUTTON);
 
-        game.getSceneRenderer().closeScreen(this, true);
+        game.getSceneRenderer().removeScreen(this, true);
     }
 
     @Override
@@ -167,14 +167,14 @@ public class PromoScreen extends StageScreen<MainGame> {
 
     @Override
     public void render() {
-        GameScreen.drawBackground(renderer, stage, getWidth());
+        GameScreen.drawBackground(renderer, stage, getHorizontalInset());
 
         super.render();
     }
 
     @Override
-    public void dispose() {
-        super.dispose();
+    public void onDispose() {
+        super.onDispose();
 
         renderer.dispose();
     }
@@ -192,7 +192,7 @@ public class PromoScreen extends StageScreen<MainGame> {
                 // An empty waiting map does nothing. Otherwise the first key in the map's
                 // iteration order is completed.
                 if(!data.isEmpty()) {
-                    game.getScene().completeReward(data.keySet().iterator().next());
+                    game.getScene().markInstalled(data.keySet().iterator().next());
 
                     game.refresh();
 

@@ -105,7 +105,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
-                game.getSceneRenderer().show(new AdsOffScreen(game), ScreenLayer.OVERLAY, true);
+                game.getSceneRenderer().pushScreen(new AdsOffScreen(game), ScreenLayer.OVERLAY, true);
             }
         });
 
@@ -127,7 +127,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
-                                game.getSceneRenderer().show((new MenuScreen(game)), ScreenLayer.REGULAR, TransitionType.TRANSITION_RIGHT);
+                                game.getSceneRenderer().showScreen((new MenuScreen(game)), ScreenLayer.REGULAR, TransitionType.TRANSITION_RIGHT);
                             }
                         });
                     }
@@ -182,13 +182,13 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
     @Override
     public void onBack() {
         Resources.playSound(GameEvent.CLICK_BUTTON);
-        game.getSceneRenderer().close(this, true);
+        game.getSceneRenderer().removeScreen(this, true);
     }
 
     @Override
     public void render() {
         // The background is drawn before super.render, so the stage draws on top of it.
-        ScreenBackground.draw(ownedResources, stage, getHorizontalInset());
+        GameScreen.drawBackground(ownedResources, stage, getHorizontalInset());
         super.render();
     }
 

@@ -1,7 +1,7 @@
 package com.cyvanix.ftdgdx.screens;
 
-import a.a.c;
-import a.a.g;
+import aurelienribon.tweenengine.Tween;
+import aurelienribon.tweenengine.TweenManager;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -21,7 +21,7 @@ import com.alvovia.log.Logger;
 import com.alvovia.screen.ScreenManager.ScreenLayer;
 import com.alvovia.screen.ScreenManager.TransitionType;
 import com.alvovia.screen.StageScreen;
-import com.alvovia.util.FontCache;
+import com.alvovia.ui.FontRegistry;
 import com.alvovia.util.StateListener;
 import com.alvovia.util.StateMachine;
 import com.alvovia.util.Tweenable;
@@ -59,22 +59,22 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
 
     private boolean firstFrame;
     String loadingText;
-    private g clock;
+    private TweenManager clock;
     private StateMachine<LaunchStage> stateMachine;
 
     // StateListener callbacks forward to the typed stage handlers
     @Override
-    public void onStateEnd(Enum state) {
+    public void onStateExit(Enum state) {
         endStage((LaunchStage) state);
     }
 
     @Override
-    public void onStateUpdate(Enum state, float delta) {
+    public void updateState(Enum state, float delta) {
         updateStage((LaunchStage) state, delta);
     }
 
     @Override
-    public void onStateBegin(Enum state) {
+    public void handleState(Enum state) {
         beginStage((LaunchStage) state);
     }
 
@@ -83,8 +83,8 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
         Logger.getInstance().info("SplashScreen :");
         firstFrame = true;
         loadingText = ((MainGame) getGame()).getHost().getString("game_loading");
-        c.a(Tweenable.class, new TweenableAccessor());
-        clock = new g();
+        Tween.registerAccessor(Tweenable.class, new TweenableAccessor());
+        clock = new TweenManager();
         stateMachine = new StateMachine<LaunchStage>(this, LaunchStage.NONE);
         // Used only for the background in render(), and disposed in onDispose.
         frameBuffer = new ShapeRenderer();
@@ -137,7 +137,7 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
         gameLogoAction = new Action() {
             @Override
             public boolean act(float delta) {
-                gameLogo.addAction(Actions.a(Actions.b(gameLogoTimes[2]), skipGameLogoAction));
+                gameLogo.addAction(Actions.sequence(Actions.fadeOut(gameLogoTimes[2]), skipGameLogoAction));
                 return true;
             }
         };
@@ -200,9 +200,9 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
             // Entered from gotoMenuAction at the end of GOTO_MAIN_MENU. It hands over to
             // MenuScreen with a white clear color.
             case NONE:
-                clock.a();
+                clock.killAll();
                 ((MainGame) game).setClearColor(new Color(1, 1, 1, 1));
-                ((MainGame) game).getSceneRenderer().show(
+                ((MainGame) game).getSceneRenderer().showScreen(
                         (new MenuScreen((MainGame) game)),
                         ScreenLayer.REGULAR, "menu_screen",
                         TransitionType.TRANSITION_LEFT
@@ -210,38 +210,38 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
                 break;
             case LOADING:
                 loadingImage.addAction(
-                        Actions.b(
-                                Actions.c(0.5f),
-                                Actions.a(Actions.a(360000.0f, 2000.0f)
+                        Actions.parallel(
+                                Actions.fadeIn(0.5f),
+                                Actions.sequence(Actions.rotateTo(360000.0f, 2000.0f)
                                 )
                         )
                 );
                 break;
             case COMPANY_LOGO:
                 companyLogo.addAction(
-                        Actions.a(
-                                Actions.c(companyLogoTimes[0]),
-                                Actions.d(companyLogoTimes[1]),
-                                Actions.b(companyLogoTimes[2]),
+                        Actions.sequence(
+                                Actions.fadeIn(companyLogoTimes[0]),
+                                Actions.delay(companyLogoTimes[1]),
+                                Actions.fadeOut(companyLogoTimes[2]),
                                 companyLogoAction
                         )
                 );
                 break;
             case ESRB_LOGO:
                 esrbLogo.addAction(
-                        Actions.a(
-                                Actions.c(esrbLogoTimes[0]),
-                                Actions.d(esrbLogoTimes[1]),
-                                Actions.b(companyLogoTimes[2]),
+                        Actions.sequence(
+                                Actions.fadeIn(esrbLogoTimes[0]),
+                                Actions.delay(esrbLogoTimes[1]),
+                                Actions.fadeOut(companyLogoTimes[2]),
                                 esrbLogoAction
                         )
                 );
                 break;
             case GAME_LOGO:
                 gameLogo.addAction(
-                        Actions.a(
-                                Actions.c(gameLogoTimes[0]),
-                                Actions.d(gameLogoTimes[1]),
+                        Actions.sequence(
+                                Actions.fadeIn(gameLogoTimes[0]),
+                                Actions.delay(gameLogoTimes[1]),
                                 gameLogoAction
                         )
                 );
@@ -251,22 +251,22 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
             // 0.375 s.
             case SKIPPING_COMPANY_LOGO:
                 companyLogo.clearActions();
-                companyLogo.addAction(Actions.a(Actions.b(companyLogoTimes[2] / 2), companyLogoAction));
+                companyLogo.addAction(Actions.sequence(Actions.fadeOut(companyLogoTimes[2] / 2), companyLogoAction));
                 break;
             case SKIPPING_ESRB_LOGO:
                 esrbLogo.clearActions();
-                esrbLogo.addAction(Actions.a(Actions.b(esrbLogoTimes[2] / 2), esrbLogoAction));
+                esrbLogo.addAction(Actions.sequence(Actions.fadeOut(esrbLogoTimes[2] / 2), esrbLogoAction));
                 break;
             // Unlike the other two skips, this one uses the full gameLogoTimes[2] of 1.2 s.
             case SKIPPING_GAME_LOGO:
                 gameLogo.clearActions();
-                gameLogo.addAction(Actions.a(Actions.b(gameLogoTimes[2]), skipGameLogoAction));
+                gameLogo.addAction(Actions.sequence(Actions.fadeOut(gameLogoTimes[2]), skipGameLogoAction));
                 break;
             case GOTO_MAIN_MENU:
                 loadingImage.addAction(
-                        Actions.a(
-                                Actions.b(Actions.b(1.0f),
-                                        Actions.a(0.0f, 0.0f, 1.0f)),
+                        Actions.sequence(
+                                Actions.parallel(Actions.fadeOut(1.0f),
+                                        Actions.scaleTo(0.0f, 0.0f, 1.0f)),
                                 gotoMenuAction
                         )
                 );
@@ -294,15 +294,15 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
                     }
                     // Keeps the loading screen up for at least 1 s. If assets finish sooner,
                     // LOADING_ADD is entered with the time already spent in LOADING.
-                    if( stateMachine.getStateTime() > 1.0f ) {
+                    if( stateMachine.getElapsed() > 1.0f ) {
                         gotoMainMenu();
                     } else {
-                        stateMachine.setState(LaunchStage.LOADING_ADD, stateMachine.getStateTime());
+                        stateMachine.setState(LaunchStage.LOADING_ADD, stateMachine.getElapsed());
                     }
                 }
                 break;
             case LOADING_ADD:
-                if( stateMachine.getStateTime() > 1.0f ) {
+                if( stateMachine.getElapsed() > 1.0f ) {
                     gotoMainMenu();
                 }
                 break;
@@ -318,7 +318,7 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
     public void onAct(float delta) {
         super.onAct(delta);
         updateState(delta);
-        clock.a(delta);
+        clock.update(delta);
 
     }
 
@@ -352,7 +352,7 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
         // LOADING_ADD.
         if (font == null) {
             glyphLayout = new GlyphLayout();
-            font = FontCache.getInstance().get("black_90").font;
+            font = FontRegistry.getInstance().getFont("black_90").font;
             glyphLayout.setText(font, loadingText);
             textWidth = glyphLayout.width;
             textHeight = glyphLayout.height;
@@ -367,17 +367,17 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
         } else if (getState() == LaunchStage.GOTO_MAIN_MENU) {
             // Fades with stage time but never below 0.05. For example, 0.3 s gives 0.7, and from
             // 0.95 s on the value stays at 0.05.
-            float alpha = Math.max(0.05f, 1.0f - stateMachine.getStateTime() / 1.0f * 1.0f);
-            font.getData().a(alpha);
+            float alpha = Math.max(0.05f, 1.0f - stateMachine.getElapsed() / 1.0f * 1.0f);
+            font.getData().setScale(alpha);
             glyphLayout.setText(font, loadingText);
             textWidth = glyphLayout.width;
             textHeight = glyphLayout.height;
             font.draw(batch, loadingText, (stage.getWidth() - getHorizontalInset() - textWidth) / 2f, (stage.getHeight() + textHeight) / 2f);
         }
         batch.end();
-        // The font comes from the shared FontCache, so the value set during the fade is put back
+        // The font comes from the shared FontRegistry, so the value set during the fade is put back
         // to 1 after every draw.
-        font.getData().a(1.0f);
+        font.getData().setScale(1.0f);
     }
 
     ShapeRenderer frameBuffer;
@@ -385,7 +385,7 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
     @Override
     public void render() {
         // The background is drawn before any stage content.
-        ScreenBackground.draw((frameBuffer), stage, getHorizontalInset());
+        GameScreen.drawBackground((frameBuffer), stage, getHorizontalInset());
 
         switch (getState()) {
             case LOADING:
