@@ -1,11 +1,19 @@
 package com.cyvanix.ftdgdx;
 
 import com.alvovia.scene.SceneGraph;
+import com.alvovia.template.d;
+import com.tzgames.template.events.EventType;
 
 /**
  * Constants of the game: screen resolutions, sound events, launch stages and reward tables.
  */
 public class GameConstants {
+
+    /** How this game's level packs are downloaded. */
+    public static final d.a_2 template = d.a_2.FILES;
+
+    /** What the game's rewards are counted in. */
+    public static final EventType coinsSource = EventType.COINS;
 
     /** Power earned for the n-th difference found in a level (index n-1). */
     public static final int[] rewardWeights = {1, 1, 1, 2, 2, 3};
