@@ -1,5 +1,6 @@
 package com.cyvanix.ftdgdx;
 
+import com.alvovia.common.AdModels;
 import com.alvovia.scene.SceneGraph;
 import com.alvovia.template.d;
 import com.tzgames.template.events.EventType;
@@ -14,6 +15,9 @@ public class GameConstants {
 
     /** What the game's rewards are counted in. */
     public static final EventType coinsSource = EventType.COINS;
+
+    /** The ad placement of the in-game promo dialog. */
+    public static final AdModels.AdPlacement adPlacement = AdModels.AdPlacement.IN_GAME_TEXT_DIALOG;
 
     /** Power earned for the n-th difference found in a level (index n-1). */
     public static final int[] rewardWeights = {1, 1, 1, 2, 2, 3};
