@@ -101,10 +101,10 @@ public class EndPackScreen extends StageScreen<MainGame> {
         }, Interpolation.F, 1.5f);
         backPowerAnim.slideOut(Interpolation.F, 1.5f);
         // The stars slide up only after the completion label has arrived.
-        completeLabelAnim.slideIn(new Action() {
+        completeLabelAnim.slideOut(new Action() {
             @Override
             public boolean act(float delta) {
-                starsAnim.slideUp();
+                starsAnim.slideOut();
                 return true;
             }
         }, Interpolation.F, 1.5f);

@@ -69,9 +69,9 @@ public class EndRoundScreen extends StageScreen<MainGame> {
         labelAnim = new MenuScreen.PanelSlider(layout.getWidget("complete_label"), getVerticalInset());
 
         // All three widgets start moved out so that onShow() can slide them in.
-        grassAnim.moveOut();
-        buttonAnim.moveOut();
-        labelAnim.moveOut();
+        grassAnim.hide();
+        buttonAnim.hideOffscreen();
+        labelAnim.hideBelow();
 	}
 
     @Override
@@ -87,8 +87,8 @@ public class EndRoundScreen extends StageScreen<MainGame> {
             }
         }, com.badlogic.gdx.math.e.F, 1.2f);
 
-        buttonAnim.slideIn(com.badlogic.gdx.math.e.F, 1.2f);
-        labelAnim.slideIn(com.badlogic.gdx.math.e.F, 1.2f);
+        buttonAnim.slideOut(com.badlogic.gdx.math.e.F, 1.2f);
+        labelAnim.slideOut(com.badlogic.gdx.math.e.F, 1.2f);
     }
 
     @Override

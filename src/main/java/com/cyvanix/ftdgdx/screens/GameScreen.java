@@ -231,7 +231,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     public void showHud() {
         hudBackground.show();
         hudPanel.hideOffscreen();
-        progressHud.placeOffscreen();
+        progressHud.hideBelow();
     }
 
     public void hideHud() {

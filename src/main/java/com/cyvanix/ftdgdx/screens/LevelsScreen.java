@@ -115,9 +115,9 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
                 layout.getWidget("back_bttn"), layout.getWidget("cloud_top"), getHorizontalInset());
 		starsAnim = new MenuScreen.PanelSlider(layout.getWidget("earned_stars"), getVerticalInset());
 		
-		grassAnim.moveOut();
-		buttonAnim.moveOut();
-		starsAnim.moveOut();
+		grassAnim.hide();
+		buttonAnim.hideOffscreen();
+		starsAnim.hideBelow();
 		
 		host.getLocale().translate(layout);
 		
@@ -171,8 +171,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 			}
 		}, com.badlogic.gdx.math.e.F, 1.5f);
 		
-		buttonAnim.slideIn(com.badlogic.gdx.math.e.F, 1.5f);
-		starsAnim.slideIn(com.badlogic.gdx.math.e.F, 1.5f);
+		buttonAnim.slideOut(com.badlogic.gdx.math.e.F, 1.5f);
+		starsAnim.slideOut(com.badlogic.gdx.math.e.F, 1.5f);
 		
 		((MainGame)getGame()).getHost().setPaused(false);
 	}
