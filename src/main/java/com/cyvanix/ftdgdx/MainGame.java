@@ -28,7 +28,7 @@ import com.alvovia.game.Scene;
 import com.alvovia.game.Tracker;
 import com.alvovia.layout.Dimens;
 import com.alvovia.layout.LayoutConfig;
-import com.alvovia.locale.LocaleText;
+import com.alvovia.locale.LocaleProvider;
 import com.alvovia.locale.Localizer;
 import com.alvovia.log.LogOutput;
 import com.alvovia.log.Logger;
@@ -180,7 +180,8 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         locale = new Localizer(getHost().getLocaleProvider(), Resources.getInstance(), adClickHandler, Resources.getInstance(), "!missed_text!");
         host.setLocalizer(locale);
 
-        Resources.getInstance().setCharacters(getLocale().getCharacters(LocaleText.Type.TEXT));
+        Resources.getInstance().setCharacters(getLocale().getCharacters(LocaleProvider.ContentType.TEXT));
+        Resources.getInstance().loadStringResources(getLocale().getLocale(LocaleProvider.ContentType.TEXT));
 
         AnimEngine.setLimit(8);
 
@@ -568,7 +569,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
             getAnalytics().sendEvent("Promo Installed Count", "count", "" + rewardedCount);
 
             if (!adsOff && notificationReady) {
-                String text = getLocale().getText("interstitial_ads_are_turned_off");
+                String text = getLocale().get("interstitial_ads_are_turned_off");
                 getHost().showMessage(text);
 
                 for(Refreshable listener : adsOffListeners){

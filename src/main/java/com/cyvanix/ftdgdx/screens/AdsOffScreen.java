@@ -83,7 +83,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         refreshPowerCount();
         refreshAdsStatus();
         renderer = new ShapeRenderer();
-        game.getLocale().apply(root);
+        game.getLocale().translate(root);
 
         // Localization and prepare run before the scroll pane is added to root's group.
         WidgetUtils.prepare(root);

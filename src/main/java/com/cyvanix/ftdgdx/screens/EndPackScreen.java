@@ -62,7 +62,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         refreshPackComplete();
         renderer = new ShapeRenderer();
         stage.addActor(root.getActor());
-        game.getLocale().apply(root);
+        game.getLocale().translate(root);
 
         grassAnim = new MenuScreen.BottomHudSlider(root.getWidget("grass"));
         backPowerAnim = new MenuScreen.SideSlider(root.getWidget("back_bttn"), root.getWidget("power_container"),
@@ -84,7 +84,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         refreshPowerText();
         refreshPackComplete();
         game.stopAll();
-        game.getLocale().apply(root);
+        game.getLocale().translate(root);
     }
 
     @Override

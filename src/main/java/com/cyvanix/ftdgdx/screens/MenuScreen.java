@@ -26,8 +26,8 @@ import com.alvovia.common.ads.storage.v2.AdPartLoc;
 import com.alvovia.common.storage.GameVersion;
 import com.alvovia.common.storage.PromoMessage;
 import com.alvovia.game.BaseGame;
-import com.alvovia.game.locale.GameLocale;
-import com.alvovia.locale.LocaleManager;
+import com.alvovia.lang.Languages.Language;
+import com.alvovia.locale.LocaleProvider;
 import com.alvovia.log.Logger;
 import com.alvovia.screen.ScreenManager;
 import com.alvovia.screen.StageScreen;
@@ -788,7 +788,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		{
 			@Override
 			public void run() {
-				selectLanguageButton(languageList, getGame().getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON));
+				selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 				hideLanguages();
 			}
 		}, languageLayout, startPos);
@@ -797,7 +797,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		// from the current-language spot.
 		languageList.setVisible(false);
 		languageLayout.snapToTarget();
-		selectLanguageButton(languageList, getGame().getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON));
+		selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 
 		game.prepareMenu();
 		updatePower();
@@ -810,7 +810,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 
 
-		game.getLocaleManager().localizeWidgets(root);
+		game.getLocale().translate(root);
 
 		game.onMenuCreated();
 	}
@@ -827,7 +827,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 	public String localize(String key)
 	{
-		return getGame().getLocaleManager().getString(key);
+		return getGame().getLocale().get(key);
 	}
 
 	@Override
@@ -867,11 +867,11 @@ public class MenuScreen extends StageScreen implements VersionListener
 		((MainGame) baseGame).prepareMenu();
 		updatePower();
 		updateNotice();
-		selectLanguageButton(languageList, getGame().getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON));
+		selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 
 
 		((MainGame) baseGame).onMenuReady();
-		((MainGame) baseGame).getLocaleManager().localizeWidgets(root);
+		((MainGame) baseGame).getLocale().translate(root);
 	}
 
 	@Override
@@ -885,7 +885,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			updateNotice();
 
 			((MainGame) baseGame).onMenuReady();
-			((MainGame) baseGame).getLocaleManager().localizeWidgets(root);
+			((MainGame) baseGame).getLocale().translate(root);
 		}
 		getGame().getConfig().setGameActive(false);
 		getGame().getAdsManager().refresh();
@@ -906,7 +906,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 	public static void buildLanguageButtons(final MainGame game, final Widget root, final Widget languageList, final Resettable refreshListener, final Runnable onLangButtonClicked, final LanguageLayout ll, final Vector2 startPos)
 	{
-		for (final Map.Entry<GameLocale, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
+		for (final Map.Entry<Language, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
 		{
 			// Locale indexes start at 0 and widget names at 1, so index 0 maps to "lang_1".
 			String langButtonStyle = "lang_" + (entry.getValue()+1);
@@ -922,13 +922,13 @@ public class MenuScreen extends StageScreen implements VersionListener
 				{
 					// Tapping the locale already in use skips relocalizing, but still runs the
 					// callback so the list closes.
-					if (game.getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON) != entry.getKey())
+					if (game.getLocale().getLocale(LocaleProvider.ContentType.COMMON) != entry.getKey())
 					{
 						Logger.getInstance().log("MenuScreen: new locale: " + entry.getKey());
 						Resources.playSound(GameEvent.CLICK_BUTTON);
-						game.getLocaleManager().setLocale(entry.getKey());
-						game.getLocaleManager().localizeWidgets(root);
-						Resources.getInstance().applyLocale(game.getLocaleManager().getLocale(LocaleManager.LocaleType.TEXT));
+						game.getLocale().setLocale(entry.getKey());
+						Resources.getInstance().loadStringResources(game.getLocale().getLocale(LocaleProvider.ContentType.TEXT));
+						game.getLocale().translate(root);
 						if (refreshListener != null)
 							refreshListener.reset();
 					}
@@ -942,9 +942,9 @@ public class MenuScreen extends StageScreen implements VersionListener
 		}
 	}
 
-	public static void selectLanguageButton(final Widget languageList, final GameLocale curLang)
+	public static void selectLanguageButton(final Widget languageList, final Language curLang)
 	{
-		for (final Map.Entry<GameLocale, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
+		for (final Map.Entry<Language, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
 		{
 			int locIndex = entry.getValue();
 			String langButtonStyle = "lang_" + (locIndex + 1);
@@ -988,7 +988,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		GameVersion<GameData> gameVersion = ((MainGame) baseGame).getConfig().getVersion();
 		if (gameVersion != null)
 		{
-			GameLocale promoLocale = ((MainGame) baseGame).getLocaleManager().getLocaleOrDefault(LocaleManager.LocaleType.PROMO, ((MainGame) baseGame).getLocaleManager().getSettings().getDefaultLocale());
+			Language promoLocale = ((MainGame) baseGame).getLocale().getLocaleOrDefault(LocaleProvider.ContentType.PROMO, ((MainGame) baseGame).getLocale().getLocaleProvider().getDefaultLocale(LocaleProvider.ContentType.PROMO));
 			final PromoMessage message = pickPromoMessage( gameVersion.getPromoMessages(), AdModels.AdFetchMode.DEVIDE, promoLocale);
 
 			if (message != null)
@@ -996,12 +996,12 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 				messageLabel.setVisible(true);
 
-				Map<GameLocale, String> textMap = message.getText();
+				Map<Language, String> textMap = message.getText();
 				if (textMap != null)
 				{
 					try
 					{
-						messageLabel.setText(((MainGame) baseGame).getLocaleManager().pickText(textMap));
+						messageLabel.setText(((MainGame) baseGame).getLocale().pickText(textMap));
 					}
 					catch (Exception e)
 					{
@@ -1069,7 +1069,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		}
 	}
 
-	private PromoMessage pickPromoMessage(final List<PromoMessage> promoMessages, final AdModels.AdFetchMode fetchMode, final GameLocale locale)
+	private PromoMessage pickPromoMessage(final List<PromoMessage> promoMessages, final AdModels.AdFetchMode fetchMode, final Language locale)
 	{
 		PromoMessage result = null;
 
@@ -1107,7 +1107,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		return result;
 	}
 
-	private int promoWeight(final PromoMessage promoMessage, final AdModels.AdFetchMode fetchMode, final GameLocale curLocale)
+	private int promoWeight(final PromoMessage promoMessage, final AdModels.AdFetchMode fetchMode, final Language curLocale)
 	{
 		if (promoMessage == null)
 			return 0;

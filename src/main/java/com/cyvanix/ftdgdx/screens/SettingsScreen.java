@@ -14,7 +14,7 @@ import com.cyvanix.ftdgdx.ads.Resettable;
 import com.cyvanix.ftdgdx.screens.MenuScreen.BottomHudSlider;
 import com.cyvanix.ftdgdx.screens.MenuScreen.PanelSlider;
 import com.cyvanix.ftdgdx.screens.MenuScreen.SideSlider;
-import com.alvovia.locale.LocaleManager;
+import com.alvovia.locale.LocaleProvider;
 import com.alvovia.screen.ScreenManager.ScreenLayer;
 import com.alvovia.screen.ScreenManager.TransitionType;
 import com.alvovia.screen.StageScreen;
@@ -67,7 +67,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
                     public void reset() {
                         // Runs after a language change. It re-highlights the button for the
                         // COMMON-scope language, then re-translates the labels.
-                        MenuScreen.selectLanguageButton(languagesGroup, getGame().getLocale().getLanguage(LocaleManager.Scope.COMMON));
+                        MenuScreen.selectLanguageButton(languagesGroup, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
                         updateLabels();
                     }
                 }),
@@ -77,7 +77,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
         );
 
         // Initial highlight. The callback above only runs on later changes.
-        MenuScreen.selectLanguageButton(languagesGroup, getGame().getLocale().getLanguage(LocaleManager.Scope.COMMON));
+        MenuScreen.selectLanguageButton(languagesGroup, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 
         Widget soundBttn = root.find("sound_bttn");
         soundStatus = soundBttn.find("sound_status");
@@ -153,7 +153,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
         stage.addActor(root.getActor());
 
         WidgetSetup.apply(root);
-        game.getLocale().localize(root);
+        game.getLocale().translate(root);
 
         game.onScreenBuilt();
     }
@@ -171,7 +171,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
     }
 
     private String translate(String s) {
-        return getGame().getLocale().translate(s);
+        return getGame().getLocale().get(s);
     }
 
 
