@@ -26,14 +26,11 @@ import java.util.Map;
  */
 public class WidgetFactory {
 
-    /** What layouts are drawn with at the current resolution. */
+    /** What layouts are drawn with: atlas regions and fonts of the current resolution. */
     public interface Assets {
         TextureRegion getLayoutRegion(String name);
 
         BitmapFont getLayoutFont(String name);
-
-        /** Layout units to stage units, horizontally or vertically. */
-        float getLayoutScale(boolean vertical);
     }
 
     private static Assets assets;
@@ -44,10 +41,11 @@ public class WidgetFactory {
     private WidgetFactory() {
     }
 
-    public static void setup(Assets layoutAssets) {
+    /** Sets what layouts are drawn with and the factors from layout units to stage units. */
+    public static void setup(Assets layoutAssets, float scaleX, float scaleY) {
         assets = layoutAssets;
-        sx = assets.getLayoutScale(false);
-        sy = assets.getLayoutScale(true);
+        sx = scaleX;
+        sy = scaleY;
     }
 
     public static Anchors getAnchors() {

@@ -1,13 +1,20 @@
 package com.cyvanix.ftdgdx;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.AssetDescriptor;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.cyvanix.ftdgdx.persistence.CommonSTO;
 import com.alvovia.common.strings.StringProvider;
 import com.alvovia.engine.EngineContext;
+import com.alvovia.game.BaseGame;
 import com.alvovia.engine.ScreenLoader;
 import com.alvovia.lang.Languages.Language;
 import com.alvovia.loading.ProgressListener;
@@ -22,6 +29,8 @@ import com.alvovia.ui.FontManager;
 import com.alvovia.ui.FontProvider;
 import com.alvovia.ui.FontRegistry;
 import com.alvovia.ui.Pair;
+import com.alvovia.widget.Anchors;
+import com.alvovia.widget.WidgetFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -33,7 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class Resources implements StringProvider, FontProvider, LocaleProvider {
+public class Resources implements StringProvider, FontProvider, LocaleProvider, WidgetFactory.Assets {
 
     /**
      * This is shared by all instances and used by enqueueSound to read the sound setting.
@@ -41,11 +50,11 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
     public static STOWrapper<CommonSTO> commonStorage =
             new STOWrapper<CommonSTO>(new CommonSTO("com.cyvanix.ftdgdx_preferences_cmn.gson", "commonObj"));
 
-    private com.badlogic.gdx.a.e screenAssets;
+    private AssetManager screenAssets;
 
-    private com.badlogic.gdx.a.e splashAssets;
+    private AssetManager splashAssets;
 
-    private k splashAtlas;
+    private TextureAtlas splashAtlas;
 
     private StringResources defaultStrings;
     private StringResources currentStrings;
@@ -83,9 +92,9 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         }
     }
 
-    private Map<String, k> screenTextures;
+    private Map<String, TextureAtlas> screenTextures;
 
-    private com.badlogic.gdx.a.e uiAssets;
+    private AssetManager uiAssets;
 
     private Skin skin;
 
@@ -93,10 +102,10 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
 
     private ScreenLoader screenLoader;
 
-    private Map<GameConstants.GameEvent, com.badlogic.gdx.b.b> sounds;
+    private Map<GameConstants.GameEvent, Sound> sounds;
 
-    private com.badlogic.gdx.a.a_2<k> splashDescriptor;
-    private List<Pair<String, com.badlogic.gdx.a.a_2<k>>> screenDescriptors;
+    private AssetDescriptor<TextureAtlas> splashDescriptor;
+    private List<Pair<String, AssetDescriptor<TextureAtlas>>> screenDescriptors;
 
     private FontManager fontManager;
 
@@ -171,7 +180,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         return promoLocales;
     }
 
-    private Resources(GameConstants.ScreenResolution screenSize, MainGame game) {
+    private Resources(GameConstants.ScreenResolution screenSize, BaseGame game) {
         this.screenSize = screenSize;
 
         localeIndex = new HashMap<Language, Integer>();
@@ -219,7 +228,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         gb.registerTypeAdapter(StringResources.class, new StringResourcesAdapter());
         gson = gb.create();
 
-        screenTextures = new HashMap<String, k>();
+        screenTextures = new HashMap<String, TextureAtlas>();
 
         String uiskinName;
         // Only FHD gets the 1920 skin. Every other resolution, not just WVGA, uses the 800 one.
@@ -233,29 +242,29 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
                 break;
         }
 
-        uiAssets = new com.badlogic.gdx.a.e();
-        uiAssets.b(
+        uiAssets = new AssetManager();
+        uiAssets.load(
                 "data/ui/" +
                         uiskinName
                         + ".atlas",
-                k.class);
+                TextureAtlas.class);
 
-        uiAssets.b();
+        uiAssets.finishLoading();
 
         // The atlas is fetched back from uiAssets under the path built above, so both path
         // expressions must stay identical.
         skin = new Skin(
-                com.badlogic.gdx.f.e.b(
+                Gdx.files.internal(
                         "data/ui/" +
                                 uiskinName
                                 + ".json"
                 ),
 
-                uiAssets.a(
+                uiAssets.get(
                         "data/ui/" +
                                 uiskinName
                                 + ".atlas",
-                        k.class
+                        TextureAtlas.class
                 )
         );
 
@@ -263,7 +272,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
 
         screenLoader = new ScreenLoader();
 
-        sounds = new EnumMap<GameConstants.GameEvent, com.badlogic.gdx.b.b>(GameConstants.GameEvent.class);
+        sounds = new EnumMap<GameConstants.GameEvent, Sound>(GameConstants.GameEvent.class);
 
         String splashPackFileName;
         switch (screenSize) {
@@ -275,7 +284,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
                 break;
         }
 
-        splashDescriptor = new com.badlogic.gdx.a.a_2<k>((splashPackFileName), k.class);
+        splashDescriptor = new AssetDescriptor<TextureAtlas>((splashPackFileName), TextureAtlas.class);
 
         String screenPackFileName;
         String screenPackName;
@@ -294,8 +303,8 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         screenPackFileName = "data/textures/"
                 + screenPackName + ".atlas";
         screenDescriptors = Arrays.asList(
-                new Pair<String, com.badlogic.gdx.a.a_2<k>>(screenPackName,
-                        new com.badlogic.gdx.a.a_2<k>((screenPackFileName), k.class))
+                new Pair<String, AssetDescriptor<TextureAtlas>>(screenPackName,
+                        new AssetDescriptor<TextureAtlas>((screenPackFileName), TextureAtlas.class))
         );
 
         fontManager = new FontManager(null);
@@ -307,7 +316,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         font = fontManager.addFont(
                 "black_40",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/black_40.fnt"),
+                        Gdx.files.internal("data/fonts/black_40.fnt"),
                         false),
                 0,
                 0);
@@ -315,7 +324,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         font800 = fontManager.addFont(
                 "black_40_to_16",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/black_40_to_16.fnt"),
+                        Gdx.files.internal("data/fonts/black_40_to_16.fnt"),
                         false),
                 0,
                 0);
@@ -326,7 +335,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         font = fontManager.addFont(
                 "black_90",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/black_90.fnt"),
+                        Gdx.files.internal("data/fonts/black_90.fnt"),
                         false),
                 0,
                 0);
@@ -334,7 +343,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         font800 = fontManager.addFont(
                 "black_90_to_37",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/black_90_to_37.fnt"),
+                        Gdx.files.internal("data/fonts/black_90_to_37.fnt"),
                         false),
                 0,
                 0);
@@ -345,14 +354,14 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         font = fontManager.addFont(
                 "yellow_num_90",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/yellow_num_90.fnt"),false),
+                        Gdx.files.internal("data/fonts/yellow_num_90.fnt"),false),
                 0,
                 0);
 
         font800 = fontManager.addFont(
                 "yellow_num_90_to_37",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/yellow_num_90_to_37.fnt"),
+                        Gdx.files.internal("data/fonts/yellow_num_90_to_37.fnt"),
                         false),
                 0,
                 0);
@@ -363,7 +372,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         font = fontManager.addFont(
                 "yellow_num_52",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/yellow_num_52.fnt"),
+                        Gdx.files.internal("data/fonts/yellow_num_52.fnt"),
                         false),
                 0,
                 0);
@@ -371,7 +380,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         font800 = fontManager.addFont(
                 "yellow_num_52_to_21",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/yellow_num_52_to_21.fnt"),
+                        Gdx.files.internal("data/fonts/yellow_num_52_to_21.fnt"),
                         false),
                 0,
                 0);
@@ -382,7 +391,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         font = fontManager.addFont(
                 "yellow_num_40",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/yellow_num_40.fnt"),
+                        Gdx.files.internal("data/fonts/yellow_num_40.fnt"),
                         false),
                 0,
                 0);
@@ -390,7 +399,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         font800 = fontManager.addFont(
                 "yellow_num_40_to_16",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/yellow_num_40_to_16.fnt"),
+                        Gdx.files.internal("data/fonts/yellow_num_40_to_16.fnt"),
                         false),
                 0,
                 0);
@@ -401,7 +410,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         font = fontManager.addFont(
                 "yellow_40",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/yellow_40.fnt"),
+                        Gdx.files.internal("data/fonts/yellow_40.fnt"),
                         false),
                 0,
                 0);
@@ -409,13 +418,22 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
         font800 = fontManager.addFont(
                 "yellow_40_to_16",
                 new BitmapFont(
-                        com.badlogic.gdx.f.e.b("data/fonts/yellow_40_to_16.fnt"),
+                        Gdx.files.internal("data/fonts/yellow_40_to_16.fnt"),
                         false),
                 0,
                 0);
 
         font.setVariant(GameConstants.ScreenResolution.FHD_1920x1080,font);
         font.setVariant(GameConstants.ScreenResolution.WVGA_800x480,font800);
+
+        // The font getArialFont looks up; one size for every resolution.
+        fontManager.addFont(
+                "arial_black_60",
+                new BitmapFont(
+                        Gdx.files.internal("data/fonts/arial_black_60.fnt"),
+                        false),
+                0,
+                0);
 
         // This is registered only after every font and its variants have been added.
         EngineContext.getInstance().setFontManager(fontManager);
@@ -458,7 +476,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
 
         if (defaultStrings == null) {
             Logger.getInstance().info("loadStringResources defaultStringResources");
-            defaultStrings = gson.fromJson(com.badlogic.gdx.f.e.b("data/xml/locale/strings-default.json").d("UTF-8"), StringResources.class);
+            defaultStrings = gson.fromJson(Gdx.files.internal("data/xml/locale/strings-default.json").readString("UTF-8"), StringResources.class);
             defaultStrings.setLocale(getDefaultLocale(LocaleProvider.ContentType.TEXT));
         }
 
@@ -471,8 +489,8 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
             Logger.getInstance().info("loadStringResources currentStringResources do load");
             // The file name is built from the locale code, so every locale reachable here needs a
             // matching strings-<code>.json file.
-            currentStrings = gson.fromJson(com.badlogic.gdx.f.e.b("data/xml/locale/strings-" + locale.getCode()
-                    + ".json").d("UTF-8"), StringResources.class);
+            currentStrings = gson.fromJson(Gdx.files.internal("data/xml/locale/strings-" + locale.getCode()
+                    + ".json").readString("UTF-8"), StringResources.class);
             currentStrings.setLocale(locale);
         }
     }
@@ -500,7 +518,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
 
     private void disposeSounds() {
 
-        for (com.badlogic.gdx.b.b sound : sounds.values()) {
+        for (Sound sound : sounds.values()) {
             sound.dispose();
         }
     }
@@ -511,17 +529,17 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
      */
     private void loadSound(GameConstants.GameEvent type, String file) {
 
-        com.badlogic.gdx.b.b sound = com.badlogic.gdx.f.c.a(com.badlogic.gdx.f.e.b(file));
+        Sound sound = Gdx.audio.newSound(Gdx.files.internal(file));
 
         putSound(type, sound);
     }
 
-    private void putSound(GameConstants.GameEvent type, com.badlogic.gdx.b.b sound) {
+    private void putSound(GameConstants.GameEvent type, Sound sound) {
 
         sounds.put(type, sound);
     }
 
-    private com.badlogic.gdx.b.b getSound(GameConstants.GameEvent type) {
+    private Sound getSound(GameConstants.GameEvent type) {
 
         return sounds.get(type);
     }
@@ -585,7 +603,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
                         // is still too close to the previous one stays at the head for the next
                         // call.
                         if (System.currentTimeMillis() - lastSoundTime > 100) {
-                            getSound(sr.sound).a(sr.volume);
+                            getSound(sr.sound).play(sr.volume);
                             soundQueue.pollFirst();
                             lastSoundTime = System.currentTimeMillis();
                         } else {
@@ -621,7 +639,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
     }
 
 
-    public static void init(GameConstants.ScreenResolution screenResolution, MainGame game) {
+    public static void init(GameConstants.ScreenResolution screenResolution, BaseGame game) {
 
         instance = new Resources(screenResolution, game);
     }
@@ -635,11 +653,11 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
     /**
      * loadSplash must have run first. The atlas is fetched once and then served from the cache.
      */
-    public k getSplashAtlas() {
+    public TextureAtlas getSplashAtlas() {
 
         if (splashAtlas == null) {
 
-            splashAtlas = splashAssets.a(splashDescriptor.a, splashDescriptor.b);
+            splashAtlas = splashAssets.get(splashDescriptor.fileName, splashDescriptor.type);
         }
         return splashAtlas;
     }
@@ -648,12 +666,12 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
      * Packs are searched in descriptor order and the first hit wins. Returns null when no pack
      * holds the region.
      */
-    public com.badlogic.gdx.graphics.g2d.i findRegion(String name) {
+    public Sprite findRegion(String name) {
 
-        com.badlogic.gdx.graphics.g2d.i region = null;
-        for (Pair<String, com.badlogic.gdx.a.a_2<k>> p:screenDescriptors) {
+        Sprite region = null;
+        for (Pair<String, AssetDescriptor<TextureAtlas>> p:screenDescriptors) {
 
-            region = getScreenAtlas(p.first).b(name);
+            region = getScreenAtlas(p.first).createSprite(name);
             if (region != null) {
                 break;
             }
@@ -663,18 +681,49 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
     }
 
     /**
+     * Like findRegion, but gives the atlas region itself for layouts to draw.
+     */
+    @Override
+    public TextureRegion getLayoutRegion(String name) {
+
+        TextureRegion region = null;
+        for (Pair<String, AssetDescriptor<TextureAtlas>> p:screenDescriptors) {
+
+            region = getScreenAtlas(p.first).findRegion(name);
+            if (region != null) {
+                break;
+            }
+        }
+        return region;
+    }
+
+    @Override
+    public BitmapFont getLayoutFont(String name) {
+
+        return getFont(name).font;
+    }
+
+    /**
+     * The named points of the layouts loaded so far, such as the corners of the scroll areas.
+     */
+    public Anchors getAnchors() {
+
+        return WidgetFactory.getAnchors();
+    }
+
+    /**
      * The first successful lookup for a pack is cached. An unknown name is neither cached nor
      * found, so it returns null. updateScreenAssets must have created screenAssets before a pack
      * is fetched.
      */
-    public k getScreenAtlas(String name) {
+    public TextureAtlas getScreenAtlas(String name) {
 
         if (! screenTextures.containsKey(name)) {
 
-            for (Pair<String, com.badlogic.gdx.a.a_2<k>> p:screenDescriptors) {
+            for (Pair<String, AssetDescriptor<TextureAtlas>> p:screenDescriptors) {
 
                 if (p.first.equals(name)) {
-                    screenTextures.put(name, screenAssets.a(p.second.a,p.second.b));
+                    screenTextures.put(name, screenAssets.get(p.second.fileName,p.second.type));
                     break;
                 }
             }
@@ -716,10 +765,10 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
 
     public boolean loadScreens(List<String> names) {
 
-        List<Pair<String, k>> packs = new ArrayList<Pair<String, k>>();
+        List<Pair<String, TextureAtlas>> packs = new ArrayList<Pair<String, TextureAtlas>>();
         for (String s:names) {
 
-            packs.add(new Pair<String, k>(s, getScreenAtlas(s) ) );
+            packs.add(new Pair<String, TextureAtlas>(s, getScreenAtlas(s) ) );
         }
 
         return screenLoader.load(packs, progressListener);
@@ -733,14 +782,14 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
 
         if (screenAssets == null) {
 
-            screenAssets = new com.badlogic.gdx.a.e();
-            for (Pair<String, com.badlogic.gdx.a.a_2<k>> p:screenDescriptors) {
+            screenAssets = new AssetManager();
+            for (Pair<String, AssetDescriptor<TextureAtlas>> p:screenDescriptors) {
 
-                screenAssets.a(p.second);
+                screenAssets.load(p.second);
             }
         }
 
-        return screenAssets.a();
+        return screenAssets.update();
     }
 
     /**
@@ -749,9 +798,9 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider {
     public void loadSplash() {
 
         if (splashAssets == null) {
-            splashAssets = new com.badlogic.gdx.a.e();
-            splashAssets.a(splashDescriptor);
-            splashAssets.b();
+            splashAssets = new AssetManager();
+            splashAssets.load(splashDescriptor);
+            splashAssets.finishLoading();
         }
     }
 
