@@ -20,16 +20,15 @@ import com.alvovia.coins.PromoItem;
 import com.alvovia.coins.RewardData;
 import com.alvovia.coins.RewardType;
 import com.alvovia.common.AdModels;
-import com.alvovia.layout.ImageWidget;
-import com.alvovia.layout.Label;
-import com.alvovia.layout.Widget;
-import com.alvovia.layout.WidgetFactory;
+import com.alvovia.widget.ImageWidget;
+import com.alvovia.widget.Label;
+import com.alvovia.widget.Widget;
+import com.alvovia.widget.WidgetFactory;
 import com.alvovia.log.Logger;
 import com.alvovia.screen.StageScreen;
 import com.alvovia.template.TemplateConfig;
 import com.alvovia.texture.TextureApplier;
 import com.alvovia.texture.TextureLoader;
-import com.alvovia.util.WidgetUtils;
 
 import java.util.Map;
 
@@ -37,7 +36,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
     /**
      * Field initializers run after the StageScreen constructor returns and before the body below.
      */
-    private Widget root = WidgetFactory.create("adsoff_screen", getScreenWidth(), getScreenHeight());
+    private Widget root = WidgetFactory.load("adsoff_screen", getScreenWidth(), getScreenHeight());
     private Widget powerButton = root.getWidget("ads_off_per_power_bttn");
     private Label powerText;
     private Label adsStatusText;
@@ -59,12 +58,12 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         root.getLabel("ads_desc_txt").setText(game.getHost().getString("ads_off_desc"));
         root.getLabel("installed_desc_txt").setText(game.getHost().getString("ads_off_apps_installed"));
         // pos and sz give the scroll area corners used for the pane bounds below.
-        m pos = Resources.getInstance().getPositions().find("img_scroll_adsoff_lu.png");
-        m sz = Resources.getInstance().getPositions().find("img_scroll_adsoff_rb.png");
+        m pos = Resources.getInstance().getAnchors().getAnchor("img_scroll_adsoff_lu.png");
+        m sz = Resources.getInstance().getAnchors().getAnchor("img_scroll_adsoff_rb.png");
 
         // Setup action of back button
         Widget back_bttn = root.getWidget("back_bttn");
-        back_bttn.prepareButton();
+        back_bttn.makeClickable();
         back_bttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 goBack();
@@ -85,8 +84,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         renderer = new ShapeRenderer();
         game.getLocale().translate(root);
 
-        // Localization and prepare run before the scroll pane is added to root's group.
-        WidgetUtils.prepare(root);
+        // Localization runs before the scroll pane is added to root's group.
 
         ScrollPane scrollPane = new ScrollPane(promoTable, Resources.getInstance().getSkin());
         scrollPane.setFadeScrollBars(true);
@@ -111,7 +109,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
      * is attached.
      */
     private void setupPowerButton() {
-        powerButton.resetButton();
+        powerButton.clearClickable();
         powerButton.getActor().getListeners().d();
 
         if (getGame().isAdsBlocked()) {
@@ -119,7 +117,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         } else {
             powerButton.getActor().setColor(originalColor.r, originalColor.g, originalColor.b, originalColor.a);
 
-            powerButton.prepareButton();
+            powerButton.makeClickable();
             powerButton.addListener(new ChangeListener() {
                 public void changed(ChangeEvent event, Actor actor) {
                     Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
@@ -186,7 +184,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         // Clearing first keeps repeated refreshes from appending duplicate rows.
         promoTable.clearChildren();
         for (final PromoItem promo : getGame().getHost().getPromoItems(true, true, true)) {
-            Widget promoItem = WidgetFactory.createItem("promo_item", 0);
+            Widget promoItem = WidgetFactory.create("promo_item", 0);
             promoItem.getLabel("promo_item_name_txt").setText(promo.getTitle());
             promoItem.getLabel("promo_item_desc_txt").setText(promo.getDescription());
             promoItem.getLabel("count_txt").setText("" + promo.getAmount());
@@ -201,7 +199,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
             int pad = ScreenMetrics.getInstance().getPadding(false);
             // Padding is vertical only, so items stack without horizontal gaps.
             promoTable.add(promoItem.getActor()).pad(pad, 0, pad, 0).center();
-            promoItem.prepareButton();
+            promoItem.makeClickable();
             promoItem.addListener(new ChangeListener() {
                 public void changed(ChangeEvent event, Actor actor) {
                     Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);

@@ -11,9 +11,9 @@ import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.ads.InterstitialCaller;
 import com.cyvanix.ftdgdx.levelpack.storage.Level;
 import com.cyvanix.ftdgdx.levelpack.storage.LevelSD;
-import com.alvovia.layout.Label;
-import com.alvovia.layout.Widget;
-import com.alvovia.layout.WidgetFactory;
+import com.alvovia.widget.Label;
+import com.alvovia.widget.Widget;
+import com.alvovia.widget.WidgetFactory;
 import com.alvovia.log.Logger;
 import com.alvovia.screen.ScreenManager;
 import com.alvovia.screen.StageScreen;
@@ -52,7 +52,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         // earlier.
         interstitial = new InterstitialCaller(game, 0.5f, 1.f);
 
-        root = WidgetFactory.create("end_pack_screen", getScreenWidth(), getScreenHeight());
+        root = WidgetFactory.load("end_pack_screen", getScreenWidth(), getScreenHeight());
         // setupButtons assigns powerText, so it must run before refreshPowerText.
         setupButtons();
 
@@ -169,7 +169,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
 
     public void setupButtons() {
         Widget aLeft = root.getWidget("back_bttn");
-        aLeft.prepareButton();
+        aLeft.makeClickable();
         aLeft.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -180,7 +180,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         powerText = root.getWidget("power_container").getLabel("mm_power_txt");
 
         Widget shareBttn = root.getWidget("share_bttn");
-        shareBttn.prepareButton();
+        shareBttn.makeClickable();
         shareBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
@@ -190,7 +190,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         });
 
         Widget rateBttn = root.getWidget("rate_bttn");
-        rateBttn.prepareButton();
+        rateBttn.makeClickable();
         rateBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
@@ -199,7 +199,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         });
 
         Widget settingsBttn = root.getWidget("settings_bttn");
-        settingsBttn.prepareButton();
+        settingsBttn.makeClickable();
         settingsBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
@@ -209,7 +209,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         });
 
         Widget adsBttn = root.getWidget("ads_bttn");
-        adsBttn.prepareButton();
+        adsBttn.makeClickable();
         adsBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
@@ -219,7 +219,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         });
 
         Widget powerBttn = root.getWidget("power_bttn");
-        powerBttn.prepareButton();
+        powerBttn.makeClickable();
         powerBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
@@ -277,7 +277,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
             Label info = playBttn.getLabel("info_txt");
             info.setText("#" + (curPackIdx + 1) + "-1");
         }
-        playBttn.prepareButton();
+        playBttn.makeClickable();
         // Final copies let the listener capture the values chosen above.
         final boolean _gotoList = gotoList;
         final LevelPack _nextPack = nextPack;

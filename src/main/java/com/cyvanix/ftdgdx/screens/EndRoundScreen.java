@@ -163,7 +163,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 
 	public void setupButtons() {
 		Widget backButton = layout.getWidget("back_bttn");
-        backButton.enableTouch();
+        backButton.makeClickable();
 		backButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -174,7 +174,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 		powerLabel = layout.getWidget("power_container").getLabel("mm_power_txt");
 
         Widget share = layout.getWidget("share_bttn");
-        share.enableTouch();
+        share.makeClickable();
         share.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -185,7 +185,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
         });
 
         Widget rate = layout.getWidget("rate_bttn");
-        rate.enableTouch();
+        rate.makeClickable();
         rate.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -196,7 +196,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
         });
 
         Widget settings = layout.getWidget("settings_bttn");
-        settings.enableTouch();
+        settings.makeClickable();
         settings.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -207,7 +207,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
         });
 
         Widget ads = layout.getWidget("ads_bttn");
-        ads.enableTouch();
+        ads.makeClickable();
         ads.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -218,7 +218,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
         });
 
         Widget powerButton = layout.getWidget("power_bttn");
-        powerButton.enableTouch();
+        powerButton.makeClickable();
         powerButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -237,7 +237,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
         // shows the level number and the number of the next round
         info.setText("#" + (levelNum+1) + "-" + (round.getIdx() + 1 + 1));
 
-        play.enableTouch();
+        play.makeClickable();
         play.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {

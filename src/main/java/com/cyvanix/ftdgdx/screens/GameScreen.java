@@ -33,9 +33,9 @@ import com.alvovia.template.game.GameHandler;
 import com.alvovia.template.game.screen.BaseGameScreen;
 import com.alvovia.template.game.screen.GameState;
 import com.alvovia.template.levelpack.storage.Round;
-import com.alvovia.ui.Label;
-import com.alvovia.ui.Widget;
-import com.alvovia.ui.WidgetFactory;
+import com.alvovia.widget.Label;
+import com.alvovia.widget.Widget;
+import com.alvovia.widget.WidgetFactory;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,10 +133,10 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         Logger.getInstance().debug("GameScreen:");
 
         markRegion = Resources.getInstance().findRegion("mark");
-        rootWidget = WidgetFactory.create("game_screen", getScreenWidth(), getScreenHeight());
+        rootWidget = WidgetFactory.load("game_screen", getScreenWidth(), getScreenHeight());
 
-        earnedPowerWidget = WidgetFactory.create("power_w_number");
-        penaltyWidget = WidgetFactory.create("power_w_number");
+        earnedPowerWidget = WidgetFactory.create("power_w_number", 0);
+        penaltyWidget = WidgetFactory.create("power_w_number", 0);
         ((Group) rootWidget.getActor()).addActor(earnedPowerWidget.getActor());
         earnedPowerWidget.setVisible(false);
         ((Group) rootWidget.getActor()).addActor(penaltyWidget.getActor());
@@ -145,7 +145,6 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         stage.b(rootWidget.getActor());
         shapeRenderer = new ShapeRenderer();
 
-        mainGame.getUiDecorator().decorate(rootWidget);
 
         // initButtons must run before the sliders below are built, because it assigns backButton,
         // powerContainer, helpButton and levelwProgressWidget, which they take.
@@ -242,7 +241,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
     private void initButtons() {
         backButton = rootWidget.getWidget("back_bttn");
-        backButton.enableClicks();
+        backButton.makeClickable();
         backButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -251,7 +250,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         });
 
         helpButton = rootWidget.getWidget("help_bttn");
-        helpButton.enableClicks();
+        helpButton.makeClickable();
         helpButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -261,7 +260,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         });
 
         Widget zoomInBttn = rootWidget.getWidget("zoom_in_bttn");
-        zoomInBttn.enableClicks();
+        zoomInBttn.makeClickable();
         zoomInBttn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -271,7 +270,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         });
 
         Widget zoomOutBttn = rootWidget.getWidget("zoom_out_bttn");
-        zoomOutBttn.enableClicks();
+        zoomOutBttn.makeClickable();
         zoomOutBttn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -281,7 +280,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         });
 
         Widget hintBttn = rootWidget.getWidget("hint_bttn");
-        hintBttn.enableClicks();
+        hintBttn.makeClickable();
         hintBttn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -294,7 +293,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
 
         Widget soundBttn = rootWidget.getWidget("sound_bttn");
-        soundBttn.enableClicks();
+        soundBttn.makeClickable();
         soundBttn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -306,7 +305,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         statusIcon = soundBttn.getWidget("status");
 
         Widget skipBttn = rootWidget.getWidget("skip_bttn");
-        skipBttn.enableClicks();
+        skipBttn.makeClickable();
         skipBttn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -323,7 +322,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         levelwProgressWidget = rootWidget.getWidget("progress");
         progressText = levelwProgressWidget.getLabel("progress_txt");
         Widget authorNameBttn = rootWidget.getWidget("author_name");
-        authorNameBttn.enableClicks();
+        authorNameBttn.makeClickable();
         authorNameBttn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -521,9 +520,9 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                     // imageHeight 600, item y 100 and stretchY 0.5 give (600 - 100) * 0.5 = 250.
                     float itemY = Math.abs(target.getY() - imageHeight) * stretchY;
                     tmpVector.a(itemX, itemY);
-                    topLayer.localToAscendantCoordinates(rootWidget.actor, tmpVector);
+                    topLayer.localToAscendantCoordinates(rootWidget.getActor(), tmpVector);
                     // Centers the mark on the item.
-                    hintMark.actor.setPosition(tmpVector.d - hintMark.getWidth() / 2, tmpVector.e - hintMark.getHeight() / 2);
+                    hintMark.getActor().setPosition(tmpVector.d - hintMark.getWidth() / 2, tmpVector.e - hintMark.getHeight() / 2);
                     hintMark.setVisible(true);
                     hintMark.getActor().clearActions();
                     hintMark.getActor().addAction(Actions.a(
@@ -618,8 +617,8 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         // The mark is created on the first hint and added to the root, so it draws over both
         // images.
         hintMark = WidgetFactory.create("mark_big", 0);
-        hintMark.actor.setPosition(0, 0);
-        hintMark.actor.setOrigin(1);
+        hintMark.getActor().setPosition(0, 0);
+        hintMark.getActor().setOrigin(1);
         ((Group) rootWidget.getActor()).addActor(hintMark.getActor());
         hintMark.setVisible(false);
     }
@@ -899,17 +898,17 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         Widget mark = WidgetFactory.create(position, 0);
         float markX = aLevelItem.getX() * stretchX - mark.getWidth() / 2;
         float markY = Math.abs(aLevelItem.getY() - imageHeight) * stretchY - mark.getHeight() / 2;
-        mark.actor.setPosition(markX, markY);
-        mark.actor.setOrigin(1);
-        mark.actor.setScaleX(markScale);
+        mark.getActor().setPosition(markX, markY);
+        mark.getActor().setOrigin(1);
+        mark.getActor().setScaleX(markScale);
         // One mark goes into each layer at the same local position, so both copies scale and pan
         // with their images.
         topLayer.addActor(mark.getActor());
 
         Widget mark2 = WidgetFactory.create(position, 0);
-        mark2.actor.setPosition(markX, markY);
-        mark2.actor.setOrigin(1);
-        mark2.actor.setScaleX(markScale);
+        mark2.getActor().setPosition(markX, markY);
+        mark2.getActor().setOrigin(1);
+        mark2.getActor().setScaleX(markScale);
         bottomLayer.addActor(mark2.getActor());
     }
 

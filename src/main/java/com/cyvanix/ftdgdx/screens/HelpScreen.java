@@ -40,7 +40,7 @@ public class HelpScreen extends StageScreen<MainGame> {
 		layout = WidgetFactory.load("help_overlay", getWidth(), getHeight());
 
 		Widget closeButton = layout.getWidget("close_bttn");
-        closeButton.enableTouch();
+        closeButton.makeClickable();
         closeButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {

@@ -80,7 +80,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 		m rb = Resources.getInstance().getAnchors().getAnchor("img_scroll_levels_rb.png");
 
 		Widget backButton = layout.getWidget("back_bttn");
-		backButton.enableTouch();
+		backButton.makeClickable();
 		backButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent event, Actor actor) {
@@ -251,7 +251,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 
 			int cnt = getAdapter().getCount();
 			for (int i = 0; i < cnt; i++) {
-				final Widget item = WidgetFactory.loadItem("level_item", 0);
+				final Widget item = WidgetFactory.create("level_item", 0);
 				String levelPackId = getAdapter().bindItem(i, item, ((MainGame) getGame()).getLocale());
 
 				if(levelPackId != null) {
@@ -262,7 +262,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 				// 20, each side gets 10 and the gap between items is 20.
 				int pad = ScreenMetrics.getInstance().getSpacing(false);
 				levelTable.add(item.getActor()).pad(pad, pad / 2, pad, pad / 2).center();
-				item.enableTouch();
+				item.makeClickable();
 
 				// Copy of i for the listener, since the loop variable cannot be captured.
 				final int idx = i;

@@ -32,9 +32,9 @@ import com.alvovia.log.Logger;
 import com.alvovia.screen.ScreenManager;
 import com.alvovia.screen.StageScreen;
 import com.alvovia.template.levelpack.storage.LevelPackSD;
-import com.alvovia.ui.Label;
-import com.alvovia.ui.Widget;
-import com.alvovia.ui.WidgetFactory;
+import com.alvovia.widget.Label;
+import com.alvovia.widget.Widget;
+import com.alvovia.widget.WidgetFactory;
 import com.alvovia.util.Dimens;
 
 import java.util.HashMap;
@@ -1012,7 +1012,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 				final String link = message.getLink();
 				if (link != null)
 				{
-					messageLabel.setTouchDisabled(false);
+					messageLabel.makeClickable();
 					messageLabel.addListener(new ChangeListener()
 					{
 						@Override
@@ -1032,7 +1032,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 					});
 				} else if (message.getPackageId() != null)
 				{
-					messageLabel.setTouchDisabled(false);
+					messageLabel.makeClickable();
 					messageLabel.addListener(new ChangeListener()
 					{
 						@Override

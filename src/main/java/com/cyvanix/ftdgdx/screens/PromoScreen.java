@@ -20,7 +20,6 @@ import com.alvovia.screen.StageScreen;
 import com.alvovia.template.TemplateConfig;
 import com.alvovia.texture.TextureApplier;
 import com.alvovia.texture.TextureLoader;
-import com.alvovia.util.LayoutUtils;
 import com.alvovia.widget.Widget;
 import com.alvovia.widget.WidgetFactory;
 
@@ -48,7 +47,7 @@ public class PromoScreen extends StageScreen<MainGame> {
         m rb = Resources.getInstance().getAnchors().getAnchor("img_scroll_promolist_rb.png");
 
         Widget backButton = layout.getWidget("back_bttn");
-        backButton.enableTouch();
+        backButton.makeClickable();
         backButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -80,7 +79,6 @@ public class PromoScreen extends StageScreen<MainGame> {
         stage.addActor(layout.getActor());
         scrollPane.toBack();
 
-        LayoutUtils.adjust(layout);
 
         host.onStop();
     }
@@ -93,7 +91,7 @@ public class PromoScreen extends StageScreen<MainGame> {
         promoTable.clearChildren();
 
         for(final PromoApp promo : getGame().getHost().getPromoApps(true, true, true)) {
-            final Widget item = WidgetFactory.loadItem("promo_item", 0);
+            final Widget item = WidgetFactory.create("promo_item", 0);
 
             item.getLabel("promo_item_name_txt").setText(promo.getName());
             item.getLabel("promo_item_desc_txt").setText(promo.getDescription());
@@ -110,7 +108,7 @@ public class PromoScreen extends StageScreen<MainGame> {
             int pad = ScreenMetrics.getInstance().getPadding(false);
             promoTable.add(item.getActor()).pad(pad, 0, pad, 0).center();
 
-            item.enableTouch();
+            item.makeClickable();
             item.addListener(new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {

@@ -18,10 +18,8 @@ import com.alvovia.locale.LocaleProvider;
 import com.alvovia.screen.ScreenManager.ScreenLayer;
 import com.alvovia.screen.ScreenManager.TransitionType;
 import com.alvovia.screen.StageScreen;
-import com.alvovia.ui.ButtonWidget;
-import com.alvovia.ui.Widget;
-import com.alvovia.ui.WidgetFactory;
-import com.alvovia.util.WidgetSetup;
+import com.alvovia.widget.Widget;
+import com.alvovia.widget.WidgetFactory;
 
 /**
  * Settings screen. It registers itself with the game as an ads-off listener in the constructor and
@@ -44,9 +42,9 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
         game.addAdsOffListener(this);
 
         root = WidgetFactory.load("settings_screen", getHorizontalInset(), getVerticalInset());
-        ButtonWidget backBttn = root.findButton("back_bttn");
-        backBttn.enableClick();
-        backBttn.addChangeListener(new ChangeListener() {
+        Widget backBttn = root.getWidget("back_bttn");
+        backBttn.makeClickable();
+        backBttn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 onBack();
@@ -57,7 +55,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
         // again after every language change.
         updateLabels();
 
-        final Widget languagesGroup = root.find("langs");
+        final Widget languagesGroup = root.getWidget("langs");
         MenuScreen.buildLanguageButtons(
                 game,
                 root,
@@ -79,13 +77,13 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
         // Initial highlight. The callback above only runs on later changes.
         MenuScreen.selectLanguageButton(languagesGroup, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 
-        Widget soundBttn = root.find("sound_bttn");
-        soundStatus = soundBttn.find("sound_status");
-        soundBttn.enableClick();
+        Widget soundBttn = root.getWidget("sound_bttn");
+        soundStatus = soundBttn.getWidget("sound_status");
+        soundBttn.makeClickable();
         // Sets the icon frame before the listener exists, so the first display matches the current
         // sound setting.
         updateSoundStatus();
-        soundBttn.addChangeListener(new ChangeListener() {
+        soundBttn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.getInstance().queueSound(GameEvent.CLICK_BUTTON, false);
@@ -95,13 +93,13 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
             }
         });
 
-        Widget adsBttn = root.find("ads_bttn");
-        adsStatus = adsBttn.find("status");
-        adsBttn.enableClick();
+        Widget adsBttn = root.getWidget("ads_bttn");
+        adsStatus = adsBttn.getWidget("status");
+        adsBttn.makeClickable();
         // Sets the initial ads icon. After AdsOffScreen closes, onResume, onMovedToTop and
         // refresh() update it again.
         updateAdsStatus();
-        adsBttn.addChangeListener(new ChangeListener() {
+        adsBttn.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
@@ -109,9 +107,9 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
             }
         });
 
-        Widget resetButton = root.find("reset_bttn");
-        resetButton.enableClick();
-        resetButton.addChangeListener(new ChangeListener() {
+        Widget resetButton = root.getWidget("reset_bttn");
+        resetButton.makeClickable();
+        resetButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
@@ -139,9 +137,9 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
             }
         });
 
-        grassAnim = new BottomHudSlider(root.find("grass"));
-        cloudAnim = new SideSlider(root.find("back_bttn"), root.find("cloud_top"), getHorizontalInset());
-        settingsLabelAnim = new PanelSlider(root.find("settings_label"), getVerticalInset());
+        grassAnim = new BottomHudSlider(root.getWidget("grass"));
+        cloudAnim = new SideSlider(root.getWidget("back_bttn"), root.getWidget("cloud_top"), getHorizontalInset());
+        settingsLabelAnim = new PanelSlider(root.getWidget("settings_label"), getVerticalInset());
 
         // All three start out of place, so onShow can animate them into view.
         grassAnim.hide();
@@ -152,7 +150,6 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
 
         stage.addActor(root.getActor());
 
-        WidgetSetup.apply(root);
         game.getLocale().translate(root);
 
         game.onScreenBuilt();
@@ -160,14 +157,14 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
 
     // frame 0 while sound is on, frame 1 while it is off
     private void updateSoundStatus() {
-        soundStatus.setFrame(getGame().isSoundOn2() ? 0 : 1);
+        soundStatus.setState(getGame().isSoundOn2() ? 0 : 1);
     }
 
     private void updateLabels() {
-        root.findLabel("language_label_txt").setText(translate("settings_language_lbl"));
-        root.findLabel("sound_label_txt").setText(translate("settings_sound_lbl"));
-        root.findLabel("ads_off_label_txt").setText(translate("settings_ads_lbl"));
-        root.findLabel("reset_label_txt").setText(translate("settings_reset_lbl"));
+        root.getLabel("language_label_txt").setText(translate("settings_language_lbl"));
+        root.getLabel("sound_label_txt").setText(translate("settings_sound_lbl"));
+        root.getLabel("ads_off_label_txt").setText(translate("settings_ads_lbl"));
+        root.getLabel("reset_label_txt").setText(translate("settings_reset_lbl"));
     }
 
     private String translate(String s) {
@@ -176,7 +173,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
 
 
     public void updateAdsStatus() {
-        adsStatus.setFrame(game.isAdsBlocked() ? 1 : 0);
+        adsStatus.setState(game.isAdsBlocked() ? 1 : 0);
     }
 
     @Override
