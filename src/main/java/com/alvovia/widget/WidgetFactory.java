@@ -6,6 +6,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -117,6 +118,7 @@ public class WidgetFactory {
             if (frames != null) {
                 image = new Image(frames[0]);
                 image.setSize(w, h);
+                image.setTouchable(Touchable.disabled);
                 group.addActor(image);
             }
             widget = new Widget(name, group, image, frames, l, t);
