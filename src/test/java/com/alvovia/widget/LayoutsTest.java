@@ -125,18 +125,25 @@ public class LayoutsTest {
             stage.getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
             stage.addActor(root.getActor());
             Widget play = root.getWidget("play_bttn");
-            play.makeClickable();
-            play.addListener(new ChangeListener() {
+            ChangeListener counter = new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     fired[0]++;
                 }
-            });
+            };
+            play.makeClickable();
+            play.addListener(counter);
             tap(stage, play);
             assertEquals(1, fired[0]);
             play.clearClickable();
             tap(stage, play);
             assertEquals(1, fired[0]);
+            // the menu clears every listener of a button, then makes it clickable again
+            play.getActor().getListeners().clear();
+            play.makeClickable();
+            play.addListener(counter);
+            tap(stage, play);
+            assertEquals(2, fired[0]);
             stage.dispose();
             Resources.getInstance().dispose();
         });
