@@ -9,8 +9,10 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
-import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Pools;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * One named node of a layout built by WidgetFactory: a scene2d actor (a Group when the node has
@@ -23,7 +25,7 @@ public class Widget {
     private final Actor actor;
     private final Image image;
     private final Drawable[] frames;
-    private final Array<Widget> children = new Array<Widget>();
+    private final List<Widget> children = new ArrayList<Widget>();
     private final int left, top;
     private final Touchable idleTouchable;
 
@@ -49,10 +51,6 @@ public class Widget {
         actor.setName(name);
     }
 
-    public String getName() {
-        return name;
-    }
-
     public Actor getActor() {
         return actor;
     }
@@ -63,7 +61,7 @@ public class Widget {
     }
 
     public int getChildCount() {
-        return children.size;
+        return children.size();
     }
 
     public Widget getChild(int index) {
