@@ -1,5 +1,6 @@
 package com.alvovia.widget;
 
+import com.alvovia.util.Dimens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
@@ -55,11 +56,15 @@ public class WidgetFactory {
 
     /**
      * Builds a screen layout grown by the insets: its root covers the design size plus the insets,
-     * its nodes are centred in it, and the nodes marked with "edge" keep to those edges.
+     * or the world (Dimens) where that is larger, its nodes are centred in it, and the nodes marked
+     * with "edge" keep to those edges.
      */
     public static Widget load(String name, float hInset, float vInset) {
         JsonValue json = read(name);
-        float width = json.getFloat("w") * sx + hInset, height = json.getFloat("h") * sy + vInset;
+        float designWidth = json.getFloat("w") * sx, designHeight = json.getFloat("h") * sy;
+        float width = Math.max(designWidth + hInset, Dimens.width), height = Math.max(designHeight + vInset, Dimens.height);
+        hInset = width - designWidth;
+        vInset = height - designHeight;
         Widget root = new Widget(name, new Group(), null, null, 0, 0);
         root.getActor().setSize(width, height);
         for (JsonValue node = json.getChild("c"); node != null; node = node.next) {

@@ -2,6 +2,7 @@ package com.alvovia.widget;
 
 import com.alvovia.layout.LayoutConfig;
 import com.alvovia.testutil.GdxTestApp;
+import com.alvovia.util.Dimens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -53,6 +54,8 @@ public class LayoutsTest {
 
     static void init(ScreenResolution resolution) {
         ScreenMetrics.setup(resolution, 800, 480, false, 1);
+        Dimens.width = 0;
+        Dimens.height = 0;
         Resources.init(resolution, null);
         while (!Resources.getInstance().updateScreenAssets()) {
             Thread.yield();

@@ -2,6 +2,7 @@ package com.cyvanix.ftdgdx;
 
 import com.alvovia.layout.LayoutConfig;
 import com.alvovia.testutil.GdxTestApp;
+import com.alvovia.util.Dimens;
 import com.alvovia.widget.Widget;
 import com.alvovia.widget.WidgetFactory;
 import com.badlogic.gdx.math.Vector2;
@@ -45,7 +46,10 @@ public class ResourcesTest {
         }
     }
 
-    /** The scroll panes' bounds as the screens compute them from the anchors and the layout height. */
+    /**
+     * The scroll panes' bounds as the screens compute them from the anchors and the layout height,
+     * in a root grown by the insets (20 across) or to the world where that is larger (80 down).
+     */
     @Test
     public void scrollAnchorsGiveTheScrollAreas() {
         String[][] areas = {{"levels_screen", "levels", "160 190 1760 950"}, {"adsoff_screen", "adsoff", "160 440 1760 950"},
@@ -54,14 +58,16 @@ public class ResourcesTest {
             GdxTestApp.run(() -> {
                 Resources res = init(resolution);
                 float sx = resolution.getWidthFor(false) / 1920f, sy = resolution.getHeightFor(false) / 1080f;
+                Dimens.width = 0;
+                Dimens.height = resolution.getHeightFor(false) + 80;
                 for (String[] area : areas) {
-                    Widget layout = WidgetFactory.load(area[0], 40, 20);
+                    Widget layout = WidgetFactory.load(area[0], 20, 40);
                     Vector2 lu = res.getAnchors().getAnchor("img_scroll_" + area[1] + "_lu.png");
                     Vector2 rb = res.getAnchors().getAnchor("img_scroll_" + area[1] + "_rb.png");
                     String[] c = area[2].split(" ");
                     float l = Float.parseFloat(c[0]), t = Float.parseFloat(c[1]), r = Float.parseFloat(c[2]), b = Float.parseFloat(c[3]);
-                    assertEquals(area[0], l * sx + 20, lu.x, 0.5f);
-                    assertEquals(area[0], (1080 - b) * sy + 10, Math.abs(rb.y - layout.getHeight()), 0.5f);
+                    assertEquals(area[0], l * sx + 10, lu.x, 0.5f);
+                    assertEquals(area[0], (1080 - b) * sy + 40, Math.abs(rb.y - layout.getHeight()), 0.5f);
                     assertEquals(area[0], (r - l) * sx, rb.x - lu.x, 0.5f);
                     assertEquals(area[0], (b - t) * sy, rb.y - lu.y, 0.5f);
                 }
