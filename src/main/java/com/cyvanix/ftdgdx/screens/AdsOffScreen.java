@@ -224,7 +224,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         refreshAdsStatus();
         refreshInstalledCount();
         setupPowerButton();
-        game.getPrefs().openApp(promo.getId());
+        game.getPrefs().openPackage(promo.getId());
     }
 
     @Override

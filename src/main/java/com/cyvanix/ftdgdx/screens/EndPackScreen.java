@@ -184,7 +184,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         shareBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
-                getGame().onEvent(localize("tell"), localize("share_play_game") +
+                getGame().getPrefs().share(localize("tell"), localize("share_play_game") +
                         "\n" + getGame().getPrefs().getStoreLink());
             }
         });

@@ -180,7 +180,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
 
-                getGame().onEvent(localize("tell"), localize("share_play_game") + "\n" + getGame().getPrefs().getStoreLink());
+                getGame().getPrefs().share(localize("tell"), localize("share_play_game") + "\n" + getGame().getPrefs().getStoreLink());
             }
         });
 

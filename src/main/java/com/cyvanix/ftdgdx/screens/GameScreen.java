@@ -340,7 +340,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         String link = ((Level) ((Round) getRound()).getLevel()).getAuthorLink();
         // When there is no link, the tap only plays the click sound.
         if (link != null) {
-            ((MainGame) getGame()).getPlatform().openUrl(link);
+            ((MainGame) getGame()).getPrefs().openUrl(link);
         }
     }
 

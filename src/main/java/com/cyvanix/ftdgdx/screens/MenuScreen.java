@@ -657,7 +657,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 							@Override
 							public void run() {
-								getGame().getPlatform().openUrl("http://creativecommons.org/licenses/by-sa/4.0/");
+								getGame().getPrefs().openUrl("http://creativecommons.org/licenses/by-sa/4.0/");
 							}
 						},
 						null, localize("yes"), localize("no"));
@@ -674,7 +674,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							public void changed(final ChangeEvent event, final Actor actor)
 							{
 								Resources.playSound(GameEvent.CLICK_BUTTON);
-								getGame().share( localize("tell"), localize("share_play_game")+"\n"+getGame().getPlatform().getStoreLink());
+								getGame().getPrefs().share( localize("tell"), localize("share_play_game")+"\n"+getGame().getPrefs().getStoreLink());
 							}
 						});
 		rateButton.addListener(new ChangeListener()
@@ -1020,7 +1020,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 						{
 							try
 							{
-								((MainGame) baseGame).getPlatform().openUrl(link);
+								((MainGame) baseGame).getPrefs().openUrl(link);
 							}
 							catch (Exception e)
 							{
@@ -1055,7 +1055,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							// registration still opens the package.
 							try
 							{
-								((MainGame) baseGame).getPlatform().openPackage( message.getPackageId());
+								((MainGame) baseGame).getPrefs().openPackage( message.getPackageId());
 							}
 							catch (Exception e)
 							{
@@ -1319,10 +1319,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 					Resources.playSound(GameEvent.CLICK_BUTTON);
 					if (config.getVersion() != null && config.getVersion().getNewPackageId() != null && !config.getVersion().getNewPackageId().isEmpty())
 					{
-						getGame().getPlatform().openPackage(config.getVersion().getNewPackageId());
+						getGame().getPrefs().openPackage(config.getVersion().getNewPackageId());
 					} else
 					{
-						getGame().getPlatform().openStore();
+						getGame().getPrefs().openStore();
 					}
 				}
 			});
@@ -1347,10 +1347,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 							Resources.playSound(GameEvent.CLICK_BUTTON);
 							if (config.getVersion() != null && config.getVersion().getNewPackageId() != null && !config.getVersion().getNewPackageId().isEmpty())
 							{
-								getGame().getPlatform().openPackage(config.getVersion().getNewPackageId());
+								getGame().getPrefs().openPackage(config.getVersion().getNewPackageId());
 							} else
 							{
-								getGame().getPlatform().openPackage(getGame().getVersionInfo().getNewVerId());
+								getGame().getPrefs().openPackage(getGame().getVersionInfo().getNewVerId());
 							}
 
 						}

@@ -142,7 +142,7 @@ public class PromoScreen extends StageScreen<MainGame> {
 
         populateList();
         refreshPowerCount();
-        game.getPrefs().openStore(promoData.getAppId());
+        game.getPrefs().openPackage(promoData.getAppId());
     }
 
     @Override
