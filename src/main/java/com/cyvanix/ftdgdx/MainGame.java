@@ -108,7 +108,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     }
 
     public GameData getGameData2() {
-        return (GameData) getHost().getGameDataSource().getGameData();
+        return (GameData) getHost().getGameStorage().getGameData();
     }
 
 
@@ -444,7 +444,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
     public void showRateDialog(boolean exit) {
         final boolean showExit = exit;
-        getHost().getDialogs().showConfirmDialog(getRateUsText(), getRateUsMessage(), new Runnable() {
+        getHost().getDialogs().showConfirm(getRateUsText(), getRateUsMessage(), new Runnable() {
             @Override
             public void run() {//YES
                 getAnalytics().sendEvent("Feedback", "Rate dialog" + (showExit ? "_exit" : "_not_exit"), "yes");
@@ -545,7 +545,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         // Coins from all packages are summed and announced in one message. A total of zero or
         // below plays no sound and shows no message.
         if (coinsAwarded > 0) {
-            getHost().addCoins(coinsAwarded);
+            getHost().changePower(coinsAwarded);
             Resources.playSound(GameConstants.GameEvent.REWARD);
 
             String text = getLocale().format("received_the_award_count", coinsAwarded);

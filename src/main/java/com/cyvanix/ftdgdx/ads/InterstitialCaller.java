@@ -29,7 +29,7 @@ public class InterstitialCaller {
         if (!done && remainingTicks > 0 && --remainingTicks == 0) {
             done = true;
             if (canShow()) {
-                game.showInterstitial();
+                game.onShow();
             }
         }
     }
@@ -38,7 +38,7 @@ public class InterstitialCaller {
         if (!done) {
             done = true;
             if (canShow()) {
-                game.showInterstitial();
+                game.onShow();
             }
         }
     }

@@ -16,9 +16,9 @@ import com.cyvanix.ftdgdx.MainGame;
 import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.ScreenMetrics;
 import com.cyvanix.ftdgdx.ads.Refreshable;
-import com.alvovia.coins.PromoItem;
+import com.alvovia.coins.PromoApp;
 import com.alvovia.coins.RewardData;
-import com.alvovia.coins.RewardType;
+import com.alvovia.coins.RewardService;
 import com.alvovia.common.AdModels;
 import com.alvovia.layout.ImageWidget;
 import com.alvovia.layout.Label;
@@ -73,7 +73,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
 
         promoTable = new Table();
         promoTable.top().left();
-        imageLoader = new TextureLoader(getGame().getHost().getImageCache());
+        imageLoader = new TextureLoader(getGame().getHost().getAdRequestHandler());
 
         // Refresh and render
         game.refresh();
@@ -125,7 +125,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
                     Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
                     if (getGame().getHost().canChangePower(-950)) {
                         game.getHost().getDialogs().showConfirm(
-                                getGame().getHost().formatString("ads_off_for_power", 950),
+                                getGame().getHost().format("ads_off_for_power", 950),
                                 getGame().getHost().getString("ads_off_for_power_desc"),
                                 new Runnable() {
                                     public void run() {
@@ -144,8 +144,8 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
                                             // Rebuilding the button here switches it to the
                                             // dimmed, no-listener state now that ads are off.
                                             setupPowerButton();
-                                            getGame().getHost().getAnalytics().logEvent("ads_off_by_power", "group", "" + Resources.commonStorage.getSto().getGroupIdAdsOff());
-                                            getGame().getHost().getAnalytics().logEvent("ads_turned_off", "count", "power");
+                                            getGame().getHost().getAnalytics().sendEvent("ads_off_by_power", "group", "" + Resources.commonStorage.getSto().getGroupIdAdsOff());
+                                            getGame().getHost().getAnalytics().sendEvent("ads_turned_off", "count", "power");
                                         }
                                     }
                                 },
@@ -185,16 +185,16 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
 
         // Clearing first keeps repeated refreshes from appending duplicate rows.
         promoTable.clearChildren();
-        for (final PromoItem promo : getGame().getHost().getPromoItems(true, true, true)) {
+        for (final PromoApp promo : getGame().getHost().getPromoApps(true, true, true)) {
             Widget promoItem = WidgetFactory.createItem("promo_item", 0);
-            promoItem.getLabel("promo_item_name_txt").setText(promo.getTitle());
+            promoItem.getLabel("promo_item_name_txt").setText(promo.getName());
             promoItem.getLabel("promo_item_desc_txt").setText(promo.getDescription());
-            promoItem.getLabel("count_txt").setText("" + promo.getAmount());
+            promoItem.getLabel("count_txt").setText("" + promo.getReward());
 
             Widget promoImage = promoItem.getWidget("icon");
             // Without an icon path the item keeps its layout's default image.
-            if (promo.getIconPath() != null) {
-                imageLoader.load("data/promo/", TemplateConfig.PROMO_LOCATION, promo.getIconPath(), promo.getIconName(),
+            if (promo.getIconUrl() != null) {
+                imageLoader.load("data/promo/", TemplateConfig.PROMO_LOCATION, promo.getIconUrl(), promo.getIconFile(),
                         new TextureApplier((Image) ((ImageWidget) promoImage.getChild(0)).getActor()));
             }
 
@@ -213,18 +213,18 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         }
     }
 
-    private void onPromoSelected(final PromoItem promo) {
+    private void onPromoSelected(final PromoApp promo) {
         // The reward offer is registered before the app is opened, and the screen refreshes in
         // between.
-        game.getCoinsManager().offerReward(promo.getId(), promo.getAmount(), promo.getTitle(),
-                AdModels.AdPlacement.ADS_OFF_APPS_LIST.getValue(), RewardType.ADS_OFF);
+        game.getCoinsManager().offerReward(promo.getAppId(), promo.getReward(), promo.getName(),
+                AdModels.AdPlacement.ADS_OFF_APPS_LIST.getValue(), RewardService.RewardType.ADS_OFF);
         game.refresh();
         refreshPromoList();
         refreshPowerCount();
         refreshAdsStatus();
         refreshInstalledCount();
         setupPowerButton();
-        game.getPrefs().openPackage(promo.getId());
+        game.getPrefs().openPackage(promo.getAppId());
     }
 
     @Override

@@ -144,10 +144,10 @@ public class EndPackScreen extends StageScreen<MainGame> {
     }
 
     private void refreshPackComplete() {
-        int stars = getGame().getHost().getPackStars(packId);
+        int stars = getGame().getHost().getStarsFor(getGame().getHost().getPack(packId));
         // Only the first two entries are used, for the not-all-stars message, so the array needs
         // at least two.
-        int[] arr = getGame().getHost().getPack(packId).getProgressCount(getGame().getHost().getProgressData());
+        int[] arr = getGame().getHost().getProgressCalculator().computeTotals(getGame().getHost().getLevelPackData(packId).getLevelsSavedData());
 
         StarsHelper.setStars(root.getWidget("stars"), stars);
 
@@ -159,7 +159,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         if (stars == 3) {
             completeDescTxt.setText(localize("pack_complete_desc_all_stars"));
         } else {
-            completeDescTxt.setText(getGame().getHost().formatString("pack_complete_desc_not_all_stars", arr[0], arr[1]));
+            completeDescTxt.setText(getGame().getHost().format("pack_complete_desc_not_all_stars", arr[0], arr[1]));
         }
     }
 
@@ -194,7 +194,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         rateBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
-                getGame().openRating(false);
+                getGame().showRateDialog(false);
             }
         });
 
@@ -223,7 +223,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         powerBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameAudio.GAME_EVENT.CLICK_BUTTON);
-                getGame().getHost().openPowerShop();
+                getGame().getHost().showPromo();
             }
         });
 
@@ -240,7 +240,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
             // label "#4-1".
             curPackIdx = game.getHost().getPackIndex(this.packId) + 1;
 
-            String nextPackCode = game.getHost().buildPackCode(game.getHost().getPackCodePrefix(), curPackIdx + 1);
+            String nextPackCode = game.getHost().getPackId(game.getHost().getGameMode(), curPackIdx + 1);
             // Past the last pack there is nothing to play, so the button goes to the list.
             if (curPackIdx >= levels.size()) {
                 gotoList = true;

@@ -224,13 +224,13 @@ public class EndRoundScreen extends StageScreen<MainGame> {
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
 
-                getGame().getHost().showPowerOffer();
+                getGame().getHost().showPromo();
             }
         });
 
         // levelNum and round.getIdx() are both zero-based, so each gets +1 for display and the
         // round gets one more +1 for "next". For example, levelNum 0 and idx 2 show "#1-4".
-        int levelNum = game.getHost().getLevelIndex(levelId);
+        int levelNum = game.getHost().getPackIndex(levelId);
 
         Widget play = layout.getWidget("play_bttn");
         com.alvovia.widget.Label info = play.getLabel("info_txt");

@@ -168,7 +168,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         // themselves while getRound() is null.
         refreshHud();
 
-        mainGame.onGameScreenReady();
+        mainGame.onStop();
     }
 
     @Override
@@ -183,8 +183,8 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     public void onMovedToTop() {
         Logger.getInstance().debug("GameScreen: movedToTop");
         super.onMovedToTop();
-        ((MainGame) game).onGameScreenReady();
-        ((MainGame) game).onGameScreenActive();
+        ((MainGame) game).onStop();
+        ((MainGame) game).refresh();
 
         refreshHud();
         playIntro();
@@ -195,7 +195,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         Logger.getInstance().debug("GameScreen: resume isOnTop:" + isOnTop);
         super.onResume(isOnTop);
         if (isOnTop) {
-            ((MainGame) game).onGameScreenActive();
+            ((MainGame) game).refresh();
             updatePowerLabel();
         }
     }
@@ -362,7 +362,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     }
 
     private void updatePowerLabel() {
-        powerText.setText(getLevelController().getPower() + "");
+        powerText.setText(getLevelController().getPowerCount() + "");
     }
 
     private void updateFoundCount() {
@@ -376,7 +376,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     }
 
     private void updateSoundStatus() {
-        statusIcon.setState(((MainGame) game).isSoundOn() ? 0 : 1);
+        statusIcon.setState(((MainGame) game).isSoundOn2() ? 0 : 1);
     }
 
     private void updateCopyright() {
@@ -388,7 +388,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     private void updateLevelProgress() {
         if (getRound() != null) {
             // The round index is 0-based, so the first round of pack 2 reads "2-1".
-            levelProgressText.setText(getLevelController().getString("level_number") + " " + getLevelController().getLevelPackNumber(getLevelController().getLevelPackId())
+            levelProgressText.setText(getLevelController().getString("level_number") + " " + getLevelController().(getLevelController().getPackIndex(getLevelController().getLevelPackId()) + 1)
                     + "-" + (((Round) getRound()).getIdx() + 1));
         }
     }
@@ -631,7 +631,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     }
 
     public GameConfig getLevelController() {
-        return ((MainGame) getGame()).getConfig();
+        return ((MainGame) getGame()).getHost();
     }
 
     private LevelItem findItemAt(Level aLevel, ClickInfo aClickInfo) {
@@ -790,7 +790,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
             powerEarned = 0;
             Logger.getInstance().error("cannot define powerEarned foundCount:" + ((Level) ((Round) getRound()).getLevel()).getFoundCount() + " e:" + e, e);
         }
-        getLevelController().addPower(powerEarned);
+        getLevelController().changePower(powerEarned);
 
         tmpVector.a(x2, y2);
         rootWidget.getActor().screenToLocalCoordinates(tmpVector);
@@ -836,7 +836,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         Logger.getInstance().debug("doPenalty");
         // The penalty is shown only when 5 power could actually be spent. Otherwise the tap stays
         // an ordinary miss.
-        if (getLevelController().spendPower(5)) {
+        if (getLevelController().changePower(-5)) {
             Runnable penaltyRunnable = new Runnable() {
                 @Override
                 public void run() {

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
-import com.cyvanix.ftdgdx.GameHost;
+import com.cyvanix.ftdgdx.GameConfig;
 import com.cyvanix.ftdgdx.MainGame;
 import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.ScreenMetrics;
@@ -177,7 +177,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 		((MainGame)getGame()).getHost().setPaused(false);
 	}
 
-	public GameHost getProgress() {
+	public GameConfig getProgress() {
 		return ((MainGame)getGame()).getHost();
 	}
 

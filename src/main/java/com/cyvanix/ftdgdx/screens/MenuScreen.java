@@ -504,7 +504,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							@Override
 							public boolean act(final float d)
 							{
-								((MainGame) baseGame).onMenuReady();
+								((MainGame) baseGame).stopAll();
 								return true;
 							}
 						}, Interpolation.F, 1.2f);
@@ -583,7 +583,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		messageLabel = root.getLabel("mm_message_txt");
 		messageLabel.setVisible(false);
 		random = new Random(System.currentTimeMillis());
-		game.getConfig().addVersionListener(this);
+		game.getHost().addVersionListener(this);
 
 		powerContainer = root.getWidget("power_container");
 		powerLabel = powerContainer.getLabel("mm_power_txt");
@@ -650,7 +650,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			public void changed(final ChangeEvent event, final Actor actor)
 			{
 				Resources.playSound(GameEvent.CLICK_BUTTON);
-				getGame().getConfig().getDialogs().showQuestion(
+				getGame().getHost().getDialogs().showConfirm(
 						localize("cc_license_dlg_title"),
 						localize("cc_license_dlg_message"),
 						new Runnable() {
@@ -683,7 +683,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			public void changed(final ChangeEvent event, final Actor actor)
 			{
 				Resources.playSound(GameEvent.CLICK_BUTTON);
-				getGame().rateApp(false);
+				getGame().showRateDialog(false);
 			}
 		});
 		settingsButton
@@ -713,7 +713,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			@Override
 			public void changed(final ChangeEvent event, final Actor actor) {
 				Resources.playSound(GameEvent.CLICK_BUTTON);
-				getGame().getConfig().showPowerDialog();
+				getGame().getHost().showPromo();
 
 			}
 		});
@@ -788,7 +788,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		{
 			@Override
 			public void run() {
-				selectLanguageButton(languageList, getGame().getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON));
+				selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleManager.LocaleType.COMMON));
 				hideLanguages();
 			}
 		}, languageLayout, startPos);
@@ -797,9 +797,9 @@ public class MenuScreen extends StageScreen implements VersionListener
 		// from the current-language spot.
 		languageList.setVisible(false);
 		languageLayout.snapToTarget();
-		selectLanguageButton(languageList, getGame().getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON));
+		selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleManager.LocaleType.COMMON));
 
-		game.prepareMenu();
+		game.refresh();
 		updatePower();
 		updateNotice();
 
@@ -810,9 +810,9 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 
 
-		game.getLocaleManager().localizeWidgets(root);
+		game.getLocale().localizeWidgets(root);
 
-		game.onMenuCreated();
+		game.onStop();
 	}
 
 	public MainGame getGame()
@@ -822,12 +822,12 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 	public void updatePower()
 	{
-		powerLabel.setText("" + getGame().getConfig().getPower());
+		powerLabel.setText("" + getGame().getHost().getPowerCount());
 	}
 
 	public String localize(String key)
 	{
-		return getGame().getLocaleManager().getString(key);
+		return getGame().getLocale().getString(key);
 	}
 
 	@Override
@@ -836,24 +836,24 @@ public class MenuScreen extends StageScreen implements VersionListener
 		super.onEnter();
 		lense.startSpin();
 		// A popup left open would sit over the menu, so it is closed on entering and on dispose.
-		if ( getGame().getConfig().getActivePopup() != null)
+		if ( getGame().getHost().getActivePopup() != null)
 		{
-			getGame().getConfig().getActivePopup().close();
+			getGame().getHost().getActivePopup().close();
 		}
-		getGame().getConfig().setGameActive(false);
+		getGame().getHost().setGameActive(false);
 	}
 
 	@Override
 	public void onBackPressed()
 	{
 		Resources.playSound(GameEvent.CLICK_BUTTON);
-		((MainGame)baseGame).getConfig().getDialogs().showQuestion(localize("exit_game_dlg_title"),
+		((MainGame)baseGame).getHost().getDialogs().showConfirm(localize("exit_game_dlg_title"),
 				localize("exit_game_dlg_body"), new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						( (MainGame)baseGame).exit();
+						( (MainGame)baseGame).onFocus();
 					}
 				},
 				null, localize("yes"), localize("no"));
@@ -864,14 +864,14 @@ public class MenuScreen extends StageScreen implements VersionListener
 	public void onReturn()
 	{
 		super.onReturn();
-		((MainGame) baseGame).prepareMenu();
+		((MainGame) baseGame).refresh();
 		updatePower();
 		updateNotice();
-		selectLanguageButton(languageList, getGame().getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON));
+		selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleManager.LocaleType.COMMON));
 
 
-		((MainGame) baseGame).onMenuReady();
-		((MainGame) baseGame).getLocaleManager().localizeWidgets(root);
+		((MainGame) baseGame).stopAll();
+		((MainGame) baseGame).getLocale().localizeWidgets(root);
 	}
 
 	@Override
@@ -880,15 +880,15 @@ public class MenuScreen extends StageScreen implements VersionListener
 		super.setActive(switchOn);
 		if (switchOn)
 		{
-			((MainGame) baseGame).prepareMenu();
+			((MainGame) baseGame).refresh();
 			updatePower();
 			updateNotice();
 
-			((MainGame) baseGame).onMenuReady();
-			((MainGame) baseGame).getLocaleManager().localizeWidgets(root);
+			((MainGame) baseGame).stopAll();
+			((MainGame) baseGame).getLocale().localizeWidgets(root);
 		}
-		getGame().getConfig().setGameActive(false);
-		getGame().getAdsManager().refresh();
+		getGame().getHost().setGameActive(false);
+		getGame().getAdManager().reload();
 	}
 
 	@Override
@@ -896,10 +896,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 	{
 		super.onDispose();
 		renderer.dispose();
-		((MainGame) baseGame).getConfig().removeVersionListener(this);
-		if (getGame().getConfig().getActivePopup() != null)
+		((MainGame) baseGame).getHost().removeVersionListener(this);
+		if (getGame().getHost().getActivePopup() != null)
 		{
-			getGame().getConfig().getActivePopup().close();
+			getGame().getHost().getActivePopup().close();
 		}
 	}
 
@@ -922,13 +922,13 @@ public class MenuScreen extends StageScreen implements VersionListener
 				{
 					// Tapping the locale already in use skips relocalizing, but still runs the
 					// callback so the list closes.
-					if (game.getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON) != entry.getKey())
+					if (game.getLocale().getLocale(LocaleManager.LocaleType.COMMON) != entry.getKey())
 					{
 						Logger.getInstance().log("MenuScreen: new locale: " + entry.getKey());
 						Resources.playSound(GameEvent.CLICK_BUTTON);
-						game.getLocaleManager().setLocale(entry.getKey());
-						game.getLocaleManager().localizeWidgets(root);
-						Resources.getInstance().applyLocale(game.getLocaleManager().getLocale(LocaleManager.LocaleType.TEXT));
+						game.getLocale().setLocale(entry.getKey());
+						game.getLocale().localizeWidgets(root);
+						Resources.getInstance().applyLocale(game.getLocale().getLocale(LocaleManager.LocaleType.TEXT));
 						if (refreshListener != null)
 							refreshListener.reset();
 					}
@@ -985,10 +985,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 		// and return. Without that, link handlers would stack up.
 		messageLabel.getActor().getListeners().clear();
 
-		GameVersion<GameData> gameVersion = ((MainGame) baseGame).getConfig().getVersion();
+		GameVersion<GameData> gameVersion = ((MainGame) baseGame).getHost().getVersion();
 		if (gameVersion != null)
 		{
-			GameLocale promoLocale = ((MainGame) baseGame).getLocaleManager().getLocaleOrDefault(LocaleManager.LocaleType.PROMO, ((MainGame) baseGame).getLocaleManager().getSettings().getDefaultLocale());
+			GameLocale promoLocale = ((MainGame) baseGame).getLocale().getLocaleOrDefault(LocaleManager.LocaleType.PROMO, ((MainGame) baseGame).getLocale().getSettings().getDefaultLocale());
 			final PromoMessage message = pickPromoMessage( gameVersion.getPromoMessages(), AdModels.AdFetchMode.DEVIDE, promoLocale);
 
 			if (message != null)
@@ -1001,7 +1001,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 				{
 					try
 					{
-						messageLabel.setText(((MainGame) baseGame).getLocaleManager().pickText(textMap));
+						messageLabel.setText(((MainGame) baseGame).getLocale().pickText(textMap));
 					}
 					catch (Exception e)
 					{
@@ -1042,7 +1042,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							{
 								if (message.getPackageId() != null)
 								{
-									getGame().getRewardService().registerOffer( message.getPackageId(), 0, null, AdModels.AdPlacement.MAIN_MENU_NOTICE.getKey(), RewardService.RewardType.NOTHING);
+									getGame().getCoinsManager().offerReward( message.getPackageId(), 0, null, AdModels.AdPlacement.MAIN_MENU_NOTICE.getKey(), RewardService.RewardType.NOTHING);
 								}
 							}
 							catch (Exception e)
@@ -1143,12 +1143,12 @@ public class MenuScreen extends StageScreen implements VersionListener
 		if (packageId != null && !packageId.isEmpty())
 		{
 			// if package already installed then message is useless
-			if (getGame().getConfig().isPackageInstalled(packageId))
+			if (getGame().getHost().isPackageInstalled(packageId))
 				return 0;
 
 			try
 			{
-				if (!((MainGame) baseGame).getRewardService().isRewardable( packageId))
+				if (!((MainGame) baseGame).getCoinsManager().isNewPromo( packageId))
 				{
 					switch (fetchMode)
 					{
@@ -1186,7 +1186,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		if (keycode == 105)
 		{
-			Map<String, RewardData.RewardAppData> waiting = ((MainGame) baseGame).getRewardService().getRewardData().getWaiting();
+			Map<String, RewardData.RewardAppData> waiting = ((MainGame) baseGame).getCoinsManager().getRewardData().getWaiting();
 			// Downloads the first waiting entry in the map's iteration order.
 			if (!waiting.isEmpty())
 			{
@@ -1263,14 +1263,14 @@ public class MenuScreen extends StageScreen implements VersionListener
 	public int getProgressPercent() {
 		int result = 0;
 
-		GameConfig gameConfig = getGame().getConfig();
+		GameConfig gameConfig = getGame().getHost();
 
 		int foundDiff = 0;
 		int maxDiff = 0;
-		for (int evil=0; evil<gameConfig.getPackCount(); evil++)
+		for (int evil=0; evil<gameConfig.getAvailablePackCount(); evil++)
 		{
 			// Pack ids are numbered from 1, while the loop counts from 0.
-			final LevelPackSD<LevelSD> pack = gameConfig.getPackData(gameConfig.getPackId(gameConfig.getGameMode(), evil + 1));
+			final LevelPackSD<LevelSD> pack = gameConfig.getLevelPackData(gameConfig.getPackId(gameConfig.getGameMode(), evil + 1));
 			if (pack.getLevelsSavedData().size() == 0)
 			{
 				// A pack with no saved levels counts as 100 unfound, so it still weighs in the
@@ -1304,7 +1304,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		// not carry over.
 		newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 0.6f);
 		newButton.setState(0);
-		final GameConfig config = getGame().getConfig();
+		final GameConfig config = getGame().getHost();
 		// Either there is a newer version, which opens its package id or otherwise the store, or a
 		// rewardable new version id is not installed, which sets state 1 and opens a package.
 		if (config.hasNewVersion())
@@ -1329,10 +1329,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		} else
 		{
-			if (getGame().getVersionInfo() != null && getGame().getVersionInfo().getNewVerId() != null && !config.isPackageInstalled(getGame().getVersionInfo().getNewVerId()))
+			if (getGame().getGameData2() != null && getGame().getGameData2().getNewVerId() != null && !config.isPackageInstalled(getGame().getGameData2().getNewVerId()))
 			{
 
-				if (getGame().getRewardService().isRewardable(getGame().getVersionInfo().getNewVerId()))
+				if (getGame().getCoinsManager().isNewPromo(getGame().getGameData2().getNewVerId()))
 				{
 
 					newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
@@ -1350,7 +1350,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 								getGame().getPrefs().openPackage(config.getVersion().getNewPackageId());
 							} else
 							{
-								getGame().getPrefs().openPackage(getGame().getVersionInfo().getNewVerId());
+								getGame().getPrefs().openPackage(getGame().getGameData2().getNewVerId());
 							}
 
 						}
@@ -1371,7 +1371,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		downloadButton.getActor().setColor(downloadColor.r, downloadColor.g, downloadColor.b, 0.6f);
 		circle.setVisible(false);
 		countLabel.setVisible(false);
-		int newCount = getGame().getConfig().getNewLevelCount();
+		int newCount = getGame().getHost().getMoreLevelsCount();
 		// A count of zero or less leaves the button dimmed, with no badge and no listener.
 		if (newCount > 0)
 		{

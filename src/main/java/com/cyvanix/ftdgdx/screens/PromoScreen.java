@@ -58,7 +58,7 @@ public class PromoScreen extends StageScreen<MainGame> {
 
         promoTable = new Table();
         promoTable.top().left();
-        promoLoader = new TextureLoader(getGame().getHost().getAssetStorage());
+        promoLoader = new TextureLoader(getGame().getHost().getAdRequestHandler());
 
         host.refresh();
         populateList();
@@ -103,7 +103,7 @@ public class PromoScreen extends StageScreen<MainGame> {
             // With no icon URL, the item keeps the image from its layout. The cast assumes the
             // icon widget's first child is an ImageWidget that holds an Image.
             if(promo.getIconUrl() != null) {
-                promoLoader.load("data/promo/", TemplateConfig.assetSource, promo.getIconUrl(), promo.getIconFile(), new TextureApplier(
+                promoLoader.load("data/promo/", TemplateConfig.PROMO_LOCATION, promo.getIconUrl(), promo.getIconFile(), new TextureApplier(
                         (com.badlogic.gdx.scenes.scene2d.ui.Image)(((com.alvovia.widget.ImageWidget)iconWidget.getChild(0)).getActor())));
             }
 

@@ -155,7 +155,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
         WidgetSetup.apply(root);
         game.getLocale().localize(root);
 
-        game.onScreenBuilt();
+        game.onStop();
     }
 
     // frame 0 while sound is on, frame 1 while it is off
