@@ -217,7 +217,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         // The reward offer is registered before the app is opened, and the screen refreshes in
         // between.
         game.getCoinsManager().offerReward(promo.getAppId(), promo.getReward(), promo.getName(),
-                AdModels.AdPlacement.ADS_OFF_APPS_LIST.getValue(), RewardService.RewardType.ADS_OFF);
+                AdModels.AdPlacement.ADS_OFF_APPS_LIST.getLocation(), RewardService.RewardType.ADS_OFF);
         game.refresh();
         refreshPromoList();
         refreshPowerCount();
