@@ -26,8 +26,8 @@ import com.alvovia.common.ads.storage.v2.AdPartLoc;
 import com.alvovia.common.storage.GameVersion;
 import com.alvovia.common.storage.PromoMessage;
 import com.alvovia.game.BaseGame;
-import com.alvovia.game.locale.GameLocale;
-import com.alvovia.locale.LocaleManager;
+import com.alvovia.lang.Languages.Language;
+import com.alvovia.locale.LocaleProvider;
 import com.alvovia.log.Logger;
 import com.alvovia.screen.ScreenManager;
 import com.alvovia.screen.StageScreen;
@@ -787,7 +787,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		{
 			@Override
 			public void run() {
-				selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleManager.LocaleType.COMMON));
+				selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 				hideLanguages();
 			}
 		}, languageLayout, startPos);
@@ -796,7 +796,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		// from the current-language spot.
 		languageList.setVisible(false);
 		languageLayout.snapToTarget();
-		selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleManager.LocaleType.COMMON));
+		selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 
 		game.refresh();
 		updatePower();
@@ -809,7 +809,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 
 
-		game.getLocale().localizeWidgets(root);
+		game.getLocale().translate(root);
 
 		game.onStop();
 	}
@@ -826,7 +826,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 	public String localize(String key)
 	{
-		return getGame().getLocale().getString(key);
+		return getGame().getLocale().get(key);
 	}
 
 	@Override
@@ -866,11 +866,11 @@ public class MenuScreen extends StageScreen implements VersionListener
 		((MainGame) game).refresh();
 		updatePower();
 		updateNotice();
-		selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleManager.LocaleType.COMMON));
+		selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 
 
 		((MainGame) game).stopAll();
-		((MainGame) game).getLocale().localizeWidgets(root);
+		((MainGame) game).getLocale().translate(root);
 	}
 
 	@Override
@@ -884,7 +884,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			updateNotice();
 
 			((MainGame) game).stopAll();
-			((MainGame) game).getLocale().localizeWidgets(root);
+			((MainGame) game).getLocale().translate(root);
 		}
 		getGame().getHost().setGameActive(false);
 		getGame().getAdManager().reload();
@@ -905,7 +905,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 	public static void buildLanguageButtons(final MainGame game, final Widget root, final Widget languageList, final Resettable refreshListener, final Runnable onLangButtonClicked, final LanguageLayout ll, final Vector2 startPos)
 	{
-		for (final Map.Entry<GameLocale, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
+		for (final Map.Entry<Language, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
 		{
 			// Locale indexes start at 0 and widget names at 1, so index 0 maps to "lang_1".
 			String langButtonStyle = "lang_" + (entry.getValue()+1);
@@ -921,13 +921,13 @@ public class MenuScreen extends StageScreen implements VersionListener
 				{
 					// Tapping the locale already in use skips relocalizing, but still runs the
 					// callback so the list closes.
-					if (game.getLocale().getLocale(LocaleManager.LocaleType.COMMON) != entry.getKey())
+					if (game.getLocale().getLocale(LocaleProvider.ContentType.COMMON) != entry.getKey())
 					{
 						Logger.getInstance().log("MenuScreen: new locale: " + entry.getKey());
 						Resources.playSound(GameEvent.CLICK_BUTTON);
 						game.getLocale().setLocale(entry.getKey());
-						game.getLocale().localizeWidgets(root);
-						Resources.getInstance().applyLocale(game.getLocale().getLocale(LocaleManager.LocaleType.TEXT));
+						Resources.getInstance().loadStringResources(game.getLocale().getLocale(LocaleProvider.ContentType.TEXT));
+						game.getLocale().translate(root);
 						if (refreshListener != null)
 							refreshListener.reset();
 					}
@@ -941,9 +941,9 @@ public class MenuScreen extends StageScreen implements VersionListener
 		}
 	}
 
-	public static void selectLanguageButton(final Widget languageList, final GameLocale curLang)
+	public static void selectLanguageButton(final Widget languageList, final Language curLang)
 	{
-		for (final Map.Entry<GameLocale, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
+		for (final Map.Entry<Language, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
 		{
 			int locIndex = entry.getValue();
 			String langButtonStyle = "lang_" + (locIndex + 1);
@@ -987,7 +987,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		GameVersion<GameData> gameVersion = ((MainGame) game).getHost().getVersion();
 		if (gameVersion != null)
 		{
-			GameLocale promoLocale = ((MainGame) game).getLocale().getLocaleOrDefault(LocaleManager.LocaleType.PROMO, ((MainGame) game).getLocale().getSettings().getDefaultLocale());
+			Language promoLocale = ((MainGame) game).getLocale().getLocaleOrDefault(LocaleProvider.ContentType.PROMO, ((MainGame) game).getLocale().getLocaleProvider().getDefaultLocale(LocaleProvider.ContentType.PROMO));
 			final PromoMessage message = pickPromoMessage( gameVersion.getPromoMessages(), AdModels.AdFetchMode.DEVIDE, promoLocale);
 
 			if (message != null)
@@ -995,7 +995,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 				messageLabel.setVisible(true);
 
-				Map<GameLocale, String> textMap = message.getText();
+				Map<Language, String> textMap = message.getText();
 				if (textMap != null)
 				{
 					try
@@ -1068,7 +1068,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		}
 	}
 
-	private PromoMessage pickPromoMessage(final List<PromoMessage> promoMessages, final AdModels.AdFetchMode fetchMode, final GameLocale locale)
+	private PromoMessage pickPromoMessage(final List<PromoMessage> promoMessages, final AdModels.AdFetchMode fetchMode, final Language locale)
 	{
 		PromoMessage result = null;
 
@@ -1106,7 +1106,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		return result;
 	}
 
-	private int promoWeight(final PromoMessage promoMessage, final AdModels.AdFetchMode fetchMode, final GameLocale curLocale)
+	private int promoWeight(final PromoMessage promoMessage, final AdModels.AdFetchMode fetchMode, final Language curLocale)
 	{
 		if (promoMessage == null)
 			return 0;
