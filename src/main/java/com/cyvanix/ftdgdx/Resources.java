@@ -58,6 +58,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
 
     private StringResources defaultStrings;
     private StringResources currentStrings;
+    private String characters;
 
     long lastSoundTime = 0;
 
@@ -493,6 +494,14 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
                     + ".json").readString("UTF-8"), StringResources.class);
             currentStrings.setLocale(locale);
         }
+    }
+
+    /**
+     * Keeps the characters the texts may use (Localizer.getCharacters). The bitmap fonts are
+     * prebuilt to cover the string files, so nothing is generated from them.
+     */
+    public void setCharacters(String characters) {
+        this.characters = characters;
     }
 
     public Skin getSkin() {
