@@ -1,6 +1,7 @@
 package com.cyvanix.ftdgdx;
 
 import com.google.gson.reflect.TypeToken;
+import com.cyvanix.ftdgdx.ads.Refreshable;
 import com.cyvanix.ftdgdx.levelpack.storage.GameData;
 import com.cyvanix.ftdgdx.levelpack.storage.Level;
 import com.cyvanix.ftdgdx.levelpack.storage.LevelSD;
@@ -8,14 +9,15 @@ import com.cyvanix.ftdgdx.screens.MenuScreen;
 import com.cyvanix.ftdgdx.screens.PromoScreen;
 import com.alvovia.common.network.NetworkMonitor;
 import com.alvovia.common.promo.PromoDialogType;
-import com.alvovia.common.remote.AdRequestHandler;
-import com.alvovia.common.remote.DownloadConfig;
-import com.alvovia.common.remote.ServerListSource;
+import com.alvovia.common.download.AdRequestHandler;
+import com.alvovia.common.download.DownloadConfig;
+import com.alvovia.common.download.ServerListSource;
 import com.alvovia.common.storage.GameVersion;
 import com.alvovia.common.storage.IGameData;
 import com.alvovia.common.storage.MoreLevelsInfo;
 import com.alvovia.common.storage.ServerInfo;
 import com.alvovia.game.PromoSource;
+import com.alvovia.locale.LocaleProvider;
 import com.alvovia.screen.ScreenManager;
 import com.alvovia.template.game.config.BaseConfig;
 import com.alvovia.template.levelpack.LevelFilter;
@@ -36,7 +38,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-public class GameConfig extends BaseConfig {
+public class GameConfig extends BaseConfig implements Refreshable {
 
     private MainGame host;
     @Override
@@ -61,6 +63,11 @@ public class GameConfig extends BaseConfig {
 
     public void setHost(MainGame host){
         this.host = host;
+    }
+
+    @Override
+    public LocaleProvider getLocaleProvider() {
+        return Resources.getInstance();
     }
 
     @Override

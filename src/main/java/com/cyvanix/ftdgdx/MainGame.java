@@ -79,6 +79,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         this.videoAds = videoAds;
         this.adLoader = adLoader;
         this.appConfig = appConfig;
+        host.setAppConfig(appConfig);
         this.adClickHandler = adClickHandler;
         this.coinsManager = coinsManager;
         this.networkListener = networkListener;

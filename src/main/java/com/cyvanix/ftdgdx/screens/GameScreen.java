@@ -388,7 +388,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     private void updateLevelProgress() {
         if (getRound() != null) {
             // The round index is 0-based, so the first round of pack 2 reads "2-1".
-            levelProgressText.setText(getLevelController().getString("level_number") + " " + getLevelController().(getLevelController().getPackIndex(getLevelController().getLevelPackId()) + 1)
+            levelProgressText.setText(getLevelController().getString("level_number") + " " + (getLevelController().getPackIndex(getLevelController().getLevelPackId()) + 1)
                     + "-" + (((Round) getRound()).getIdx() + 1));
         }
     }

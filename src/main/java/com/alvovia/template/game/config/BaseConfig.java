@@ -1,0 +1,616 @@
+package com.alvovia.template.game.config;
+
+import com.alvovia.advar.ads.AdProvider;
+import com.alvovia.coins.PromoApp;
+import com.alvovia.common.VersionListener;
+import com.alvovia.common.download.AdRequestHandler;
+import com.alvovia.common.download.ServerListSource;
+import com.alvovia.common.network.NetworkMonitor;
+import com.alvovia.common.promo.PromoDialogType;
+import com.alvovia.common.storage.GameVersion;
+import com.alvovia.common.storage.IGameData;
+import com.alvovia.common.storage.MoreLevelsInfo;
+import com.alvovia.common.storage.ServerInfo;
+import com.alvovia.game.Analytics;
+import com.alvovia.game.AppConfig;
+import com.alvovia.game.Dialogs;
+import com.alvovia.game.Popup;
+import com.alvovia.game.PrefsWrapper;
+import com.alvovia.game.PromoSource;
+import com.alvovia.game.Refreshable;
+import com.alvovia.locale.LocaleProvider;
+import com.alvovia.locale.Localizer;
+import com.alvovia.log.Logger;
+import com.alvovia.template.GameContext;
+import com.alvovia.template.ProgressProvider;
+import com.alvovia.template.game.GameHandler;
+import com.alvovia.template.game.screen.GameState;
+import com.alvovia.template.levelpack.LevelFilter;
+import com.alvovia.template.levelpack.LevelPackFilter;
+import com.alvovia.template.levelpack.ProgressCalculator;
+import com.alvovia.template.levelpack.storage.ILevel;
+import com.alvovia.template.levelpack.storage.ILevelSD;
+import com.alvovia.template.levelpack.storage.LevelPack;
+import com.alvovia.template.levelpack.storage.LevelPackSD;
+import com.alvovia.template.levelpack.storage.Levels;
+import com.alvovia.template.levelpack.storage.Round;
+import com.alvovia.template.ui.levels.LevelsModel;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.google.gson.Gson;
+import com.tzgames.template.events.EventType;
+
+import java.io.File;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * A game's host: its settings (the abstract members a game fills in), its level packs with their
+ * saved progress and stars, the power balance and the services the screens reach through it.
+ * A pack's levels are read from levels.json in data/packs/&lt;pack id&gt;/ (built in) or in the
+ * local folder &lt;resource folder&gt;/&lt;pack id&gt;/ (downloaded).
+ */
+public abstract class BaseConfig implements Refreshable, LevelsModel, ProgressProvider, GameState, GameHandler, GameContext {
+
+    /**
+     * Filters of the pack list by the stars a pack has earned.
+     */
+    public enum StarFilter implements LevelFilter {
+        ALL, LESS_3_STARS, EQUALS_0_STARS, EQUALS_1_STARS, EQUALS_2_STARS, EQUALS_3_STARS;
+
+        /**
+         * The filter of that name (any case), or null when there is none.
+         */
+        public static StarFilter parse(String name) {
+            for (StarFilter filter : values()) {
+                if (filter.name().equalsIgnoreCase(name)) {
+                    return filter;
+                }
+            }
+            return null;
+        }
+    }
+
+    private static final String PACKS_DIR = "data/packs/";
+    private static final String LEVELS_FILE = "levels.json";
+    private static final int HINT_COST = 10;
+    private static final int SKIP_PRICE = 30;
+
+    private final Gson gson = new Gson();
+    private GameStorage gameStorage;
+    private PromoSource promoSource;
+    private NetworkMonitor networkMonitor;
+    private AdRequestHandler adRequestHandler;
+    private AdProvider adProvider;
+    private Analytics analytics;
+    private AppConfig appConfig;
+    private Dialogs dialogs;
+    private Localizer localizer;
+    private GameVersion version;
+    private final List<VersionListener> versionListeners = new ArrayList<VersionListener>();
+    private List<LevelPack> levelPacks;
+    private boolean loaded;
+    private boolean busy;
+    private boolean paused;
+    private boolean gameActive;
+
+    // ---- what a game fills in
+
+    public abstract ILevelSD createLevelSD(ILevel level);
+
+    public abstract IGameData getInitialGameData();
+
+    public abstract boolean isCheatUnlocked();
+
+    public abstract boolean isAdsDisabled();
+
+    public abstract boolean isOfflineMode();
+
+    public abstract int getMaxLevelCount();
+
+    public abstract int getStartCoins();
+
+    public abstract int getBonusCoins();
+
+    public abstract int getLevelOffset();
+
+    public abstract int getExtraLives();
+
+    public abstract int getRewardMultiplier();
+
+    public abstract int getHintLimit();
+
+    public abstract int getMinStars();
+
+    public abstract boolean isTutorialEnabled();
+
+    public abstract Type getGameVersionType();
+
+    public abstract Type getLevelsType();
+
+    public abstract Type getLevelPackSDType();
+
+    public abstract Type getGameDataType();
+
+    public abstract List<ServerInfo> getDefaultGameServers();
+
+    /**
+     * Stars needed in all to unlock the pack at this position.
+     */
+    public abstract int getStarThreshold(int starNumber);
+
+    public abstract int getLevelCountForPack(int packPosition);
+
+    public abstract ServerListSource<ServerInfo> getDownloadServerSource();
+
+    public abstract ProgressCalculator<? extends ILevelSD> getProgressCalculator();
+
+    public abstract boolean isPremium();
+
+    public abstract LevelPackFilter<StarFilter, LevelPack> getLevelPackFilter();
+
+    public abstract LevelFilter parseFilter(String filter);
+
+    public abstract String getProgressText(String dataId);
+
+    public abstract String formatProgress(String dataId, LevelPackSD sd);
+
+    public abstract int getMaxStars();
+
+    public abstract int getAvailablePackCount();
+
+    public abstract int getExpectedPackCount();
+
+    public abstract Map<String, String> getUpdateDates();
+
+    public abstract String getGameId();
+
+    public abstract String getResourceFolder();
+
+    public abstract int getPackSize();
+
+    public abstract int getColumnCount();
+
+    public abstract boolean isOfflineAllowed();
+
+    public abstract boolean isRatingEnabled();
+
+    public abstract EventType getEventType();
+
+    public abstract int getPromoFrequency();
+
+    public abstract PromoDialogType getPromoDialogType();
+
+    public abstract boolean isAdsEnabled();
+
+    public abstract List<MoreLevelsInfo> getMoreLevels();
+
+    public abstract int getMoreLevelsCount();
+
+    public abstract void onLoad();
+
+    /**
+     * Opens the offer of apps that give power.
+     */
+    public abstract void showPromo();
+
+    public abstract void onPause();
+
+    public abstract boolean isTrackingEnabled();
+
+    public abstract String getEncoding();
+
+    public abstract LocaleProvider getLocaleProvider();
+
+    // ---- services
+
+    public void setPromoSource(PromoSource promoSource) {
+        this.promoSource = promoSource;
+    }
+
+    public void setNetworkMonitor(NetworkMonitor networkMonitor) {
+        this.networkMonitor = networkMonitor;
+    }
+
+    public NetworkMonitor getNetworkMonitor() {
+        return networkMonitor;
+    }
+
+    public void setAdRequestHandler(AdRequestHandler adRequestHandler) {
+        this.adRequestHandler = adRequestHandler;
+    }
+
+    public AdRequestHandler getAdRequestHandler() {
+        return adRequestHandler;
+    }
+
+    public void setAdProvider(AdProvider adProvider) {
+        this.adProvider = adProvider;
+    }
+
+    public AdProvider getAdProvider() {
+        return adProvider;
+    }
+
+    public void setAnalytics(Analytics analytics) {
+        this.analytics = analytics;
+    }
+
+    public Analytics getAnalytics() {
+        return analytics;
+    }
+
+    public void setAppConfig(AppConfig appConfig) {
+        this.appConfig = appConfig;
+    }
+
+    public AppConfig getAppConfig() {
+        return appConfig;
+    }
+
+    public void setDialogs(Dialogs dialogs) {
+        this.dialogs = dialogs;
+    }
+
+    public Dialogs getDialogs() {
+        return dialogs;
+    }
+
+    /**
+     * The dialog open on the screen, or null.
+     */
+    public Popup getActivePopup() {
+        return dialogs == null ? null : dialogs.getActivePopup();
+    }
+
+    public void setLocalizer(Localizer localizer) {
+        this.localizer = localizer;
+    }
+
+    public boolean isOnline() {
+        return networkMonitor != null && networkMonitor.isOnline();
+    }
+
+    /**
+     * A package is installed when the promo source reports it.
+     */
+    public boolean isPackageInstalled(String packageId) {
+        return promoSource != null && promoSource.getPromoKeys().contains(packageId);
+    }
+
+    /**
+     * The apps that give power for an install; the list comes with the server's promo data, so it
+     * is empty until that is fetched.
+     */
+    public List<PromoApp> getPromoApps(boolean notInstalled, boolean notRewarded, boolean withReward) {
+        return new ArrayList<PromoApp>();
+    }
+
+    /**
+     * An action the platform asks the game for; a game does nothing here unless it says so.
+     */
+    public void performHostAction() {
+    }
+
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+    }
+
+    public void setGameActive(boolean gameActive) {
+        this.gameActive = gameActive;
+    }
+
+    // ---- load cycle and stored data
+
+    /**
+     * Opens the stored data (libGDX preferences named after the game id).
+     */
+    public void initialize() {
+        if (gameStorage == null) {
+            gameStorage = new GameStorage(new PrefsWrapper(Gdx.app.getPreferences(getGameId())), this);
+        }
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void load() {
+        reloadLevels();
+        loaded = true;
+        onLoad();
+    }
+
+    public GameStorage getGameStorage() {
+        return gameStorage;
+    }
+
+    /**
+     * Re-reads the pack list (the available count may have changed with the game data).
+     */
+    @Override
+    public void refresh() {
+        reloadLevels();
+    }
+
+    public void reloadLevels() {
+        List<LevelPack> packs = new ArrayList<LevelPack>();
+        for (int n = 1; n <= getAvailablePackCount(); n++) {
+            packs.add(new LevelPack(getPackId(getGameMode(), n)));
+        }
+        levelPacks = packs;
+    }
+
+    // ---- texts
+
+    public String getString(String key) {
+        return localizer.get(key);
+    }
+
+    public String format(String key, Object... args) {
+        return localizer.format(key, args);
+    }
+
+    /**
+     * A short message with an OK button.
+     */
+    public void showMessage(String text) {
+        getDialogs().showMessage("", text, null, getString("ok"));
+    }
+
+    // ---- version info
+
+    public GameVersion getVersion() {
+        return version;
+    }
+
+    public boolean hasNewVersion() {
+        return version != null && version.getNewPackageId() != null;
+    }
+
+    public void addVersionListener(VersionListener listener) {
+        if (!versionListeners.contains(listener)) {
+            versionListeners.add(listener);
+        }
+    }
+
+    public void removeVersionListener(VersionListener listener) {
+        versionListeners.remove(listener);
+    }
+
+    public List<MoreLevelsInfo> limitMoreLevels(List<MoreLevelsInfo> moreLevels, int max) {
+        if (moreLevels == null || moreLevels.size() <= max) {
+            return moreLevels;
+        }
+        return moreLevels.subList(0, Math.max(0, max));
+    }
+
+    // ---- power
+
+    public int getPowerCount() {
+        return gameStorage.getPower();
+    }
+
+    public boolean canChangePower(int delta) {
+        return getPowerCount() + delta >= 0;
+    }
+
+    /**
+     * Adds delta (negative to spend) and saves; false, with nothing changed, when the balance
+     * would go below 0.
+     */
+    public boolean changePower(int delta) {
+        if (!canChangePower(delta)) {
+            return false;
+        }
+        gameStorage.setPower(getPowerCount() + delta);
+        return true;
+    }
+
+    public int getHintCost() {
+        return HINT_COST;
+    }
+
+    public int getSkipPrice() {
+        return SKIP_PRICE;
+    }
+
+    // ---- packs
+
+    public String getGameMode() {
+        return "pack";
+    }
+
+    /**
+     * The id (and folder name) of the pack numbered n (from 1) in a mode, e.g. "pack2".
+     */
+    public String getPackId(String mode, int n) {
+        return mode + n;
+    }
+
+    public List<LevelPack> getLevelPacks() {
+        if (levelPacks == null) {
+            reloadLevels();
+        }
+        return levelPacks;
+    }
+
+    public LevelPack getPackAt(int index) {
+        return getLevelPacks().get(index);
+    }
+
+    public LevelPack getPack(String packId) {
+        int index = getPackIndex(packId);
+        return index < 0 ? null : getPackAt(index);
+    }
+
+    /**
+     * Position of the pack in the list, from 0; -1 when it is not there.
+     */
+    public int getPackIndex(String packId) {
+        List<LevelPack> packs = getLevelPacks();
+        for (int i = 0; i < packs.size(); i++) {
+            if (packs.get(i).getId().equals(packId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * The pack being played: the selected one, else the first.
+     */
+    public String getLevelPackId() {
+        String packId = gameStorage.getSelectedPack();
+        return packId != null && getPackIndex(packId) >= 0 ? packId : getPackAt(0).getId();
+    }
+
+    public void selectPack(String packId) {
+        gameStorage.setSelectedPack(packId);
+    }
+
+    /**
+     * The pack's levels are there (built in or downloaded).
+     */
+    public boolean hasPack(String packId) {
+        return getLevelsFile(packId) != null;
+    }
+
+    /**
+     * Not in the list of available packs.
+     */
+    public boolean isPackBlocked(String packId) {
+        return getPackIndex(packId) < 0;
+    }
+
+    /**
+     * A level of the pack has no data yet (it is being downloaded).
+     */
+    public boolean isPackDisabled(String packId) {
+        for (Object sd : getLevelPackData(packId).getLevelsSavedData()) {
+            if (((ILevelSD) sd).isNotDownloaded()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * All stars earned so far reach the pack's threshold (or the cheat is on).
+     */
+    public boolean isPackUnlocked(String packId) {
+        int index = getPackIndex(packId);
+        return index >= 0 && (isCheatUnlocked() || getStarsCount() >= getStarThreshold(index));
+    }
+
+    /**
+     * The leading packs that need no stars.
+     */
+    public int getFreePackCount() {
+        int count = 0;
+        while (count < getLevelPacks().size() && getStarThreshold(count) <= 0) {
+            count++;
+        }
+        return count;
+    }
+
+    public boolean isPackFinished(LevelPack pack) {
+        return isFinished(getLevelPackData(pack.getId()).getLevelsSavedData());
+    }
+
+    private static boolean isFinished(List<?> levels) {
+        for (Object sd : levels) {
+            if (!((ILevelSD) sd).isFinnished()) {
+                return false;
+            }
+        }
+        return !levels.isEmpty();
+    }
+
+    public LevelPackSD getLevelPackData(String packId) {
+        return gameStorage.getLevelPackSD(packId);
+    }
+
+    public void saveLevelPackData(String packId) {
+        gameStorage.saveLevelPackSD(packId);
+    }
+
+    /**
+     * Stars of a pack: getMaxStars() for all differences found, in equal steps below that.
+     */
+    public int getStarsFor(LevelPack pack) {
+        List levels = getLevelPackData(pack.getId()).getLevelsSavedData();
+        if (levels.isEmpty()) {
+            return 0;
+        }
+        int[] totals = ((ProgressCalculator) getProgressCalculator()).computeTotals(levels);
+        return totals[1] == 0 ? 0 : totals[0] * getMaxStars() / totals[1];
+    }
+
+    /**
+     * Stars of all packs.
+     */
+    public int getStarsCount() {
+        int stars = 0;
+        for (LevelPack pack : getLevelPacks()) {
+            stars += getStarsFor(pack);
+        }
+        return stars;
+    }
+
+    /**
+     * Clears the saved levels of every pack and the power balance.
+     */
+    public void resetProgress() {
+        List<String> ids = new ArrayList<String>();
+        for (LevelPack pack : getLevelPacks()) {
+            ids.add(pack.getId());
+        }
+        gameStorage.clearProgress(ids);
+    }
+
+    /**
+     * The rounds of a pack in level order, each with its saved progress (saved data is added for
+     * levels that have none). A finished pack is cleared to be played again. Empty when the
+     * pack's levels cannot be read.
+     */
+    public List<Round<ILevel, ILevelSD>> getRounds(String packId) {
+        List<Round<ILevel, ILevelSD>> rounds = new ArrayList<Round<ILevel, ILevelSD>>();
+        FileHandle file = getLevelsFile(packId);
+        if (file == null) {
+            Logger.getInstance().warn("BaseConfig: no levels for pack " + packId);
+            return rounds;
+        }
+        Levels<ILevel> levels = gson.fromJson(file.readString("UTF-8"), getLevelsType());
+        List<ILevelSD> saved = getLevelPackData(packId).getLevelsSavedData();
+        for (int i = saved.size(); i < levels.getLevels().size(); i++) {
+            saved.add(createLevelSD(levels.getLevels().get(i)));
+        }
+        if (isFinished(saved)) {
+            for (ILevelSD sd : saved) {
+                sd.replay();
+            }
+        }
+        File dir = file.type() == com.badlogic.gdx.Files.FileType.Internal ? null : file.parent().file().getAbsoluteFile();
+        for (int i = 0; i < levels.getLevels().size(); i++) {
+            rounds.add(new Round<ILevel, ILevelSD>(i, levels.getLevels().get(i), saved.get(i), dir));
+        }
+        saveLevelPackData(packId);
+        return rounds;
+    }
+
+    private FileHandle getLevelsFile(String packId) {
+        FileHandle file = Gdx.files.internal(PACKS_DIR + packId + "/" + LEVELS_FILE);
+        if (file.exists()) {
+            return file;
+        }
+        file = Gdx.files.local(getResourceFolder() + "/" + packId + "/" + LEVELS_FILE);
+        return file.exists() ? file : null;
+    }
+}
