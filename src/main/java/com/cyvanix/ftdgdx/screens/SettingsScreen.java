@@ -152,7 +152,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
 
         game.getLocale().translate(root);
 
-        game.onScreenBuilt();
+        game.onStop();
     }
 
     // frame 0 while sound is on, frame 1 while it is off
