@@ -5,6 +5,8 @@ import com.alvovia.testutil.GdxTestApp;
 import com.alvovia.util.Dimens;
 import com.alvovia.widget.Widget;
 import com.alvovia.widget.WidgetFactory;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.cyvanix.ftdgdx.GameConstants.ScreenResolution;
@@ -38,7 +40,14 @@ public class ResourcesTest {
                 res.loadSplash();
                 assertNotNull(res.getSplashAtlas().findRegion("loading"));
                 assertNotNull(res.getSkin().get(ScrollPane.ScrollPaneStyle.class));
-                float line = res.getFont("black_40").font.getLineHeight();
+                BitmapFont text = res.getFont("black_40").font;
+                for (String code : new String[]{"default", "ru", "it", "de", "fr", "es"}) {
+                    String strings = Gdx.files.internal("data/xml/locale/strings-" + code + ".json").readString("UTF-8");
+                    for (char c : strings.replaceAll("\\s", " ").toCharArray()) {
+                        assertNotNull(code + " '" + c + "'", text.getData().getGlyph(c));
+                    }
+                }
+                float line = text.getLineHeight();
                 assertTrue(resolution + " " + line, resolution == ScreenResolution.FHD_1920x1080 ? line > 40 : line < 25);
                 assertNotNull(res.getDefaultBitmapFont());
                 res.dispose();
