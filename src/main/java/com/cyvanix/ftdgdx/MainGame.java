@@ -28,7 +28,7 @@ import com.alvovia.game.Scene;
 import com.alvovia.game.Tracker;
 import com.alvovia.util.Dimens;
 import com.alvovia.layout.LayoutConfig;
-import com.alvovia.locale.LocaleText;
+import com.alvovia.locale.LocaleProvider;
 import com.alvovia.locale.Localizer;
 import com.alvovia.log.LogOutput;
 import com.alvovia.log.Logger;
@@ -79,6 +79,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         this.videoAds = videoAds;
         this.adLoader = adLoader;
         this.appConfig = appConfig;
+        host.setAppConfig(appConfig);
         this.adClickHandler = adClickHandler;
         this.coinsManager = coinsManager;
         this.networkListener = networkListener;
@@ -108,7 +109,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     }
 
     public GameData getGameData2() {
-        return (GameData) getHost().getGameDataSource().getGameData();
+        return (GameData) getHost().getGameStorage().getGameData();
     }
 
 
@@ -180,7 +181,8 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         locale = new Localizer(getHost().getLocaleProvider(), Resources.getInstance(), adClickHandler, Resources.getInstance(), "!missed_text!");
         host.setLocalizer(locale);
 
-        Resources.getInstance().setCharacters(getLocale().getCharacters(LocaleText.Type.TEXT));
+        Resources.getInstance().setCharacters(getLocale().getCharacters(LocaleProvider.ContentType.TEXT));
+        Resources.getInstance().loadStringResources(getLocale().getLocale(LocaleProvider.ContentType.TEXT));
 
         AnimEngine.setLimit(8);
 
@@ -444,7 +446,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
     public void showRateDialog(boolean exit) {
         final boolean showExit = exit;
-        getHost().getDialogs().showConfirmDialog(getRateUsText(), getRateUsMessage(), new Runnable() {
+        getHost().getDialogs().showConfirm(getRateUsText(), getRateUsMessage(), new Runnable() {
             @Override
             public void run() {//YES
                 getAnalytics().sendEvent("Feedback", "Rate dialog" + (showExit ? "_exit" : "_not_exit"), "yes");
@@ -545,7 +547,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         // Coins from all packages are summed and announced in one message. A total of zero or
         // below plays no sound and shows no message.
         if (coinsAwarded > 0) {
-            getHost().addCoins(coinsAwarded);
+            getHost().changePower(coinsAwarded);
             Resources.playSound(GameConstants.GameEvent.REWARD);
 
             String text = getLocale().format("received_the_award_count", coinsAwarded);
@@ -568,7 +570,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
             getAnalytics().sendEvent("Promo Installed Count", "count", "" + rewardedCount);
 
             if (!adsOff && notificationReady) {
-                String text = getLocale().getText("interstitial_ads_are_turned_off");
+                String text = getLocale().get("interstitial_ads_are_turned_off");
                 getHost().showMessage(text);
 
                 for(Refreshable listener : adsOffListeners){

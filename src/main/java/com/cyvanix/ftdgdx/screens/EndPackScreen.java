@@ -11,9 +11,9 @@ import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.ads.InterstitialCaller;
 import com.cyvanix.ftdgdx.levelpack.storage.Level;
 import com.cyvanix.ftdgdx.levelpack.storage.LevelSD;
-import com.alvovia.layout.Label;
-import com.alvovia.layout.Widget;
-import com.alvovia.layout.WidgetFactory;
+import com.alvovia.widget.Label;
+import com.alvovia.widget.Widget;
+import com.alvovia.widget.WidgetFactory;
 import com.alvovia.log.Logger;
 import com.alvovia.screen.ScreenManager;
 import com.alvovia.screen.StageScreen;
@@ -52,7 +52,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         // earlier.
         interstitial = new InterstitialCaller(game, 0.5f, 1.f);
 
-        root = WidgetFactory.create("end_pack_screen", getHorizontalInset(), getVerticalInset());
+        root = WidgetFactory.load("end_pack_screen", getHorizontalInset(), getVerticalInset());
         // setupButtons assigns powerText, so it must run before refreshPowerText.
         setupButtons();
 
@@ -62,7 +62,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         refreshPackComplete();
         renderer = new ShapeRenderer();
         stage.addActor(root.getActor());
-        game.getLocale().apply(root);
+        game.getLocale().translate(root);
 
         grassAnim = new MenuScreen.BottomHudSlider(root.getWidget("grass"));
         backPowerAnim = new MenuScreen.SideSlider(root.getWidget("back_bttn"), root.getWidget("power_container"),
@@ -84,7 +84,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         refreshPowerText();
         refreshPackComplete();
         game.stopAll();
-        game.getLocale().apply(root);
+        game.getLocale().translate(root);
     }
 
     @Override
@@ -144,10 +144,10 @@ public class EndPackScreen extends StageScreen<MainGame> {
     }
 
     private void refreshPackComplete() {
-        int stars = getGame().getHost().getPackStars(packId);
+        int stars = getGame().getHost().getStarsFor(getGame().getHost().getPack(packId));
         // Only the first two entries are used, for the not-all-stars message, so the array needs
         // at least two.
-        int[] arr = getGame().getHost().getPack(packId).getProgressCount(getGame().getHost().getProgressData());
+        int[] arr = getGame().getHost().getProgressCalculator().computeTotals(getGame().getHost().getLevelPackData(packId).getLevelsSavedData());
 
         StarsHelper.setStars(root.getWidget("stars"), stars);
 
@@ -159,7 +159,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         if (stars == 3) {
             completeDescTxt.setText(localize("pack_complete_desc_all_stars"));
         } else {
-            completeDescTxt.setText(getGame().getHost().formatString("pack_complete_desc_not_all_stars", arr[0], arr[1]));
+            completeDescTxt.setText(getGame().getHost().format("pack_complete_desc_not_all_stars", arr[0], arr[1]));
         }
     }
 
@@ -169,7 +169,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
 
     public void setupButtons() {
         Widget aLeft = root.getWidget("back_bttn");
-        aLeft.prepareButton();
+        aLeft.makeClickable();
         aLeft.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
@@ -180,26 +180,26 @@ public class EndPackScreen extends StageScreen<MainGame> {
         powerText = root.getWidget("power_container").getLabel("mm_power_txt");
 
         Widget shareBttn = root.getWidget("share_bttn");
-        shareBttn.prepareButton();
+        shareBttn.makeClickable();
         shareBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
-                getGame().onEvent(localize("tell"), localize("share_play_game") +
+                getGame().getPrefs().share(localize("tell"), localize("share_play_game") +
                         "\n" + getGame().getPrefs().getStoreLink());
             }
         });
 
         Widget rateBttn = root.getWidget("rate_bttn");
-        rateBttn.prepareButton();
+        rateBttn.makeClickable();
         rateBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
-                getGame().openRating(false);
+                getGame().showRateDialog(false);
             }
         });
 
         Widget settingsBttn = root.getWidget("settings_bttn");
-        settingsBttn.prepareButton();
+        settingsBttn.makeClickable();
         settingsBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
@@ -209,7 +209,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         });
 
         Widget adsBttn = root.getWidget("ads_bttn");
-        adsBttn.prepareButton();
+        adsBttn.makeClickable();
         adsBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
@@ -219,11 +219,11 @@ public class EndPackScreen extends StageScreen<MainGame> {
         });
 
         Widget powerBttn = root.getWidget("power_bttn");
-        powerBttn.prepareButton();
+        powerBttn.makeClickable();
         powerBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
-                getGame().getHost().openPowerShop();
+                getGame().getHost().showPromo();
             }
         });
 
@@ -240,7 +240,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
             // label "#4-1".
             curPackIdx = game.getHost().getPackIndex(this.packId) + 1;
 
-            String nextPackCode = game.getHost().buildPackCode(game.getHost().getPackCodePrefix(), curPackIdx + 1);
+            String nextPackCode = game.getHost().getPackId(game.getHost().getGameMode(), curPackIdx + 1);
             // Past the last pack there is nothing to play, so the button goes to the list.
             if (curPackIdx >= levels.size()) {
                 gotoList = true;
@@ -277,7 +277,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
             Label info = playBttn.getLabel("info_txt");
             info.setText("#" + (curPackIdx + 1) + "-1");
         }
-        playBttn.prepareButton();
+        playBttn.makeClickable();
         // Final copies let the listener capture the values chosen above.
         final boolean _gotoList = gotoList;
         final LevelPack _nextPack = nextPack;

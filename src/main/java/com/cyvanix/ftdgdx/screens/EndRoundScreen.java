@@ -163,7 +163,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 
 	public void setupButtons() {
 		Widget backButton = layout.getWidget("back_bttn");
-        backButton.enableTouch();
+        backButton.makeClickable();
 		backButton.addListener(new ChangeListener() {
 			@Override
 			public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -174,18 +174,18 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 		powerLabel = layout.getWidget("power_container").getLabel("mm_power_txt");
 
         Widget share = layout.getWidget("share_bttn");
-        share.enableTouch();
+        share.makeClickable();
         share.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
 
-                getGame().onEvent(localize("tell"), localize("share_play_game") + "\n" + getGame().getPrefs().getStoreLink());
+                getGame().getPrefs().share(localize("tell"), localize("share_play_game") + "\n" + getGame().getPrefs().getStoreLink());
             }
         });
 
         Widget rate = layout.getWidget("rate_bttn");
-        rate.enableTouch();
+        rate.makeClickable();
         rate.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -196,7 +196,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
         });
 
         Widget settings = layout.getWidget("settings_bttn");
-        settings.enableTouch();
+        settings.makeClickable();
         settings.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -207,7 +207,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
         });
 
         Widget ads = layout.getWidget("ads_bttn");
-        ads.enableTouch();
+        ads.makeClickable();
         ads.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
@@ -218,26 +218,26 @@ public class EndRoundScreen extends StageScreen<MainGame> {
         });
 
         Widget powerButton = layout.getWidget("power_bttn");
-        powerButton.enableTouch();
+        powerButton.makeClickable();
         powerButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
 
-                getGame().getHost().showPowerOffer();
+                getGame().getHost().showPromo();
             }
         });
 
         // levelNum and round.getIdx() are both zero-based, so each gets +1 for display and the
         // round gets one more +1 for "next". For example, levelNum 0 and idx 2 show "#1-4".
-        int levelNum = game.getHost().getLevelIndex(levelId);
+        int levelNum = game.getHost().getPackIndex(levelId);
 
         Widget play = layout.getWidget("play_bttn");
         com.alvovia.widget.Label info = play.getLabel("info_txt");
         // shows the level number and the number of the next round
         info.setText("#" + (levelNum+1) + "-" + (round.getIdx() + 1 + 1));
 
-        play.enableTouch();
+        play.makeClickable();
         play.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {

@@ -26,15 +26,15 @@ import com.alvovia.common.ads.storage.v2.AdPartLoc;
 import com.alvovia.common.storage.GameVersion;
 import com.alvovia.common.storage.PromoMessage;
 import com.alvovia.game.BaseGame;
-import com.alvovia.game.locale.GameLocale;
-import com.alvovia.locale.LocaleManager;
+import com.alvovia.lang.Languages.Language;
+import com.alvovia.locale.LocaleProvider;
 import com.alvovia.log.Logger;
 import com.alvovia.screen.ScreenManager;
 import com.alvovia.screen.StageScreen;
 import com.alvovia.template.levelpack.storage.LevelPackSD;
-import com.alvovia.ui.Label;
-import com.alvovia.ui.Widget;
-import com.alvovia.ui.WidgetFactory;
+import com.alvovia.widget.Label;
+import com.alvovia.widget.Widget;
+import com.alvovia.widget.WidgetFactory;
 import com.alvovia.util.Dimens;
 
 import java.util.HashMap;
@@ -504,7 +504,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							@Override
 							public boolean act(final float d)
 							{
-								((MainGame) game).onMenuReady();
+								((MainGame) game).stopAll();
 								return true;
 							}
 						}, Interpolation.F, 1.2f);
@@ -582,7 +582,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		messageLabel = root.getLabel("mm_message_txt");
 		messageLabel.setVisible(false);
 		random = new Random(System.currentTimeMillis());
-		game.getConfig().addVersionListener(this);
+		game.getHost().addVersionListener(this);
 
 		powerContainer = root.getWidget("power_container");
 		powerLabel = powerContainer.getLabel("mm_power_txt");
@@ -649,14 +649,14 @@ public class MenuScreen extends StageScreen implements VersionListener
 			public void changed(final ChangeEvent event, final Actor actor)
 			{
 				Resources.playSound(GameEvent.CLICK_BUTTON);
-				getGame().getConfig().getDialogs().showQuestion(
+				getGame().getHost().getDialogs().showConfirm(
 						localize("cc_license_dlg_title"),
 						localize("cc_license_dlg_message"),
 						new Runnable() {
 
 							@Override
 							public void run() {
-								getGame().getPlatform().openUrl("http://creativecommons.org/licenses/by-sa/4.0/");
+								getGame().getPrefs().openUrl("http://creativecommons.org/licenses/by-sa/4.0/");
 							}
 						},
 						null, localize("yes"), localize("no"));
@@ -673,7 +673,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							public void changed(final ChangeEvent event, final Actor actor)
 							{
 								Resources.playSound(GameEvent.CLICK_BUTTON);
-								getGame().share( localize("tell"), localize("share_play_game")+"\n"+getGame().getPlatform().getStoreLink());
+								getGame().getPrefs().share( localize("tell"), localize("share_play_game")+"\n"+getGame().getPrefs().getStoreLink());
 							}
 						});
 		rateButton.addListener(new ChangeListener()
@@ -682,7 +682,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			public void changed(final ChangeEvent event, final Actor actor)
 			{
 				Resources.playSound(GameEvent.CLICK_BUTTON);
-				getGame().rateApp(false);
+				getGame().showRateDialog(false);
 			}
 		});
 		settingsButton
@@ -712,7 +712,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			@Override
 			public void changed(final ChangeEvent event, final Actor actor) {
 				Resources.playSound(GameEvent.CLICK_BUTTON);
-				getGame().getConfig().showPowerDialog();
+				getGame().getHost().showPromo();
 
 			}
 		});
@@ -787,7 +787,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		{
 			@Override
 			public void run() {
-				selectLanguageButton(languageList, getGame().getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON));
+				selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 				hideLanguages();
 			}
 		}, languageLayout, startPos);
@@ -796,9 +796,9 @@ public class MenuScreen extends StageScreen implements VersionListener
 		// from the current-language spot.
 		languageList.setVisible(false);
 		languageLayout.snapToTarget();
-		selectLanguageButton(languageList, getGame().getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON));
+		selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 
-		game.prepareMenu();
+		game.refresh();
 		updatePower();
 		updateNotice();
 
@@ -809,9 +809,9 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 
 
-		game.getLocaleManager().localizeWidgets(root);
+		game.getLocale().translate(root);
 
-		game.onMenuCreated();
+		game.onStop();
 	}
 
 	public MainGame getGame()
@@ -821,12 +821,12 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 	public void updatePower()
 	{
-		powerLabel.setText("" + getGame().getConfig().getPower());
+		powerLabel.setText("" + getGame().getHost().getPowerCount());
 	}
 
 	public String localize(String key)
 	{
-		return getGame().getLocaleManager().getString(key);
+		return getGame().getLocale().get(key);
 	}
 
 	@Override
@@ -835,24 +835,24 @@ public class MenuScreen extends StageScreen implements VersionListener
 		super.onShow();
 		lense.startSpin();
 		// A popup left open would sit over the menu, so it is closed on entering and on dispose.
-		if ( getGame().getConfig().getActivePopup() != null)
+		if ( getGame().getHost().getActivePopup() != null)
 		{
-			getGame().getConfig().getActivePopup().close();
+			getGame().getHost().getActivePopup().close();
 		}
-		getGame().getConfig().setGameActive(false);
+		getGame().getHost().setGameActive(false);
 	}
 
 	@Override
 	public void onBack()
 	{
 		Resources.playSound(GameEvent.CLICK_BUTTON);
-		((MainGame)game).getConfig().getDialogs().showQuestion(localize("exit_game_dlg_title"),
+		((MainGame)game).getHost().getDialogs().showConfirm(localize("exit_game_dlg_title"),
 				localize("exit_game_dlg_body"), new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						( (MainGame)game).exit();
+						( (MainGame)game).onFocus();
 					}
 				},
 				null, localize("yes"), localize("no"));
@@ -863,14 +863,14 @@ public class MenuScreen extends StageScreen implements VersionListener
 	public void onMovedToTop()
 	{
 		super.onMovedToTop();
-		((MainGame) game).prepareMenu();
+		((MainGame) game).refresh();
 		updatePower();
 		updateNotice();
-		selectLanguageButton(languageList, getGame().getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON));
+		selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 
 
-		((MainGame) game).onMenuReady();
-		((MainGame) game).getLocaleManager().localizeWidgets(root);
+		((MainGame) game).stopAll();
+		((MainGame) game).getLocale().translate(root);
 	}
 
 	@Override
@@ -879,15 +879,15 @@ public class MenuScreen extends StageScreen implements VersionListener
 		super.setInputEnabled(switchOn);
 		if (switchOn)
 		{
-			((MainGame) game).prepareMenu();
+			((MainGame) game).refresh();
 			updatePower();
 			updateNotice();
 
-			((MainGame) game).onMenuReady();
-			((MainGame) game).getLocaleManager().localizeWidgets(root);
+			((MainGame) game).stopAll();
+			((MainGame) game).getLocale().translate(root);
 		}
-		getGame().getConfig().setGameActive(false);
-		getGame().getAdsManager().refresh();
+		getGame().getHost().setGameActive(false);
+		getGame().getAdManager().reload();
 	}
 
 	@Override
@@ -895,17 +895,17 @@ public class MenuScreen extends StageScreen implements VersionListener
 	{
 		super.onDispose();
 		renderer.dispose();
-		((MainGame) game).getConfig().removeVersionListener(this);
-		if (getGame().getConfig().getActivePopup() != null)
+		((MainGame) game).getHost().removeVersionListener(this);
+		if (getGame().getHost().getActivePopup() != null)
 		{
-			getGame().getConfig().getActivePopup().close();
+			getGame().getHost().getActivePopup().close();
 		}
 	}
 
 
 	public static void buildLanguageButtons(final MainGame game, final Widget root, final Widget languageList, final Resettable refreshListener, final Runnable onLangButtonClicked, final LanguageLayout ll, final Vector2 startPos)
 	{
-		for (final Map.Entry<GameLocale, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
+		for (final Map.Entry<Language, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
 		{
 			// Locale indexes start at 0 and widget names at 1, so index 0 maps to "lang_1".
 			String langButtonStyle = "lang_" + (entry.getValue()+1);
@@ -921,13 +921,13 @@ public class MenuScreen extends StageScreen implements VersionListener
 				{
 					// Tapping the locale already in use skips relocalizing, but still runs the
 					// callback so the list closes.
-					if (game.getLocaleManager().getLocale(LocaleManager.LocaleType.COMMON) != entry.getKey())
+					if (game.getLocale().getLocale(LocaleProvider.ContentType.COMMON) != entry.getKey())
 					{
 						Logger.getInstance().log("MenuScreen: new locale: " + entry.getKey());
 						Resources.playSound(GameEvent.CLICK_BUTTON);
-						game.getLocaleManager().setLocale(entry.getKey());
-						game.getLocaleManager().localizeWidgets(root);
-						Resources.getInstance().applyLocale(game.getLocaleManager().getLocale(LocaleManager.LocaleType.TEXT));
+						game.getLocale().setLocale(entry.getKey());
+						Resources.getInstance().loadStringResources(game.getLocale().getLocale(LocaleProvider.ContentType.TEXT));
+						game.getLocale().translate(root);
 						if (refreshListener != null)
 							refreshListener.reset();
 					}
@@ -941,9 +941,9 @@ public class MenuScreen extends StageScreen implements VersionListener
 		}
 	}
 
-	public static void selectLanguageButton(final Widget languageList, final GameLocale curLang)
+	public static void selectLanguageButton(final Widget languageList, final Language curLang)
 	{
-		for (final Map.Entry<GameLocale, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
+		for (final Map.Entry<Language, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
 		{
 			int locIndex = entry.getValue();
 			String langButtonStyle = "lang_" + (locIndex + 1);
@@ -984,10 +984,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 		// and return. Without that, link handlers would stack up.
 		messageLabel.getActor().getListeners().clear();
 
-		GameVersion<GameData> gameVersion = ((MainGame) game).getConfig().getVersion();
+		GameVersion<GameData> gameVersion = ((MainGame) game).getHost().getVersion();
 		if (gameVersion != null)
 		{
-			GameLocale promoLocale = ((MainGame) game).getLocaleManager().getLocaleOrDefault(LocaleManager.LocaleType.PROMO, ((MainGame) game).getLocaleManager().getSettings().getDefaultLocale());
+			Language promoLocale = ((MainGame) game).getLocale().getLocaleOrDefault(LocaleProvider.ContentType.PROMO, ((MainGame) game).getLocale().getLocaleProvider().getDefaultLocale(LocaleProvider.ContentType.PROMO));
 			final PromoMessage message = pickPromoMessage( gameVersion.getPromoMessages(), AdModels.AdFetchMode.DEVIDE, promoLocale);
 
 			if (message != null)
@@ -995,12 +995,12 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 				messageLabel.setVisible(true);
 
-				Map<GameLocale, String> textMap = message.getText();
+				Map<Language, String> textMap = message.getText();
 				if (textMap != null)
 				{
 					try
 					{
-						messageLabel.setText(((MainGame) game).getLocaleManager().pickText(textMap));
+						messageLabel.setText(((MainGame) game).getLocale().pickText(textMap));
 					}
 					catch (Exception e)
 					{
@@ -1011,7 +1011,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 				final String link = message.getLink();
 				if (link != null)
 				{
-					messageLabel.setTouchDisabled(false);
+					messageLabel.makeClickable();
 					messageLabel.addListener(new ChangeListener()
 					{
 						@Override
@@ -1019,7 +1019,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 						{
 							try
 							{
-								((MainGame) game).getPlatform().openUrl(link);
+								((MainGame) game).getPrefs().openUrl(link);
 							}
 							catch (Exception e)
 							{
@@ -1031,7 +1031,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 					});
 				} else if (message.getPackageId() != null)
 				{
-					messageLabel.setTouchDisabled(false);
+					messageLabel.makeClickable();
 					messageLabel.addListener(new ChangeListener()
 					{
 						@Override
@@ -1041,7 +1041,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							{
 								if (message.getPackageId() != null)
 								{
-									getGame().getRewardService().registerOffer( message.getPackageId(), 0, null, AdModels.AdPlacement.MAIN_MENU_NOTICE.getLocation(), RewardService.RewardType.NOTHING);
+									getGame().getCoinsManager().offerReward( message.getPackageId(), 0, null, AdModels.AdPlacement.MAIN_MENU_NOTICE.getLocation(), RewardService.RewardType.NOTHING);
 								}
 							}
 							catch (Exception e)
@@ -1054,7 +1054,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							// registration still opens the package.
 							try
 							{
-								((MainGame) game).getPlatform().openPackage( message.getPackageId());
+								((MainGame) game).getPrefs().openPackage( message.getPackageId());
 							}
 							catch (Exception e)
 							{
@@ -1068,7 +1068,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		}
 	}
 
-	private PromoMessage pickPromoMessage(final List<PromoMessage> promoMessages, final AdModels.AdFetchMode fetchMode, final GameLocale locale)
+	private PromoMessage pickPromoMessage(final List<PromoMessage> promoMessages, final AdModels.AdFetchMode fetchMode, final Language locale)
 	{
 		PromoMessage result = null;
 
@@ -1106,7 +1106,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		return result;
 	}
 
-	private int promoWeight(final PromoMessage promoMessage, final AdModels.AdFetchMode fetchMode, final GameLocale curLocale)
+	private int promoWeight(final PromoMessage promoMessage, final AdModels.AdFetchMode fetchMode, final Language curLocale)
 	{
 		if (promoMessage == null)
 			return 0;
@@ -1142,12 +1142,12 @@ public class MenuScreen extends StageScreen implements VersionListener
 		if (packageId != null && !packageId.isEmpty())
 		{
 			// if package already installed then message is useless
-			if (getGame().getConfig().isPackageInstalled(packageId))
+			if (getGame().getHost().isPackageInstalled(packageId))
 				return 0;
 
 			try
 			{
-				if (!((MainGame) game).getRewardService().isRewardable( packageId))
+				if (!((MainGame) game).getCoinsManager().isNewPromo( packageId))
 				{
 					switch (fetchMode)
 					{
@@ -1185,7 +1185,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		if (keycode == 105)
 		{
-			Map<String, RewardData.RewardAppData> waiting = ((MainGame) game).getRewardService().getRewardData().getWaiting();
+			Map<String, RewardData.RewardAppData> waiting = ((MainGame) game).getCoinsManager().getRewardData().getWaiting();
 			// Downloads the first waiting entry in the map's iteration order.
 			if (!waiting.isEmpty())
 			{
@@ -1262,14 +1262,14 @@ public class MenuScreen extends StageScreen implements VersionListener
 	public int getProgressPercent() {
 		int result = 0;
 
-		GameConfig gameConfig = getGame().getConfig();
+		GameConfig gameConfig = getGame().getHost();
 
 		int foundDiff = 0;
 		int maxDiff = 0;
-		for (int evil=0; evil<gameConfig.getPackCount(); evil++)
+		for (int evil=0; evil<gameConfig.getAvailablePackCount(); evil++)
 		{
 			// Pack ids are numbered from 1, while the loop counts from 0.
-			final LevelPackSD<LevelSD> pack = gameConfig.getPackData(gameConfig.getPackId(gameConfig.getGameMode(), evil + 1));
+			final LevelPackSD<LevelSD> pack = gameConfig.getLevelPackData(gameConfig.getPackId(gameConfig.getGameMode(), evil + 1));
 			if (pack.getLevelsSavedData().size() == 0)
 			{
 				// A pack with no saved levels counts as 100 unfound, so it still weighs in the
@@ -1303,7 +1303,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		// not carry over.
 		newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 0.6f);
 		newButton.setState(0);
-		final GameConfig config = getGame().getConfig();
+		final GameConfig config = getGame().getHost();
 		// Either there is a newer version, which opens its package id or otherwise the store, or a
 		// rewardable new version id is not installed, which sets state 1 and opens a package.
 		if (config.hasNewVersion())
@@ -1318,20 +1318,20 @@ public class MenuScreen extends StageScreen implements VersionListener
 					Resources.playSound(GameEvent.CLICK_BUTTON);
 					if (config.getVersion() != null && config.getVersion().getNewPackageId() != null && !config.getVersion().getNewPackageId().isEmpty())
 					{
-						getGame().getPlatform().openPackage(config.getVersion().getNewPackageId());
+						getGame().getPrefs().openPackage(config.getVersion().getNewPackageId());
 					} else
 					{
-						getGame().getPlatform().openStore();
+						getGame().getPrefs().openStore();
 					}
 				}
 			});
 
 		} else
 		{
-			if (getGame().getVersionInfo() != null && getGame().getVersionInfo().getNewVerId() != null && !config.isPackageInstalled(getGame().getVersionInfo().getNewVerId()))
+			if (getGame().getGameData2() != null && getGame().getGameData2().getNewVerId() != null && !config.isPackageInstalled(getGame().getGameData2().getNewVerId()))
 			{
 
-				if (getGame().getRewardService().isRewardable(getGame().getVersionInfo().getNewVerId()))
+				if (getGame().getCoinsManager().isNewPromo(getGame().getGameData2().getNewVerId()))
 				{
 
 					newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
@@ -1346,10 +1346,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 							Resources.playSound(GameEvent.CLICK_BUTTON);
 							if (config.getVersion() != null && config.getVersion().getNewPackageId() != null && !config.getVersion().getNewPackageId().isEmpty())
 							{
-								getGame().getPlatform().openPackage(config.getVersion().getNewPackageId());
+								getGame().getPrefs().openPackage(config.getVersion().getNewPackageId());
 							} else
 							{
-								getGame().getPlatform().openPackage(getGame().getVersionInfo().getNewVerId());
+								getGame().getPrefs().openPackage(getGame().getGameData2().getNewVerId());
 							}
 
 						}
@@ -1370,7 +1370,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 		downloadButton.getActor().setColor(downloadColor.r, downloadColor.g, downloadColor.b, 0.6f);
 		circle.setVisible(false);
 		countLabel.setVisible(false);
-		int newCount = getGame().getConfig().getNewLevelCount();
+		int newCount = getGame().getHost().getMoreLevelsCount();
 		// A count of zero or less leaves the button dimmed, with no badge and no listener.
 		if (newCount > 0)
 		{
