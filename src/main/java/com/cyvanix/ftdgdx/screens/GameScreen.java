@@ -856,7 +856,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                     penaltyWidget.setVisible(true);
                     penaltyWidget.getActor().clearActions();
                     penaltyWidget.getActor().setPosition(powerContainer.getActor().getX(), powerContainer.getActor().getY());
-                    // This text matches the amount passed to spendPower above.
+                    // This text matches the amount spent through changePower above.
                     penaltyWidget.getLabel("mm_power_txt").setText(" 5");
                     penaltyWidget.getActor().addAction(
                             Actions.a(
