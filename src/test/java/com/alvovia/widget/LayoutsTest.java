@@ -2,6 +2,7 @@ package com.alvovia.widget;
 
 import com.alvovia.layout.LayoutConfig;
 import com.alvovia.testutil.GdxTestApp;
+import com.alvovia.util.Dimens;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -53,6 +54,8 @@ public class LayoutsTest {
 
     static void init(ScreenResolution resolution) {
         ScreenMetrics.setup(resolution, 800, 480, false, 1);
+        Dimens.width = 0;
+        Dimens.height = 0;
         Resources.init(resolution, null);
         while (!Resources.getInstance().updateScreenAssets()) {
             Thread.yield();
@@ -125,18 +128,25 @@ public class LayoutsTest {
             stage.getViewport().update(Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), true);
             stage.addActor(root.getActor());
             Widget play = root.getWidget("play_bttn");
-            play.makeClickable();
-            play.addListener(new ChangeListener() {
+            ChangeListener counter = new ChangeListener() {
                 @Override
                 public void changed(ChangeEvent event, Actor actor) {
                     fired[0]++;
                 }
-            });
+            };
+            play.makeClickable();
+            play.addListener(counter);
             tap(stage, play);
             assertEquals(1, fired[0]);
             play.clearClickable();
             tap(stage, play);
             assertEquals(1, fired[0]);
+            // the menu clears every listener of a button, then makes it clickable again
+            play.getActor().getListeners().clear();
+            play.makeClickable();
+            play.addListener(counter);
+            tap(stage, play);
+            assertEquals(2, fired[0]);
             stage.dispose();
             Resources.getInstance().dispose();
         });
