@@ -577,8 +577,7 @@ public abstract class BaseConfig implements Refreshable, LevelsModel, ProgressPr
 
     /**
      * The rounds of a pack in level order, each with its saved progress (saved data is added for
-     * levels that have none). A finished pack is cleared to be played again. Empty when the
-     * pack's levels cannot be read.
+     * levels that have none). Empty when the pack's levels cannot be read.
      */
     public List<Round<ILevel, ILevelSD>> getRounds(String packId) {
         List<Round<ILevel, ILevelSD>> rounds = new ArrayList<Round<ILevel, ILevelSD>>();
@@ -591,11 +590,6 @@ public abstract class BaseConfig implements Refreshable, LevelsModel, ProgressPr
         List<ILevelSD> saved = getLevelPackData(packId).getLevelsSavedData();
         for (int i = saved.size(); i < levels.getLevels().size(); i++) {
             saved.add(createLevelSD(levels.getLevels().get(i)));
-        }
-        if (isFinished(saved)) {
-            for (ILevelSD sd : saved) {
-                sd.replay();
-            }
         }
         File dir = file.type() == com.badlogic.gdx.Files.FileType.Internal ? null : file.parent().file().getAbsoluteFile();
         for (int i = 0; i < levels.getLevels().size(); i++) {

@@ -16,7 +16,7 @@ import java.util.List;
 
 /**
  * A screen that plays the rounds of the selected level pack in order, from the first one not
- * finished. Progress is saved at each check of the round; power is spent through the config
+ * finished (or from the first when all are). Progress is saved at each check of the round; power is spent through the config
  * after the player agrees.
  */
 public abstract class BaseGameScreen<L extends ILevel, LSD extends ILevelSD, G extends BaseGame> extends StageScreen<G> {
@@ -65,7 +65,7 @@ public abstract class BaseGameScreen<L extends ILevel, LSD extends ILevelSD, G e
     }
 
     /**
-     * Loads the selected pack and starts its first round not finished, once.
+     * Loads the selected pack and starts its first round not finished (or the first), once.
      */
     @Override
     public void onShow() {
@@ -74,17 +74,23 @@ public abstract class BaseGameScreen<L extends ILevel, LSD extends ILevelSD, G e
             packId = getConfig().getLevelPackId();
             rounds = (List) getConfig().getRounds(packId);
             int idx = 0;
-            while (idx < rounds.size() - 1 && rounds.get(idx).isFinished()) {
+            while (idx < rounds.size() && rounds.get(idx).isFinished()) {
                 idx++;
             }
             if (!rounds.isEmpty()) {
-                beginRound(idx);
+                beginRound(idx < rounds.size() ? idx : 0);
             }
         }
     }
 
+    /**
+     * A level already finished is played again from scratch.
+     */
     private void beginRound(int idx) {
         round = rounds.get(idx);
+        if (round.isFinished()) {
+            round.getLevelSD().replay();
+        }
         getConfig().setGameActive(true);
         startRound(idx, round, true);
     }

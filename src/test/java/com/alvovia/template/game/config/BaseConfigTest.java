@@ -55,7 +55,7 @@ public class BaseConfigTest {
     }
 
     @Test
-    public void roundsKeepTheirSavedProgressAndAFinishedPackIsReplayed() {
+    public void roundsKeepTheirSavedProgress() {
         BaseConfig config = TestConfig.fresh();
         find(config.getRounds("pack2").get(1), 1);
         config.saveLevelPackData("pack2");
@@ -64,12 +64,6 @@ public class BaseConfigTest {
         assertTrue(((LevelSD) rounds.get(1).getLevelSD()).isDifferenceFound(1));
         assertFalse(((LevelSD) rounds.get(0).getLevelSD()).isDifferenceFound(1));
         assertNull(rounds.get(0).getLevelPackDir());
-
-        config = TestConfig.open();
-        for (Round<ILevel, ILevelSD> round : config.getRounds("pack2")) {
-            find(round, 0, 1, 2);
-        }
-        assertEquals(0, config.getRounds("pack2").get(1).getLevelSD().getProgress(), 0f);
     }
 
     @Test

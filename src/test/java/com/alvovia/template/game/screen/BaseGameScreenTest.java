@@ -94,11 +94,10 @@ public class BaseGameScreenTest {
         assertEquals("[round 0 found 1, level complete, round 1 found 0, pack complete]", screen.events.toString());
         assertTrue(TestConfig.open().isPackFinished(config.getPack("pack2")));
 
-        config.getLevelPackData("pack2").getLevelsSavedData().set(1, new LevelSD(3));
-        config.saveLevelPackData("pack2");
         PlayScreen again = GdxTestApp.call(() -> new PlayScreen(TestConfig.open()));
         again.onShow();
-        assertEquals("[round 1 found 0]", again.events.toString());
+        again.startNextRound();
+        assertEquals("[round 0 found 0, round 1 found 0]", again.events.toString());
     }
 
     @Test
