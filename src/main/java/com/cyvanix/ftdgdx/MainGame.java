@@ -124,8 +124,8 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         Logger.getInstance().setOutput(this);
         Logger.getInstance().debug("Game: create");
 
-        int sw = Gdx.graphics.a();
-        int sh = Gdx.graphics.b();
+        int sw = Gdx.graphics.getWidth();
+        int sh = Gdx.graphics.getHeight();
 
         // Runs before scene and scaleFactor are read, so whatever values it leaves there decide
         // the resolution below.
@@ -169,7 +169,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
         setEnabled(false);
 
-        Gdx.input.a(sceneRenderer.getInputRouter());
+        Gdx.input.setInputProcessor(sceneRenderer.getInputRouter());
 
         host.initialize();
 
@@ -280,7 +280,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     public void writeLog(String tag, String text) {
         // Logging failures are swallowed so a log call never throws into its caller.
         try {
-            Gdx.app.a(tag, text);
+            Gdx.app.log(tag, text);
         } catch (Exception e) {
         }
     }
@@ -288,7 +288,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     @Override
     public void writeError(String tag, String text) {
         try {
-            Gdx.app.b(tag, text);
+            Gdx.app.error(tag, text);
         } catch (Exception e) {
         }
     }
@@ -296,7 +296,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     @Override
     public void writeException(String tag, String text, Throwable throwable) {
         try {
-            Gdx.app.a(tag, text, throwable);
+            Gdx.app.log(tag, text, throwable);
         } catch (Exception e) {
         }
     }
@@ -304,7 +304,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     @Override
     public void writeDebug(String tag, String text) {
         try {
-            Gdx.app.c(tag, text);
+            Gdx.app.debug(tag, text);
         } catch (Exception e) {
         }
     }

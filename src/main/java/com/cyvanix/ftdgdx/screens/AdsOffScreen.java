@@ -4,7 +4,7 @@ import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -58,8 +58,8 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         root.getLabel("ads_desc_txt").setText(game.getHost().getString("ads_off_desc"));
         root.getLabel("installed_desc_txt").setText(game.getHost().getString("ads_off_apps_installed"));
         // pos and sz give the scroll area corners used for the pane bounds below.
-        m pos = Resources.getInstance().getAnchors().getAnchor("img_scroll_adsoff_lu.png");
-        m sz = Resources.getInstance().getAnchors().getAnchor("img_scroll_adsoff_rb.png");
+        Vector2 pos = Resources.getInstance().getAnchors().getAnchor("img_scroll_adsoff_lu.png");
+        Vector2 sz = Resources.getInstance().getAnchors().getAnchor("img_scroll_adsoff_rb.png");
 
         // Setup action of back button
         Widget back_bttn = root.getWidget("back_bttn");
@@ -91,9 +91,9 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         scrollPane.setScrollingDisabled(true, false);
         // The y value is measured from the top. Example: pos (40, 300), sz (680, 1100), root
         // height 1280 gives x 40, y 180, width 640, height 800.
-        scrollPane.setBounds(pos.a, Math.abs(sz.b - root.getHeight()),
-                sz.a - pos.a,
-                sz.b - pos.b);
+        scrollPane.setBounds(pos.x, Math.abs(sz.y - root.getHeight()),
+                sz.x - pos.x,
+                sz.y - pos.y);
 
         ((Group) root.getActor()).addActor(scrollPane);
         stage.addActor(root.getActor());
@@ -110,7 +110,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
      */
     private void setupPowerButton() {
         powerButton.clearClickable();
-        powerButton.getActor().getListeners().d();
+        powerButton.getActor().getListeners().clear();
 
         if (getGame().isAdsBlocked()) {
             powerButton.getActor().setColor(originalColor.r, originalColor.g, originalColor.b, 0.6f);

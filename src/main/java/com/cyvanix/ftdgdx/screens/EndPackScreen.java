@@ -98,8 +98,8 @@ public class EndPackScreen extends StageScreen<MainGame> {
                 game.stopAll();
                 return true;
             }
-        }, Interpolation.F, 1.5f);
-        backPowerAnim.slideOut(Interpolation.F, 1.5f);
+        }, Interpolation.swingOut, 1.5f);
+        backPowerAnim.slideOut(Interpolation.swingOut, 1.5f);
         // The stars slide up only after the completion label has arrived.
         completeLabelAnim.slideOut(new Action() {
             @Override
@@ -107,7 +107,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
                 starsAnim.slideOut();
                 return true;
             }
-        }, Interpolation.F, 1.5f);
+        }, Interpolation.swingOut, 1.5f);
     }
 
     @Override

@@ -85,10 +85,10 @@ public class EndRoundScreen extends StageScreen<MainGame> {
                 game.stopAll();
                 return true;
             }
-        }, com.badlogic.gdx.math.e.F, 1.2f);
+        }, com.badlogic.gdx.math.Interpolation.swingOut, 1.2f);
 
-        buttonAnim.slideOut(com.badlogic.gdx.math.e.F, 1.2f);
-        labelAnim.slideOut(com.badlogic.gdx.math.e.F, 1.2f);
+        buttonAnim.slideOut(com.badlogic.gdx.math.Interpolation.swingOut, 1.2f);
+        labelAnim.slideOut(com.badlogic.gdx.math.Interpolation.swingOut, 1.2f);
     }
 
     @Override

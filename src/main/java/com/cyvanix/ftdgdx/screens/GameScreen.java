@@ -87,7 +87,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     Widget hintMark;
     Action hintHideListener;
     private ShapeRenderer shapeRenderer;
-    com.badlogic.gdx.graphics.g2d.i markRegion;
+    com.badlogic.gdx.graphics.g2d.Sprite markRegion;
 
     Rectangle initialRectTop = new Rectangle();
     Rectangle initialRectBottom = new Rectangle();
@@ -142,7 +142,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         ((Group) rootWidget.getActor()).addActor(penaltyWidget.getActor());
         penaltyWidget.setVisible(false);
 
-        stage.b(rootWidget.getActor());
+        stage.addActor(rootWidget.getActor());
         shapeRenderer = new ShapeRenderer();
 
 
@@ -154,7 +154,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         bottomWidget = rootWidget.getWidget("bottom");
         topActor = topWidget.getActor();
         bottomActor = bottomWidget.getActor();
-        markScale = ((com.badlogic.gdx.utils.c.a_2) stage.h()).a() / stage.h().d();
+        markScale = ((com.badlogic.gdx.utils.viewport.ExtendViewport) stage.getViewport()).getMinWorldWidth() / stage.getViewport().getWorldWidth();
 
         hudBackground = new MenuScreen.BottomHudSlider(rootWidget.getWidget("game_hud_bg"));
         hudPanel = new MenuScreen.SideSlider(backButton, powerContainer, getHorizontalInset());
@@ -448,28 +448,28 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
         // initialRectTop records where the unzoomed top image sits in stage coordinates. Zoom and
         // drag keep the image covering this rectangle.
-        tmpVector.a(topImage.getX(), topImage.getY());
+        tmpVector.set(topImage.getX(), topImage.getY());
         topImage.localToStageCoordinates(tmpVector);
-        initialRectTop.setX(tmpVector.d);
-        initialRectTop.setY(tmpVector.e);
+        initialRectTop.setX(tmpVector.x);
+        initialRectTop.setY(tmpVector.y);
 
-        tmpVector.a(topImage.getX() + topImage.getWidth(), topImage.getY() + topImage.getHeight());
+        tmpVector.set(topImage.getX() + topImage.getWidth(), topImage.getY() + topImage.getHeight());
         topImage.localToStageCoordinates(tmpVector);
-        initialRectTop.setWidth(tmpVector.d - initialRectTop.getX());
-        initialRectTop.setHeight(tmpVector.e - initialRectTop.getY());
+        initialRectTop.setWidth(tmpVector.x - initialRectTop.getX());
+        initialRectTop.setHeight(tmpVector.y - initialRectTop.getY());
 
 
         Logger.getInstance().debug("GameScreen: initialRectTop: " + initialRectTop);
 
-        tmpVector.a(bottomImage.getX(), bottomImage.getY());
+        tmpVector.set(bottomImage.getX(), bottomImage.getY());
         bottomImage.localToStageCoordinates(tmpVector);
-        initialRectBottom.setX(tmpVector.d);
-        initialRectBottom.setY(tmpVector.e);
+        initialRectBottom.setX(tmpVector.x);
+        initialRectBottom.setY(tmpVector.y);
 
-        tmpVector.a(bottomImage.getX() + bottomImage.getWidth(), bottomImage.getY() + bottomImage.getHeight());
+        tmpVector.set(bottomImage.getX() + bottomImage.getWidth(), bottomImage.getY() + bottomImage.getHeight());
         bottomImage.localToStageCoordinates(tmpVector);
-        initialRectBottom.setWidth(tmpVector.d - initialRectBottom.getX());
-        initialRectBottom.setHeight(tmpVector.e - initialRectBottom.getY());
+        initialRectBottom.setWidth(tmpVector.x - initialRectBottom.getX());
+        initialRectBottom.setHeight(tmpVector.y - initialRectBottom.getY());
 
         Logger.getInstance().debug("GameScreen: initialRectBottom: " + initialRectBottom);
 
@@ -519,16 +519,16 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                     // bottom, so y is flipped against imageHeight before stretching. Example:
                     // imageHeight 600, item y 100 and stretchY 0.5 give (600 - 100) * 0.5 = 250.
                     float itemY = Math.abs(target.getY() - imageHeight) * stretchY;
-                    tmpVector.a(itemX, itemY);
+                    tmpVector.set(itemX, itemY);
                     topLayer.localToAscendantCoordinates(rootWidget.getActor(), tmpVector);
                     // Centers the mark on the item.
-                    hintMark.getActor().setPosition(tmpVector.d - hintMark.getWidth() / 2, tmpVector.e - hintMark.getHeight() / 2);
+                    hintMark.getActor().setPosition(tmpVector.x - hintMark.getWidth() / 2, tmpVector.y - hintMark.getHeight() / 2);
                     hintMark.setVisible(true);
                     hintMark.getActor().clearActions();
-                    hintMark.getActor().addAction(Actions.a(
-                            Actions.a(0.0F),
-                            Actions.b(Actions.c(0.3F), Actions.b(-360, 3.0F)),
-                            Actions.b(Actions.b(0.3F), Actions.b((int) (-360 / (3.0F / 0.3F)), 0.3F)),
+                    hintMark.getActor().addAction(Actions.sequence(
+                            Actions.alpha(0.0F),
+                            Actions.parallel(Actions.fadeIn(0.3F), Actions.rotateBy(-360, 3.0F)),
+                            Actions.parallel(Actions.fadeOut(0.3F), Actions.rotateBy((int) (-360 / (3.0F / 0.3F)), 0.3F)),
                             hintHideListener
                     ));
                     updatePowerLabel();
@@ -564,22 +564,22 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                     // Each delta is the distance from the image edge to the matching clip edge, so
                     // moving by its negative lines the two edges up again.
                     if (clipFlags[0] == 1) {
-                        tmpVector.a(topImage.getX(), topImage.getY());
+                        tmpVector.set(topImage.getX(), topImage.getY());
                         topImage.localToStageCoordinates(tmpVector);
-                        dx = tmpVector.d - initialRectTop.getX();
+                        dx = tmpVector.x - initialRectTop.getX();
                     } else if (clipFlags[2] == 1) {
-                        tmpVector.a(topImage.getX() + topImage.getWidth(), topImage.getY());
+                        tmpVector.set(topImage.getX() + topImage.getWidth(), topImage.getY());
                         topImage.localToStageCoordinates(tmpVector);
-                        dx = tmpVector.d - (initialRectTop.getX() + initialRectTop.getWidth());
+                        dx = tmpVector.x - (initialRectTop.getX() + initialRectTop.getWidth());
                     }
                     if (clipFlags[1] == 1) {
-                        tmpVector.a(topImage.getX(), topImage.getY());
+                        tmpVector.set(topImage.getX(), topImage.getY());
                         topImage.localToStageCoordinates(tmpVector);
-                        dy = tmpVector.e - initialRectTop.getY();
+                        dy = tmpVector.y - initialRectTop.getY();
                     } else if (clipFlags[3] == 1) {
-                        tmpVector.a(topImage.getX(), topImage.getY() + topImage.getHeight());
+                        tmpVector.set(topImage.getX(), topImage.getY() + topImage.getHeight());
                         topImage.localToStageCoordinates(tmpVector);
-                        dy = tmpVector.e - (initialRectTop.getY() + initialRectTop.getHeight());
+                        dy = tmpVector.y - (initialRectTop.getY() + initialRectTop.getHeight());
                     }
 
                     topLayer.moveBy(-dx, -dy);
@@ -693,14 +693,14 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
             // first check if input is in clip region
             Boolean top = null; // in top layer 'false' means in bottom layer and 'null' means not in layers at all
 
-            tmpVector.a(x2, y2);
+            tmpVector.set(x2, y2);
             topLayer.getParent().screenToLocalCoordinates(tmpVector);
             // The point is taken through the parent into stage space because the clip rect is held
             // in stage coordinates.
             topLayer.getParent().localToStageCoordinates(tmpVector);
             Rectangle topClipRect = topLayer.getClipRect();
             if (topClipRect.contains(tmpVector)) { // check event in clip rect first
-                tmpVector.a(x2, y2); // restoring coordinate, it was changed by the conversion above
+                tmpVector.set(x2, y2); // restoring coordinate, it was changed by the conversion above
                 topLayer.screenToLocalCoordinates(tmpVector);
                 // Ok. Click is inside clip rect. but if image is zoomed and bounds are moved outside
                 // then it does not fit into image area
@@ -711,12 +711,12 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
             }
 
             if (top == null) {
-                tmpVector.a(x2, y2);
+                tmpVector.set(x2, y2);
                 bottomLayer.getParent().screenToLocalCoordinates(tmpVector);
                 bottomLayer.getParent().localToStageCoordinates(tmpVector);
                 Rectangle bottomCipRect = bottomLayer.getClipRect();
                 if (bottomCipRect.contains(tmpVector)) {
-                    tmpVector.a(x2, y2);
+                    tmpVector.set(x2, y2);
                     bottomLayer.screenToLocalCoordinates(tmpVector);
                     if (imageBottomBounds.contains(tmpVector)) {
                         top = false;
@@ -731,7 +731,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                 // flipping y against the widget height. Example: widget height 400 and image
                 // height 800 give stretchY 0.5, so local y 100 becomes |100 - 400| / 0.5 = 600.
                 // Both coordinates are truncated to int.
-                ClickInfo clickInfo = new ClickInfo((int) (tmpVector.d / stretchX), (int) (Math.abs(tmpVector.e - imageTopBounds.getHeight()) / stretchY), stretchX, stretchY);
+                ClickInfo clickInfo = new ClickInfo((int) (tmpVector.x / stretchX), (int) (Math.abs(tmpVector.y - imageTopBounds.getHeight()) / stretchY), stretchX, stretchY);
                 LevelItem clickedLevelItem = findItemAt((Level) ((Round) getRound()).getLevel(), clickInfo);
                 if (clickedLevelItem != null) {
                     Logger.getInstance().debug("GameScreen: clickedLevelItem: " + clickedLevelItem);
@@ -791,16 +791,16 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         }
         getLevelController().changePower(powerEarned);
 
-        tmpVector.a(x2, y2);
+        tmpVector.set(x2, y2);
         rootWidget.getActor().screenToLocalCoordinates(tmpVector);
         earnedPowerWidget.setVisible(true);
         earnedPowerWidget.getActor().clearActions();
-        earnedPowerWidget.getActor().setPosition(tmpVector.d, tmpVector.e);
+        earnedPowerWidget.getActor().setPosition(tmpVector.x, tmpVector.y);
 
         earnedPowerWidget.getLabel("mm_power_txt").setText(" " + powerEarned);
         earnedPowerWidget.getActor().addAction(
-                Actions.a(
-                        Actions.a(powerContainer.getActor().getX(), powerContainer.getActor().getY(), 1.5f, Interpolation.s),
+                Actions.sequence(
+                        Actions.moveTo(powerContainer.getActor().getX(), powerContainer.getActor().getY(), 1.5f, Interpolation.exp10In),
                         new Action() {
                             @Override
                             public boolean act(float delta) {
@@ -810,9 +810,9 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                                 powerContainer.getActor().clearActions();
                                 powerContainer.getActor().setScale(1);
                                 powerContainer.getActor().setRotation(0);
-                                powerContainer.getActor().addAction(Actions.a(
-                                        Actions.d(0.2f, 0.2f, 0.2f, Interpolation.w),
-                                        Actions.d(-0.2f, -0.2f, 0.2f, Interpolation.v),
+                                powerContainer.getActor().addAction(Actions.sequence(
+                                        Actions.scaleBy(0.2f, 0.2f, 0.2f, Interpolation.exp5Out),
+                                        Actions.scaleBy(-0.2f, -0.2f, 0.2f, Interpolation.exp5In),
                                         new Action() {
                                             @Override
                                             public boolean act(float delta) {
@@ -843,14 +843,14 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                     powerContainer.getActor().clearActions();
                     powerContainer.getActor().setRotation(0);
                     powerContainer.getActor().setScale(1);
-                    powerContainer.getActor().addAction(Actions.a(
-                            Actions.b(25.0F, 0.1f, Interpolation.a),
-                            Actions.b(-25.0F * 2.0F, 2.0F * 0.1f, Interpolation.a),
-                            Actions.b(25.0F, 0.1f, Interpolation.a))
+                    powerContainer.getActor().addAction(Actions.sequence(
+                            Actions.rotateBy(25.0F, 0.1f, Interpolation.linear),
+                            Actions.rotateBy(-25.0F * 2.0F, 2.0F * 0.1f, Interpolation.linear),
+                            Actions.rotateBy(25.0F, 0.1f, Interpolation.linear))
                     );
                     updatePowerLabel();
 
-                    tmpVector.a(xx, yy);
+                    tmpVector.set(xx, yy);
                     rootWidget.getActor().screenToLocalCoordinates(tmpVector);
                     penaltyWidget.setVisible(true);
                     penaltyWidget.getActor().clearActions();
@@ -858,8 +858,8 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                     // This text matches the amount spent through changePower above.
                     penaltyWidget.getLabel("mm_power_txt").setText(" 5");
                     penaltyWidget.getActor().addAction(
-                            Actions.a(
-                                    Actions.a(tmpVector.d, tmpVector.e, 1.5f, Interpolation.t),
+                            Actions.sequence(
+                                    Actions.moveTo(tmpVector.x, tmpVector.y, 1.5f, Interpolation.exp10Out),
                                     new Action() {
                                         @Override
                                         public boolean act(float delta) {
@@ -935,11 +935,11 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         if (!pRound.isExternal()) {
             // Built-in packs load from data/packs, inside a subfolder named after the pack id when
             // one is set. External rounds load from their own pack directory.
-            handleImageBg = Gdx.files.b("data/packs/" + (levelPackId != null ? levelPackId + '/' : "") + pRound.getLevel().getBg());
-            handleImageDiff = Gdx.files.b("data/packs/" + (levelPackId != null ? levelPackId + '/' : "") + pRound.getLevel().getDiff());
+            handleImageBg = Gdx.files.internal("data/packs/" + (levelPackId != null ? levelPackId + '/' : "") + pRound.getLevel().getBg());
+            handleImageDiff = Gdx.files.internal("data/packs/" + (levelPackId != null ? levelPackId + '/' : "") + pRound.getLevel().getDiff());
         } else {
-            handleImageBg = Gdx.files.d(pRound.getLevelPackDir().getPath() + File.separator + pRound.getLevel().getBg());
-            handleImageDiff = Gdx.files.d(pRound.getLevelPackDir().getPath() + File.separator + pRound.getLevel().getDiff());
+            handleImageBg = Gdx.files.absolute(pRound.getLevelPackDir().getPath() + File.separator + pRound.getLevel().getBg());
+            handleImageDiff = Gdx.files.absolute(pRound.getLevelPackDir().getPath() + File.separator + pRound.getLevel().getDiff());
         }
         Logger.getInstance().debug("newRound imageUriBg:" + handleImageBg);
         setupImages(new Image(new Texture(handleImageBg)), new Image(new Texture(handleImageDiff)));
@@ -1025,13 +1025,13 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         if (isOutOfBounds()) {
             deltaTopDx = 0;
             if (clipFlags[0] == 1) {
-                tmpVector.a(topImage.getX(), topImage.getY());
+                tmpVector.set(topImage.getX(), topImage.getY());
                 topImage.localToStageCoordinates(tmpVector);
-                deltaTopDx = tmpVector.d - initialRectTop.getX();
+                deltaTopDx = tmpVector.x - initialRectTop.getX();
             } else if (clipFlags[2] == 1) {
-                tmpVector.a(topImage.getX() + topImage.getWidth(), topImage.getY());
+                tmpVector.set(topImage.getX() + topImage.getWidth(), topImage.getY());
                 topImage.localToStageCoordinates(tmpVector);
-                deltaTopDx = tmpVector.d - (initialRectTop.getX() + initialRectTop.getWidth());
+                deltaTopDx = tmpVector.x - (initialRectTop.getX() + initialRectTop.getWidth());
             }
             topLayer.moveBy(-deltaTopDx, 0);
             bottomLayer.moveBy(-deltaTopDx, 0);
@@ -1056,13 +1056,13 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         if (isOutOfBounds()) {
             deltaTopDy = 0;
             if (clipFlags[1] == 1) {
-                tmpVector.a(topImage.getX(), topImage.getY());
+                tmpVector.set(topImage.getX(), topImage.getY());
                 topImage.localToStageCoordinates(tmpVector);
-                deltaTopDy = tmpVector.e - initialRectTop.getY();
+                deltaTopDy = tmpVector.y - initialRectTop.getY();
             } else if (clipFlags[3] == 1) {
-                tmpVector.a(topImage.getX(), topImage.getY() + topImage.getHeight());
+                tmpVector.set(topImage.getX(), topImage.getY() + topImage.getHeight());
                 topImage.localToStageCoordinates(tmpVector);
-                deltaTopDy = tmpVector.e - (initialRectTop.getY() + initialRectTop.getHeight());
+                deltaTopDy = tmpVector.y - (initialRectTop.getY() + initialRectTop.getHeight());
             }
             topLayer.moveBy(0, -deltaTopDy);
             bottomLayer.moveBy(0, -deltaTopDy);
@@ -1103,15 +1103,15 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         boolean result = true;
         // Only the top image is measured. The bottom layer is always moved and scaled together
         // with the top one, so one check covers both.
-        tmpVector.a(topImage.getX(), topImage.getY());
+        tmpVector.set(topImage.getX(), topImage.getY());
         topImage.localToStageCoordinates(tmpVector);
-        tmpRect.setX(tmpVector.d);
-        tmpRect.setY(tmpVector.e);
+        tmpRect.setX(tmpVector.x);
+        tmpRect.setY(tmpVector.y);
 
-        tmpVector.a(topImage.getX() + topImage.getWidth(), topImage.getY() + topImage.getHeight());
+        tmpVector.set(topImage.getX() + topImage.getWidth(), topImage.getY() + topImage.getHeight());
         topImage.localToStageCoordinates(tmpVector);
-        tmpRect.setWidth(tmpVector.d - tmpRect.getX());
-        tmpRect.setHeight(tmpVector.e - tmpRect.getY());
+        tmpRect.setWidth(tmpVector.x - tmpRect.getX());
+        tmpRect.setHeight(tmpVector.y - tmpRect.getY());
 
         // The scaled top image, measured in stage coordinates, must fully cover initialRectTop.
         // Any gap between them counts as out of bounds.
@@ -1203,12 +1203,12 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
     public static void drawBackground(ShapeRenderer shapes, Stage pStage, float shirinaPantali) {
         Vector2 orig = new Vector2(0 - shirinaPantali / 2, 0);
-        pStage.b(orig);
+        pStage.stageToScreenCoordinates(orig);
 
-        shapes.a(ShapeRenderer.ShapeType.Filled);
-        shapes.a(new Color(236f / 255f, 200f / 255f, 166f / 255f, 1f));
-        shapes.a(orig.d, 0, ScreenMetrics.getInstance().getDesignWidth(), ScreenMetrics.getInstance().getDesignHeight());
-        shapes.c();
+        shapes.begin(ShapeRenderer.ShapeType.Filled);
+        shapes.setColor(new Color(236f / 255f, 200f / 255f, 166f / 255f, 1f));
+        shapes.rect(orig.x, 0, ScreenMetrics.getInstance().getDesignWidth(), ScreenMetrics.getInstance().getDesignHeight());
+        shapes.end();
     }
 
 
@@ -1236,19 +1236,19 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
         @Override
         public void draw(Batch batch, float parentAlpha) {
-            batch.b();
+            batch.end();
             Vector2 p1 = new Vector2(clipRect.getX(), clipRect.getY());
             Vector2 p2 = new Vector2(clipRect.getX() + clipRect.getWidth(), clipRect.getY() + clipRect.getHeight());
             getParent().stageToLocalCoordinates(p1);
             getParent().stageToLocalCoordinates(p2);
             // The clip rect is kept in stage coordinates, so it is converted into the parent's
             // space on every frame before clipping.
-            clipBegin(p1.d, p1.e, p2.d - p1.d, p2.e - p1.e);
-            batch.a();
+            clipBegin(p1.x, p1.y, p2.x - p1.x, p2.y - p1.y);
+            batch.begin();
             super.draw(batch, parentAlpha);
-            batch.b();
+            batch.end();
             clipEnd();
-            batch.a();
+            batch.begin();
         }
 
         public Rectangle getClipRect() {

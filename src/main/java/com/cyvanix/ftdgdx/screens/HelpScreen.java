@@ -32,7 +32,7 @@ public class HelpScreen extends StageScreen<MainGame> {
 	private Widget layout;
 	private ShapeRenderer renderer;
 	private Texture whiteTexture;
-	private com.badlogic.gdx.graphics.g2d.l whiteRegion;
+	private com.badlogic.gdx.graphics.g2d.TextureRegion whiteRegion;
 
 	public HelpScreen(MainGame host) {
 		super("id_help_screen", host, true, true, false);
@@ -63,7 +63,7 @@ public class HelpScreen extends StageScreen<MainGame> {
 		renderer = new ShapeRenderer();
 		
 		whiteTexture =  new Texture("data/white_square_10x10.png");
-		whiteRegion =  new com.badlogic.gdx.graphics.g2d.l(whiteTexture, 1, 1, 1, 1);
+		whiteRegion =  new com.badlogic.gdx.graphics.g2d.TextureRegion(whiteTexture, 1, 1, 1, 1);
 	}
 
 	
@@ -79,14 +79,14 @@ public class HelpScreen extends StageScreen<MainGame> {
 	
 	@Override
 	public void render() {
-		batch.a();
+		batch.begin();
 
 		// dims everything behind the overlay
 		drawRect(batch, whiteRegion, -getHorizontalInset() / 2.0f, -getVerticalInset() / 2.0f,
 				Dimens.width + getHorizontalInset() * 2, Dimens.height + getVerticalInset() * 2,
 				dimColor, dimColor, true);
 		
-		batch.b();
+		batch.end();
 		
 		super.render();
 	}
@@ -96,34 +96,34 @@ public class HelpScreen extends StageScreen<MainGame> {
      * (x,y+h), (x+w,y+h), (x+w,y). When yDown is true, color is on the left edge and color2 on the
      * right. When it is false, color is on top and color2 at the bottom.
      */
-    public static void drawRect(com.badlogic.gdx.graphics.g2d.j batch, com.badlogic.gdx.graphics.g2d.l region, float x, float y, float width, float height, Color color, Color color2, boolean yDown) {
+    public static void drawRect(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, float width, float height, Color color, Color color2, boolean yDown) {
         float colorBits = color.toFloatBits();
         float colorBits2 = color2.toFloatBits();
         vertices[0] = x;
         vertices[1] = y;
         vertices[2] = yDown == true ? colorBits : colorBits2;
-        vertices[3] = region.l();
-        vertices[4] = region.o();
+        vertices[3] = region.getU();
+        vertices[4] = region.getV2();
 
         vertices[5] = x;
         vertices[6] = y + height;
         vertices[7] = colorBits;
-        vertices[8] = region.l();
-        vertices[9] = region.m();
+        vertices[8] = region.getU();
+        vertices[9] = region.getV();
 
         vertices[10] = x + width;
         vertices[11] = y + height;
         vertices[12] = yDown == true ? colorBits2 : colorBits;
-        vertices[13] = region.n();
-        vertices[14] = region.m();
+        vertices[13] = region.getU2();
+        vertices[14] = region.getV();
 
         vertices[15] = x + width;
         vertices[16] = y;
         vertices[17] = colorBits2;
-        vertices[18] = region.n();
-        vertices[19] = region.o();
+        vertices[18] = region.getU2();
+        vertices[19] = region.getV2();
         // Passes the whole 20-float array.
-        batch.a(region.k(), vertices, 0, vertices.length);
+        batch.draw(region.getTexture(), vertices, 0, vertices.length);
     }
 	
 	@Override

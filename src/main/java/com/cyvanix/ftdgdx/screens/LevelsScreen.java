@@ -1,6 +1,6 @@
 package com.cyvanix.ftdgdx.screens;
 
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
@@ -76,8 +76,8 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 		layout.getWidget("star").setState(1);
 		starsCountLabel = layout.getLabel("stars_count_txt");
 
-		m lu = Resources.getInstance().getAnchors().getAnchor("img_scroll_levels_lu.png");
-		m rb = Resources.getInstance().getAnchors().getAnchor("img_scroll_levels_rb.png");
+		Vector2 lu = Resources.getInstance().getAnchors().getAnchor("img_scroll_levels_lu.png");
+		Vector2 rb = Resources.getInstance().getAnchors().getAnchor("img_scroll_levels_rb.png");
 
 		Widget backButton = layout.getWidget("back_bttn");
 		backButton.makeClickable();
@@ -100,7 +100,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 		scrollPane.setScrollingDisabled(true, false);
 
 		// the scroll area lies between the two anchor images of the layout
-		scrollPane.setBounds(lu.a, Math.abs(rb.b - layout.getHeight()), rb.a - lu.a, rb.b - lu.b);
+		scrollPane.setBounds(lu.x, Math.abs(rb.y - layout.getHeight()), rb.x - lu.x, rb.y - lu.y);
 
 		((com.badlogic.gdx.scenes.scene2d.Group)layout.getActor()).addActor(scrollPane);
 
@@ -169,10 +169,10 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 				
 				return true;
 			}
-		}, com.badlogic.gdx.math.e.F, 1.5f);
+		}, com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 		
-		buttonAnim.slideOut(com.badlogic.gdx.math.e.F, 1.5f);
-		starsAnim.slideOut(com.badlogic.gdx.math.e.F, 1.5f);
+		buttonAnim.slideOut(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
+		starsAnim.slideOut(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 		
 		((MainGame)getGame()).getHost().setPaused(false);
 	}

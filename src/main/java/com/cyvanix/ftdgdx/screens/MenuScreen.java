@@ -139,7 +139,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		public void slideOut()
 		{
-			slideOut(noopAction, Interpolation.I, 1f);
+			slideOut(noopAction, Interpolation.bounceOut, 1f);
 		}
 
 		public void slideOut(Action endAction, Interpolation interp, float timing)
@@ -196,7 +196,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		public void slideIn(Action endAction)
 		{
-			slideIn(endAction, Interpolation.F, 1f);
+			slideIn(endAction, Interpolation.swingOut, 1f);
 		}
 
 		public void slideIn(Action endAction, Interpolation interp, float timing)
@@ -283,12 +283,12 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		public void slideOut()
 		{
-			slideOut(null, Interpolation.F, 1f);
+			slideOut(null, Interpolation.swingOut, 1f);
 		}
 
 		public void slideOut(Action endAction)
 		{
-			slideOut(endAction, Interpolation.F, 1f);
+			slideOut(endAction, Interpolation.swingOut, 1f);
 		}
 
 		public void slideOut(Action endAction, Interpolation interp, float speed)
@@ -317,7 +317,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		public void slideIn()
 		{
-			slideIn(null, Interpolation.a, 0.5f);
+			slideIn(null, Interpolation.linear, 0.5f);
 		}
 
 		public void slideIn(Action endAction, Interpolation interp, float speed)
@@ -393,7 +393,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		public void animateToStart()
 		{
-			animateToStart(null, Interpolation.a, 0.5f);
+			animateToStart(null, Interpolation.linear, 0.5f);
 		}
 
 		public void animateToStart(Action endAction, Interpolation interp, float speed)
@@ -420,7 +420,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		public void animateToTarget(Action endAction)
 		{
-			animateToTarget(endAction, Interpolation.a, 0.5f);
+			animateToTarget(endAction, Interpolation.linear, 0.5f);
 		}
 
 		public void animateToTarget(Action endAction, Interpolation interp, float speed)
@@ -507,7 +507,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 								((MainGame) game).stopAll();
 								return true;
 							}
-						}, Interpolation.F, 1.2f);
+						}, Interpolation.swingOut, 1.2f);
 
 						sideSlider.slideOut(new Action()
 						{
@@ -516,11 +516,11 @@ public class MenuScreen extends StageScreen implements VersionListener
 							public boolean act(final float d)
 							{
 								lenseButton.getActor().addAction(Actions.sequence(
-										Actions.scaleBy(0.12f, 0.12f, 0.2f, Interpolation.w),
-										Actions.scaleBy(-0.12f, -0.12f, 0.2f, Interpolation.v)));
+										Actions.scaleBy(0.12f, 0.12f, 0.2f, Interpolation.exp5Out),
+										Actions.scaleBy(-0.12f, -0.12f, 0.2f, Interpolation.exp5In)));
 								return true;
 							}
-						}, Interpolation.F, 1.2f);
+						}, Interpolation.swingOut, 1.2f);
 						result = false;
 
 					} else if (spinCount == 3)

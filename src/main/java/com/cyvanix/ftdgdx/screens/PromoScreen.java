@@ -3,7 +3,7 @@ package com.cyvanix.ftdgdx.screens;
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
-import com.badlogic.gdx.math.m;
+import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
@@ -43,8 +43,8 @@ public class PromoScreen extends StageScreen<MainGame> {
         layout.getLabel("power_desc_txt").setText(host.getHost().getString("power_for_promo_desc"));
         powerCountLabel = layout.getLabel("power_count_txt");
 
-        m lu = Resources.getInstance().getAnchors().getAnchor("img_scroll_promolist_lu.png");
-        m rb = Resources.getInstance().getAnchors().getAnchor("img_scroll_promolist_rb.png");
+        Vector2 lu = Resources.getInstance().getAnchors().getAnchor("img_scroll_promolist_lu.png");
+        Vector2 rb = Resources.getInstance().getAnchors().getAnchor("img_scroll_promolist_rb.png");
 
         Widget backButton = layout.getWidget("back_bttn");
         backButton.makeClickable();
@@ -72,7 +72,7 @@ public class PromoScreen extends StageScreen<MainGame> {
         scrollPane.setScrollingDisabled(true, false);
 
         // the scroll area lies between the two anchor images of the layout
-        scrollPane.setBounds(lu.a, Math.abs(rb.b - layout.getHeight()), rb.a - lu.a, rb.b - lu.b);
+        scrollPane.setBounds(lu.x, Math.abs(rb.y - layout.getHeight()), rb.x - lu.x, rb.y - lu.y);
 
         ((com.badlogic.gdx.scenes.scene2d.Group)layout.getActor()).addActor(scrollPane);
 

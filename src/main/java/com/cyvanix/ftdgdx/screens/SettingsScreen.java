@@ -218,9 +218,9 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
                 ((MainGame) game).stopAll();
                 return true;
             }
-        }, Interpolation.F, 1.5f);
-        cloudAnim.slideOut(Interpolation.F, 1.5f);
-        settingsLabelAnim.slideOut(Interpolation.F, 1.5f);
+        }, Interpolation.swingOut, 1.5f);
+        cloudAnim.slideOut(Interpolation.swingOut, 1.5f);
+        settingsLabelAnim.slideOut(Interpolation.swingOut, 1.5f);
     }
 
     @Override
