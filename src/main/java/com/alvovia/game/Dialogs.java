@@ -24,7 +24,8 @@ public class Dialogs {
     private static final Color BUTTON_DOWN = new Color(0.15f, 0.35f, 0.15f, 1f);
 
     private final Supplier<Stage> stage;
-    private final BitmapFont font;
+    private final Supplier<BitmapFont> fontSource;
+    private BitmapFont font;
     private Window.WindowStyle windowStyle;
     private Label.LabelStyle labelStyle;
     private TextButton.TextButtonStyle buttonStyle;
@@ -34,8 +35,16 @@ public class Dialogs {
      * @param stage gives the stage of the screen the dialogs open on
      */
     public Dialogs(Supplier<Stage> stage, BitmapFont font) {
+        this(stage, () -> font);
+    }
+
+    /**
+     * @param font gives the font when the first dialog opens (a launcher wires the dialogs before
+     *             the game's fonts load)
+     */
+    public Dialogs(Supplier<Stage> stage, Supplier<BitmapFont> font) {
         this.stage = stage;
-        this.font = font;
+        this.fontSource = font;
     }
 
     public void showConfirm(String title, String msg, Runnable yes, Runnable no, String yesTxt, String noTxt) {
@@ -73,6 +82,7 @@ public class Dialogs {
     }
 
     private void createStyles() {
+        font = fontSource.get();
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         pixmap.setColor(Color.WHITE);
         pixmap.fill();

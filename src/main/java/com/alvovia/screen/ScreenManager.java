@@ -257,6 +257,11 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
         return top != null ? top.screen == pScreen : false;
     }
 
+    /** The top entry of the main stack; null before the first screen shows. */
+    public StackEntry getTop() {
+        return stack == null ? null : stack.peekLast();
+    }
+
     /**
      * Draw the screens of the main stack and of the incoming stack, passing the font on.
      *

@@ -58,6 +58,10 @@ public class StageScreen<G extends BaseGame> implements Screen {
         return name;
     }
 
+    public Stage getStage() {
+        return stage;
+    }
+
     // ---- driven by the ScreenManager
 
     public void show() {

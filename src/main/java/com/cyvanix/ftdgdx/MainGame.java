@@ -94,6 +94,10 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         return scene2;
     }
 
+    public void setScene(Scene scene2) {
+        this.scene2 = scene2;
+    }
+
     /**
      * Duplicates are ignored, so a listener is refreshed once when ads turn off.
      */

@@ -1,0 +1,80 @@
+package com.alvovia.testutil;
+
+import com.alvovia.common.download.FileDownloader;
+import com.alvovia.screen.ScreenManager;
+import com.badlogic.gdx.Gdx;
+import com.cyvanix.ftdgdx.MainGame;
+import com.cyvanix.ftdgdx.desktop.DesktopLauncher;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.StandInServer;
+
+/**
+ * Boots the game the way the desktop launcher does (its own wiring) in GdxTestApp's window, with
+ * the servers' stand-in on a free loopback port (ftd.server points at it; files go under root).
+ * A boot disposes the game booted before it. Its preferences start empty.
+ */
+public final class GameBoot {
+    public static File root;
+    public static StandInServer server;
+    public static DesktopLauncher launcher;
+
+    private GameBoot() {
+    }
+
+    /** Boots a new game and steps frames until the screen named screen is on top. */
+    public static DesktopLauncher boot(String screen) throws Exception {
+        if (server == null) {
+            root = Files.createTempDirectory("standin").toFile();
+            server = new StandInServer(root, 0);
+            server.start();
+            System.setProperty(FileDownloader.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        }
+        stop();
+        GdxTestApp.run(() -> {
+            for (String name : new String[] {"advar_prefs", "rewards", "ftdgdx"}) {
+                Gdx.app.getPreferences(name).clear();
+                Gdx.app.getPreferences(name).flush();
+            }
+        });
+        launcher = new DesktopLauncher();
+        GdxTestApp.setListener(launcher.game);
+        waitFor(screen);
+        return launcher;
+    }
+
+    /** Takes the booted game out of the window and disposes it. */
+    public static void stop() {
+        DesktopLauncher old = launcher;
+        launcher = null;
+        GdxTestApp.setListener(null);
+        if (old != null) {
+            GdxTestApp.run(old.game::dispose);
+        }
+    }
+
+    public static MainGame game() {
+        return launcher.game;
+    }
+
+    /** The name of the screen on top of the stack, once no transition runs; else null. */
+    public static String top() {
+        return GdxTestApp.call(() -> {
+            ScreenManager screens = game().getSceneRenderer();
+            ScreenManager.StackEntry top = screens == null ? null : screens.getTop();
+            return top != null && screens.isIdle() ? top.name : null;
+        });
+    }
+
+    /** Steps frames until the named screen is on top (at most 30 s). */
+    public static void waitFor(String screen) {
+        for (int i = 0; i < 1800 && !screen.equals(top()); i++) {
+            GdxTestApp.frames(1);
+        }
+        if (!screen.equals(top())) {
+            throw new AssertionError("screen on top: " + top() + ", not " + screen);
+        }
+    }
+}
