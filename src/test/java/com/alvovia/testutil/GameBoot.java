@@ -39,7 +39,7 @@ public final class GameBoot {
                 Gdx.app.getPreferences(name).flush();
             }
         });
-        launcher = new DesktopLauncher();
+        launcher = GdxTestApp.call(DesktopLauncher::new);
         GdxTestApp.setListener(launcher.game);
         waitFor(screen);
         return launcher;

@@ -8,6 +8,7 @@ import com.alvovia.game.AdConfig;
 import com.alvovia.game.Dialogs;
 import com.alvovia.game.PrefsWrapper;
 import com.alvovia.log.Logger;
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
@@ -65,9 +66,37 @@ public class DesktopLauncher implements Runnable {
         if (options.contains("splash")) {
             new Lwjgl3Application(new SplashApp(), window);
         } else {
-            DesktopLauncher launcher = new DesktopLauncher();
-            launcher.platform.browse = true;
-            new Lwjgl3Application(launcher.game, window);
+            // MainGame needs Gdx.app when it is made: the window makes it, then hands every call on
+            new Lwjgl3Application(new ApplicationListener() {
+                MainGame game;
+
+                public void create() {
+                    DesktopLauncher launcher = new DesktopLauncher();
+                    launcher.platform.browse = true;
+                    game = launcher.game;
+                    game.create();
+                }
+
+                public void resize(int width, int height) {
+                    game.resize(width, height);
+                }
+
+                public void render() {
+                    game.render();
+                }
+
+                public void pause() {
+                    game.pause();
+                }
+
+                public void resume() {
+                    game.resume();
+                }
+
+                public void dispose() {
+                    game.dispose();
+                }
+            }, window);
         }
     }
 }
