@@ -13,11 +13,12 @@ import standin.StandInServer;
 
 /**
  * Boots the game the way the desktop launcher does (its own wiring) in GdxTestApp's window, with
- * the servers' stand-in on a free loopback port (ftd.server points at it; files go under root).
- * A boot disposes the game booted before it. Its preferences start empty.
+ * the servers' stand-in on a free loopback port serving root() (ftd.server points at it). A boot
+ * disposes the game booted before it; its preferences start empty. A test class that boots calls
+ * stop() in its @AfterClass, so that later tests reach their own servers.
  */
 public final class GameBoot {
-    public static File root;
+    private static File root;
     public static StandInServer server;
     public static DesktopLauncher launcher;
 
@@ -26,13 +27,10 @@ public final class GameBoot {
 
     /** Boots a new game and steps frames until the screen named screen is on top. */
     public static DesktopLauncher boot(String screen) throws Exception {
-        if (server == null) {
-            root = Files.createTempDirectory("standin").toFile();
-            server = new StandInServer(root, 0);
-            server.start();
-            System.setProperty(FileDownloader.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
-        }
         stop();
+        server = new StandInServer(root(), 0);
+        server.start();
+        System.setProperty(FileDownloader.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         GdxTestApp.run(() -> {
             for (String name : new String[] {"advar_prefs", "rewards", "ftdgdx"}) {
                 Gdx.app.getPreferences(name).clear();
@@ -45,13 +43,26 @@ public final class GameBoot {
         return launcher;
     }
 
-    /** Takes the booted game out of the window and disposes it. */
+    /** The folder the servers' stand-in serves (files put there before a boot are served). */
+    public static File root() throws Exception {
+        if (root == null) {
+            root = Files.createTempDirectory("standin").toFile();
+        }
+        return root;
+    }
+
+    /** Takes the booted game out of the window, disposes it and stops the stand-in. */
     public static void stop() {
         DesktopLauncher old = launcher;
         launcher = null;
         GdxTestApp.setListener(null);
         if (old != null) {
             GdxTestApp.run(old.game::dispose);
+        }
+        if (server != null) {
+            server.stop();
+            server = null;
+            System.clearProperty(FileDownloader.SERVER_PROPERTY);
         }
     }
 

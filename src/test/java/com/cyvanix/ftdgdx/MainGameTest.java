@@ -8,6 +8,7 @@ import com.alvovia.testutil.GdxTestApp;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.utils.ScreenUtils;
+import org.junit.AfterClass;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -18,6 +19,11 @@ import static org.junit.Assert.*;
 
 /** MainGame's frame loop and network reports, and SplashApp, in the test window. */
 public class MainGameTest {
+    @AfterClass
+    public static void stop() {
+        GameBoot.stop();
+    }
+
     @Test
     public void renderGoesOnWhenAScreenThrowsAndPlaysQueuedSoundsTwoAtMost100MsApart() throws Exception {
         MainGame game = GameBoot.boot("menu_screen").game;

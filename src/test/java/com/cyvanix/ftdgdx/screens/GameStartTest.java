@@ -11,6 +11,7 @@ import com.cyvanix.ftdgdx.MainGame;
 import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.ScreenMetrics;
 import com.cyvanix.ftdgdx.persistence.CommonSTO;
+import org.junit.AfterClass;
 import org.junit.Test;
 
 import java.lang.reflect.Proxy;
@@ -26,6 +27,11 @@ import static org.junit.Assert.*;
 public class GameStartTest {
     private static Object top() {
         return GdxTestApp.call(() -> GameBoot.game().getSceneRenderer().getTop().screen);
+    }
+
+    @AfterClass
+    public static void stop() {
+        GameBoot.stop();
     }
 
     @Test
