@@ -74,10 +74,11 @@ public class Dialogs {
         Label text = new Label(msg == null ? "" : msg, labelStyle);
         text.setWrap(true);
         active.getContentTable().add(text).width(target.getWidth() * 0.6f).pad(20);
+        // defaults apply to the cells added after them
+        active.getButtonTable().defaults().pad(10).minWidth(120);
         for (int i = 0; i < texts.length; i++) {
             active.button(new TextButton(texts[i], buttonStyle), actions[i]);
         }
-        active.getButtonTable().defaults().pad(10).minWidth(120);
         active.show(target);
     }
 
@@ -103,7 +104,7 @@ public class Dialogs {
         Box(String title) {
             super(title, windowStyle);
             setModal(true);
-            getTitleTable().padTop(10);
+            getTitleTable().padTop(10).padLeft(20);
             padTop(font.getLineHeight() + 20);
         }
 

@@ -32,7 +32,7 @@ public final class GameBoot {
         server.start();
         System.setProperty(FileDownloader.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
         GdxTestApp.run(() -> {
-            for (String name : new String[] {"advar_prefs", "rewards", "ftdgdx"}) {
+            for (String name : new String[] {"advar_prefs", "rewards", "ftdgdx", "ftdmsa1"}) {
                 Gdx.app.getPreferences(name).clear();
                 Gdx.app.getPreferences(name).flush();
             }
