@@ -24,7 +24,8 @@ public class Dialogs {
     private static final Color BUTTON_DOWN = new Color(0.15f, 0.35f, 0.15f, 1f);
 
     private final Supplier<Stage> stage;
-    private final BitmapFont font;
+    private final Supplier<BitmapFont> fontSource;
+    private BitmapFont font;
     private Window.WindowStyle windowStyle;
     private Label.LabelStyle labelStyle;
     private TextButton.TextButtonStyle buttonStyle;
@@ -34,8 +35,16 @@ public class Dialogs {
      * @param stage gives the stage of the screen the dialogs open on
      */
     public Dialogs(Supplier<Stage> stage, BitmapFont font) {
+        this(stage, () -> font);
+    }
+
+    /**
+     * @param font gives the font when the first dialog opens (a launcher wires the dialogs before
+     *             the game's fonts load)
+     */
+    public Dialogs(Supplier<Stage> stage, Supplier<BitmapFont> font) {
         this.stage = stage;
-        this.font = font;
+        this.fontSource = font;
     }
 
     public void showConfirm(String title, String msg, Runnable yes, Runnable no, String yesTxt, String noTxt) {
@@ -65,14 +74,16 @@ public class Dialogs {
         Label text = new Label(msg == null ? "" : msg, labelStyle);
         text.setWrap(true);
         active.getContentTable().add(text).width(target.getWidth() * 0.6f).pad(20);
+        // defaults apply to the cells added after them
+        active.getButtonTable().defaults().pad(10).minWidth(120);
         for (int i = 0; i < texts.length; i++) {
             active.button(new TextButton(texts[i], buttonStyle), actions[i]);
         }
-        active.getButtonTable().defaults().pad(10).minWidth(120);
         active.show(target);
     }
 
     private void createStyles() {
+        font = fontSource.get();
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
         pixmap.setColor(Color.WHITE);
         pixmap.fill();
@@ -93,7 +104,7 @@ public class Dialogs {
         Box(String title) {
             super(title, windowStyle);
             setModal(true);
-            getTitleTable().padTop(10);
+            getTitleTable().padTop(10).padLeft(20);
             padTop(font.getLineHeight() + 20);
         }
 

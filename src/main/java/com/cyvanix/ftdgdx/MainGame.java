@@ -94,6 +94,10 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         return scene2;
     }
 
+    public void setScene(Scene scene2) {
+        this.scene2 = scene2;
+    }
+
     /**
      * Duplicates are ignored, so a listener is refreshed once when ads turn off.
      */
@@ -124,8 +128,8 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         Logger.getInstance().setOutput(this);
         Logger.getInstance().debug("Game: create");
 
-        int sw = Gdx.graphics.a();
-        int sh = Gdx.graphics.b();
+        int sw = Gdx.graphics.getWidth();
+        int sh = Gdx.graphics.getHeight();
 
         // Runs before scene and scaleFactor are read, so whatever values it leaves there decide
         // the resolution below.
@@ -169,7 +173,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
         setEnabled(false);
 
-        Gdx.input.a(sceneRenderer.getInputRouter());
+        Gdx.input.setInputProcessor(sceneRenderer.getInputRouter());
 
         host.initialize();
 
@@ -280,7 +284,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     public void writeLog(String tag, String text) {
         // Logging failures are swallowed so a log call never throws into its caller.
         try {
-            Gdx.app.a(tag, text);
+            Gdx.app.log(tag, text);
         } catch (Exception e) {
         }
     }
@@ -288,7 +292,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     @Override
     public void writeError(String tag, String text) {
         try {
-            Gdx.app.b(tag, text);
+            Gdx.app.error(tag, text);
         } catch (Exception e) {
         }
     }
@@ -296,7 +300,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     @Override
     public void writeException(String tag, String text, Throwable throwable) {
         try {
-            Gdx.app.a(tag, text, throwable);
+            Gdx.app.log(tag, text, throwable);
         } catch (Exception e) {
         }
     }
@@ -304,7 +308,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     @Override
     public void writeDebug(String tag, String text) {
         try {
-            Gdx.app.c(tag, text);
+            Gdx.app.debug(tag, text);
         } catch (Exception e) {
         }
     }
