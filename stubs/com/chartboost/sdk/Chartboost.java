@@ -13,7 +13,8 @@ import java.util.Set;
  * Stand-in for the Chartboost SDK (the ad service can't be had here). Once started with an app id
  * and signature, caching an interstitial or "more apps" page for a location succeeds and showing it
  * opens a plain dialog (closing it reports close and dismiss); before that, loads fail with
- * SESSION_NOT_STARTED. onBackPressed closes a showing impression and reports whether there was one.
+ * SESSION_NOT_STARTED; onDestroy ends the session. onBackPressed closes a showing impression and
+ * reports whether there was one.
  */
 public final class Chartboost {
     private static Activity activity;
@@ -58,6 +59,7 @@ public final class Chartboost {
         cachedInterstitials.clear();
         cachedMoreApps.clear();
         activity = null;
+        started = false;
     }
 
     public static boolean onBackPressed() {

@@ -706,11 +706,11 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
     }
 
     /**
-     * Returns false only when the provider reports loaded and either a preload is running or shows
-     * are blocked. Before the provider is loaded, it always allows.
+     * Returns false once destroyed, and when the provider reports loaded and either a preload is
+     * running or shows are blocked. Before the provider is loaded, it otherwise allows.
      */
     private boolean canShowAd(AdNetwork netType){
-        boolean should = true;
+        boolean should = !destroyed;
         if (adSettings.isLoaded()) {
             if (preloading) {
                 should = false;
