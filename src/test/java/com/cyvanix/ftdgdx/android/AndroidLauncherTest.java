@@ -13,10 +13,14 @@ import android.widget.LinearLayout;
 
 import com.alvovia.advar.R;
 import com.alvovia.common.download.FileDownloader;
+import com.alvovia.testutil.AdTestHost;
 import com.google.android.gms.ads.AdView;
+import standin.StandInServer;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -88,20 +92,32 @@ public class AndroidLauncherTest {
         assertFalse(launcher.game.isShowingAds());
     }
 
-    @Test
-    public void onFocusWithASelfGameEndPackPartShowsThePromoAndYesOffersTheRewardAndOpensTheMarket() {
-        launch(block("END_PACK_TEXT_DIALOG", "{'adType':'SELF_GAME','subTypeId':'dialog','packageId':'com.example.game','reward':10,'weight':1,"
-                + "'icon':{},'defaultTitle':'Get %d coins','defaultBody':'Install it'}"), "");
-        launcher.game.onFocus();
-        idle(0);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Get 10 coins", shadowOf(dialog).getTitle().toString());
+    @Rule
+    public TemporaryFolder serverFiles = new TemporaryFolder();
 
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle(0);
-        assertEquals(10, launcher.rewards.getRewardData().getWaiting().get("com.example.game").getReward());
-        assertEquals("market://details?id=com.example.game", shadowOf(launcher).getNextStartedActivity().getDataString());
-        assertFalse(launcher.isFinishing());
+    @Test
+    public void onFocusWithASelfGameEndPackPartShowsThePromoAndYesOffersTheRewardAndOpensTheMarket() throws Exception {
+        StandInServer server = new StandInServer(serverFiles.getRoot(), 0);
+        server.start();
+        System.setProperty(FileDownloader.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
+        try {
+            launch(block("END_PACK_TEXT_DIALOG", "{'adType':'SELF_GAME','subTypeId':'dialog','packageId':'com.example.game','reward':10,'weight':1,"
+                    + "'icon':{},'defaultTitle':'Get %d coins','defaultBody':'Install it'}"), "");
+            launcher.game.onFocus();
+            idle(0);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("Get 10 coins", shadowOf(dialog).getTitle().toString());
+
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle(0);
+            assertEquals(10, launcher.rewards.getRewardData().getWaiting().get("com.example.game").getReward());
+            assertEquals("market://details?id=com.example.game", shadowOf(launcher).getNextStartedActivity().getDataString());
+            assertFalse(launcher.isFinishing());
+            AdTestHost.idleUntil(() -> !server.getRequests().isEmpty());
+            assertTrue(server.getRequests().get(0).startsWith("/StatisticServer/rest/wait/android/end_pack_text_dialog/com.example.game?adid="));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
