@@ -36,8 +36,8 @@ public class GameStartTest {
 
     @Test
     public void splashLoadsForASecondThenTheMenuRevealsItsButtonsAndBars() throws Exception {
-        GameBoot.boot("splash_screen");
         long start = System.currentTimeMillis();
+        GameBoot.boot("splash_screen");
         assertEquals(GameConstants.ScreenResolution.FHD_1920x1080, ScreenMetrics.getInstance().getResolution());
         SplashScreen splash = (SplashScreen) top();
         Set<GameConstants.LaunchStage> stages = EnumSet.noneOf(GameConstants.LaunchStage.class);
