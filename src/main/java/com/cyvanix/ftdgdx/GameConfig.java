@@ -279,6 +279,7 @@ public class GameConfig extends BaseConfig implements Refreshable {
         };
     }
 
+    @Override
     public ServerListSource<ServerInfo> getUpdateServerSource() {
         return new ServerListSource<ServerInfo>() {
             @Override

@@ -181,6 +181,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         if (!host.isLoaded()) {
             host.load();
         }
+        host.checkVersion();
 
         locale = new Localizer(getHost().getLocaleProvider(), Resources.getInstance(), adClickHandler, Resources.getInstance(), "!missed_text!");
         host.setLocalizer(locale);

@@ -149,6 +149,7 @@ public class TestConfig extends BaseConfig {
     @Override public List<ServerInfo> getDefaultGameServers() { return null; }
     @Override public int getLevelCountForPack(int packPosition) { return 10; }
     @Override public ServerListSource<ServerInfo> getDownloadServerSource() { return null; }
+    @Override public ServerListSource<ServerInfo> getUpdateServerSource() { return null; }
     @Override public boolean isPremium() { return false; }
     @Override public LevelPackFilter<StarFilter, LevelPack> getLevelPackFilter() { return null; }
     @Override public LevelFilter parseFilter(String filter) { return null; }

@@ -5,4 +5,12 @@ package com.alvovia.common.storage;
  */
 public interface IGameData {
     boolean isInitial();
+
+    /** Time between two version checks, in ms (0: none after the one at start). */
+    long getUpdateSleepPeriod();
+
+    /** The hours of the day (from, to, both included) in which a due version check runs. */
+    int getMinUpdateHour();
+
+    int getMaxUpdateHour();
 }

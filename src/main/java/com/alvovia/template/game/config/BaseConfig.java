@@ -4,6 +4,9 @@ import com.alvovia.advar.ads.AdProvider;
 import com.alvovia.coins.PromoApp;
 import com.alvovia.common.VersionListener;
 import com.alvovia.common.download.AdRequestHandler;
+import com.alvovia.common.download.DownloadCallback;
+import com.alvovia.common.download.DownloadConfig;
+import com.alvovia.common.download.FileDownloader;
 import com.alvovia.common.download.ServerListSource;
 import com.alvovia.common.network.NetworkMonitor;
 import com.alvovia.common.promo.PromoDialogType;
@@ -34,15 +37,24 @@ import com.alvovia.template.levelpack.storage.LevelPack;
 import com.alvovia.template.levelpack.storage.LevelPackSD;
 import com.alvovia.template.levelpack.storage.Levels;
 import com.alvovia.template.levelpack.storage.Round;
+import com.alvovia.template.levelpack.LevelDownloadInfo;
+import com.alvovia.template.ui.levels.LevelListScreen;
 import com.alvovia.template.ui.levels.LevelsModel;
+import com.alvovia.locale.LocaleProvider;
+import com.badlogic.gdx.utils.GdxRuntimeException;
+import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.files.FileHandle;
 import com.google.gson.Gson;
 import com.tzgames.template.events.EventType;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -77,6 +89,8 @@ public abstract class BaseConfig implements Refreshable, LevelsModel, ProgressPr
     private static final String LEVELS_FILE = "levels.json";
     private static final int HINT_COST = 10;
     private static final int SKIP_PRICE = 30;
+    private static final String VERSION_PATH = "version/";
+    private static final long HOUR_MS = 3600000L;
 
     private final Gson gson = new Gson();
     private GameStorage gameStorage;
@@ -91,6 +105,8 @@ public abstract class BaseConfig implements Refreshable, LevelsModel, ProgressPr
     private GameVersion version;
     private final List<VersionListener> versionListeners = new ArrayList<VersionListener>();
     private List<LevelPack> levelPacks;
+    /** Packs being downloaded, with their progress in percent. */
+    private final Map<String, Integer> downloads = new HashMap<String, Integer>();
     private boolean loaded;
     private boolean busy;
     private boolean paused;
@@ -144,6 +160,8 @@ public abstract class BaseConfig implements Refreshable, LevelsModel, ProgressPr
     public abstract int getLevelCountForPack(int packPosition);
 
     public abstract ServerListSource<ServerInfo> getDownloadServerSource();
+
+    public abstract ServerListSource<ServerInfo> getUpdateServerSource();
 
     public abstract ProgressCalculator<? extends ILevelSD> getProgressCalculator();
 
@@ -382,6 +400,216 @@ public abstract class BaseConfig implements Refreshable, LevelsModel, ProgressPr
 
     public void removeVersionListener(VersionListener listener) {
         versionListeners.remove(listener);
+    }
+
+    /**
+     * Fetches the version info from the update servers (the next one on failure). A version that
+     * came replaces the stored game data, which is saved, and the version listeners are told;
+     * else everything stays. Then the next check is planned after the update period.
+     */
+    public void checkVersion() {
+        get(new DownloadConfig<ServerInfo>(getUpdateServerSource()), VERSION_PATH + getGameId(), new Answer() {
+            @Override
+            public void run(byte[] body) {
+                GameVersion loaded = null;
+                try {
+                    loaded = body == null ? null : (GameVersion) gson.fromJson(new String(body, StandardCharsets.UTF_8), getGameVersionType());
+                } catch (RuntimeException e) {
+                    Logger.getInstance().error("BaseConfig: bad version info e:" + e, e);
+                }
+                if (loaded != null) {
+                    version = loaded;
+                    if (loaded.getGameData() != null) {
+                        gameStorage.setGameData(loaded.getGameData());
+                        reloadLevels();
+                    }
+                    for (VersionListener listener : new ArrayList<VersionListener>(versionListeners)) {
+                        listener.onVersionLoaded();
+                    }
+                }
+                scheduleVersionCheck(gameStorage.getGameData().getUpdateSleepPeriod());
+            }
+        });
+    }
+
+    /** A due check runs within the update hours, else it is tried again an hour later. */
+    private void scheduleVersionCheck(long delayMs) {
+        if (delayMs <= 0) {
+            return;
+        }
+        Timer.schedule(new Timer.Task() {
+            @Override
+            public void run() {
+                IGameData data = gameStorage.getGameData();
+                int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+                if (hour >= data.getMinUpdateHour() && hour <= data.getMaxUpdateHour()) {
+                    checkVersion();
+                } else {
+                    scheduleVersionCheck(HOUR_MS);
+                }
+            }
+        }, delayMs / 1000f);
+    }
+
+    /** What a request gives, on the GL thread: the body, or null when every server failed. */
+    private interface Answer {
+        void run(byte[] body);
+    }
+
+    /** GETs path from the chosen server, trying the next one while one is left. */
+    private void get(final DownloadConfig<ServerInfo> servers, final String path, final Answer answer) {
+        final ServerInfo server = servers.fetch();
+        adRequestHandler.execute(server == null ? null : FileDownloader.url(server, path), new DownloadCallback() {
+            @Override
+            public Class getResponseClass() {
+                return byte[].class;
+            }
+
+            @Override
+            public ResponseType getResponseType() {
+                return ResponseType.BYTES;
+            }
+
+            @Override
+            public void onStringResponse(String response) {
+            }
+
+            @Override
+            public void onBytesResponse(final byte[] response) {
+                if (response == null && server != null) {
+                    servers.nextServer();
+                    if (servers.canRetry()) {
+                        get(servers, path, answer);
+                        return;
+                    }
+                }
+                Gdx.app.postRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        answer.run(response);
+                    }
+                });
+            }
+        });
+    }
+
+    // ---- level-pack downloads
+
+    public boolean isDownloading(String packId) {
+        return downloads.containsKey(packId);
+    }
+
+    public int getDownloadProgress(String packId) {
+        Integer progress = downloads.get(packId);
+        return progress == null ? 0 : progress;
+    }
+
+    /** The date of the next update in the current language (else in English). */
+    public String getUpdateDate() {
+        Map<String, String> dates = getUpdateDates();
+        String date = dates.get(localizer.getLocale(LocaleProvider.ContentType.TEXT).getCode());
+        return date == null ? dates.get("en") : date;
+    }
+
+    /**
+     * Downloads a pack from the download servers into the local resource folder: levels.json
+     * first, then each level's images, levels.json written last (so the pack is there only when
+     * whole). The list is told when it starts, at each file, when it is done or stopped; a failure
+     * shows its message with a button to download again.
+     */
+    public void downloadPack(final String packId, final LevelListScreen list) {
+        if (!isOnline()) {
+            downloadFailed(packId, list, "no_internet_connection");
+            return;
+        }
+        downloads.put(packId, 0);
+        list.onDownloadsStarted(Collections.singletonList(downloadInfo(packId)));
+        final DownloadConfig<ServerInfo> servers = new DownloadConfig<ServerInfo>(getDownloadServerSource());
+        get(servers, packId + "/" + LEVELS_FILE, new Answer() {
+            @Override
+            public void run(byte[] body) {
+                if (!isDownloading(packId)) {
+                    return;
+                }
+                if (body == null) {
+                    downloadFailed(packId, list, "problems_with_downloading");
+                    return;
+                }
+                List<String> files = new ArrayList<String>();
+                try {
+                    Levels<ILevel> levels = gson.fromJson(new String(body, StandardCharsets.UTF_8), getLevelsType());
+                    for (ILevel level : levels.getLevels()) {
+                        files.add(level.getBg());
+                        files.add(level.getDiff());
+                    }
+                } catch (RuntimeException e) {
+                    Logger.getInstance().error("BaseConfig: bad levels of " + packId + " e:" + e, e);
+                    downloadFailed(packId, list, "corrupted_level_pack");
+                    return;
+                }
+                files.add(LEVELS_FILE);
+                downloadFiles(servers, packId, files, 0, body, list);
+            }
+        });
+    }
+
+    private void downloadFiles(final DownloadConfig<ServerInfo> servers, final String packId, final List<String> files,
+                               final int index, final byte[] levels, final LevelListScreen list) {
+        if (index == files.size() - 1) {
+            if (write(packId, LEVELS_FILE, levels, list)) {
+                downloads.remove(packId);
+                list.onLevelDownloaded(downloadInfo(packId));
+            }
+            return;
+        }
+        get(servers, packId + "/" + files.get(index), new Answer() {
+            @Override
+            public void run(byte[] body) {
+                if (!isDownloading(packId)) {
+                    return;
+                }
+                if (body == null) {
+                    downloadFailed(packId, list, "problems_with_downloading");
+                } else if (write(packId, files.get(index), body, list)) {
+                    downloads.put(packId, (index + 1) * 100 / files.size());
+                    list.onDownloadsStarted(Collections.singletonList(downloadInfo(packId)));
+                    downloadFiles(servers, packId, files, index + 1, levels, list);
+                }
+            }
+        });
+    }
+
+    private boolean write(String packId, String name, byte[] body, LevelListScreen list) {
+        try {
+            Gdx.files.local(getResourceFolder() + "/" + packId + "/" + name).writeBytes(body, false);
+            return true;
+        } catch (GdxRuntimeException e) {
+            Logger.getInstance().error("BaseConfig: cannot write " + name + " of " + packId + " e:" + e, e);
+            downloadFailed(packId, list, "problems_with_file_storage");
+            return false;
+        }
+    }
+
+    /** Stops a download (the list shows the pack as not downloaded). */
+    public void cancelDownload(String packId, LevelListScreen list) {
+        downloads.remove(packId);
+        list.onDownloadStopped(downloadInfo(packId));
+    }
+
+    private void downloadFailed(final String packId, final LevelListScreen list, String messageKey) {
+        cancelDownload(packId, list);
+        getDialogs().showConfirm(getString("download_level_pack"), getString(messageKey), new Runnable() {
+            @Override
+            public void run() {
+                downloadPack(packId, list);
+            }
+        }, null, getString("repeat_download"), getString("cancel"));
+    }
+
+    private static LevelDownloadInfo downloadInfo(String packId) {
+        LevelDownloadInfo info = new LevelDownloadInfo();
+        info.levelPackId = packId;
+        return info;
     }
 
     public List<MoreLevelsInfo> limitMoreLevels(List<MoreLevelsInfo> moreLevels, int max) {

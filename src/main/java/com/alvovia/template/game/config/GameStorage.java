@@ -38,6 +38,12 @@ public class GameStorage {
         return gameData;
     }
 
+    /** Replaces the game data (with a newer one from the server) and saves it. */
+    public void setGameData(IGameData gameData) {
+        this.gameData = gameData;
+        prefs.putString(GAME_DATA, gson.toJson(gameData)).flush();
+    }
+
     public int getPower() {
         return prefs.getInteger(POWER, config.getStartCoins());
     }

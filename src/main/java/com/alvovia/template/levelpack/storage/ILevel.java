@@ -5,4 +5,6 @@ package com.alvovia.template.levelpack.storage;
  */
 public interface ILevel {
     String getBg();
+
+    String getDiff();
 }

@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * The list of level packs: each item shows the pack's number, progress and stars, and a lock
- * while the stars earned do not unlock it. Selecting an open pack plays it.
+ * while the stars earned do not unlock it. Selecting an open pack plays it; one not on the device
+ * is downloaded; one expected but not yet available is coming soon.
  */
 public abstract class LevelListScreen<L extends ILevel, LSD extends ILevelSD, G extends BaseGame> extends StageScreen<G> {
     protected Label starsCountLabel;
@@ -62,8 +63,17 @@ public abstract class LevelListScreen<L extends ILevel, LSD extends ILevelSD, G 
      */
     public void selectLevel(int idx) {
         BaseConfig config = getConfig();
+        if (idx >= config.getLevelPacks().size()) {
+            config.getDialogs().showMessage(config.getString("under_construction_dialog_title"),
+                    config.getString("this_level_will_come_soon") + " " + config.getUpdateDate(), null, config.getString("ok"));
+            return;
+        }
         String packId = config.getPackAt(idx).getId();
-        if (!config.isPackUnlocked(packId) || !config.hasPack(packId)) {
+        if (!config.hasPack(packId)) {
+            askDownload(config, packId);
+            return;
+        }
+        if (!config.isPackUnlocked(packId)) {
             onLevelLocked();
             return;
         }
@@ -74,6 +84,31 @@ public abstract class LevelListScreen<L extends ILevel, LSD extends ILevelSD, G 
             resumeGame();
         } else {
             startGame();
+        }
+    }
+
+    /**
+     * A pack that is not on the device: asks to download it, or while it downloads, offers to
+     * stop that.
+     */
+    private void askDownload(final BaseConfig config, final String packId) {
+        final LevelListScreen list = this;
+        if (config.isDownloading(packId)) {
+            config.getDialogs().showConfirm(config.getString("download_level_pack"), config.getString("levels_still_not_downloaded"),
+                    null, new Runnable() {
+                        @Override
+                        public void run() {
+                            config.cancelDownload(packId, list);
+                        }
+                    }, config.getString("ok"), config.getString("break_download"));
+        } else {
+            config.getDialogs().showConfirm(config.getString("download_level_pack"), config.getString("do_you_want_to_download_level_pack_stars"),
+                    new Runnable() {
+                        @Override
+                        public void run() {
+                            config.downloadPack(packId, list);
+                        }
+                    }, null, config.getString("yes"), config.getString("no"));
         }
     }
 
@@ -99,18 +134,33 @@ public abstract class LevelListScreen<L extends ILevel, LSD extends ILevelSD, G 
             return packs;
         }
 
+        /** The available packs, then those expected but not yet available (coming soon). */
         public int getCount() {
-            return getPacks().size();
+            return Math.max(getPacks().size(), getConfig().getExpectedPackCount());
         }
 
         /**
-         * @return the id of the pack bound to the item
+         * A pack that is not on the device is dimmed, with no stars, and shows "+" (or its download
+         * progress); a coming-soon one is dimmed and locked.
+         *
+         * @return the id of the pack bound to the item (null for a coming-soon one)
          */
         public String bindItem(int idx, Widget item, Localizer localizer) {
             BaseConfig config = getConfig();
-            LevelPack pack = getPacks().get(idx);
             item.getLabel("number_txt").setText("" + (idx + 1));
-            item.getLabel("progress_txt").setText(config.getProgressText(pack.getId()));
+            if (idx >= getPacks().size()) {
+                item.getLabel("progress_txt").setText("");
+                item.getWidget("stars").setVisible(false);
+                item.getWidget("lock").setVisible(true);
+                item.getActor().getColor().a = 0.6f;
+                return null;
+            }
+            LevelPack pack = getPacks().get(idx);
+            boolean here = config.hasPack(pack.getId());
+            item.getLabel("progress_txt").setText(config.isDownloading(pack.getId()) ? config.getDownloadProgress(pack.getId()) + "%"
+                    : here ? config.getProgressText(pack.getId()) : "+");
+            item.getWidget("stars").setVisible(here);
+            item.getActor().getColor().a = here ? 1f : 0.6f;
             StarsHelper.setStars(item.getWidget("stars"), config.getStarsFor(pack));
             item.getWidget("lock").setVisible(!config.isPackUnlocked(pack.getId()));
             return pack.getId();

@@ -189,6 +189,7 @@ public class GameData implements IMarkerGsonSerializable, IGameData {
         return moreLevels;
     }
 
+    @Override
     public long getUpdateSleepPeriod() {
         return updateSleepPeriod;
     }
@@ -197,10 +198,12 @@ public class GameData implements IMarkerGsonSerializable, IGameData {
         return updateServers;
     }
 
+    @Override
     public int getMinUpdateHour() {
         return minUpdateHour;
     }
 
+    @Override
     public int getMaxUpdateHour() {
         return maxUpdateHour;
     }

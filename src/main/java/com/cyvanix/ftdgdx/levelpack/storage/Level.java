@@ -48,6 +48,7 @@ public class Level implements IMarkerGsonSerializable, ILevel {
         return bg;
     }
 
+    @Override
     public String getDiff() {
         return diff;
     }

@@ -64,7 +64,7 @@ public class LevelListScreenTest {
             Widget item = WidgetFactory.create("level_item", 0);
             screen.starsCountLabel = item.getLabel("progress_txt");
 
-            assertEquals(3, screen.getAdapter().getCount());
+            assertEquals(6, screen.getAdapter().getCount());
             assertEquals("pack2", screen.getAdapter().bindItem(1, item, null));
             assertEquals("2 0/0", text(item, "number_txt") + " " + text(item, "progress_txt"));
             assertTrue(item.getWidget("lock").getActor().isVisible());
