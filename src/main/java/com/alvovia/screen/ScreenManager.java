@@ -790,6 +790,9 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
     private void activateStack(LinkedList<StackEntry> pStack) {
         if (pStack != null) {
             for (StackEntry entry : pStack) {
+                // The slide's last offset is cleared first, so onShow measures the stage unshifted.
+                entry.screen.setOffsetX(0f);
+                entry.screen.applyOffset();
                 entry.screen.show();
                 // Activation resets what transitions changed: settled, fully opaque and with no
                 // horizontal offset.

@@ -955,6 +955,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
             }
             i++;
         }
+        refreshHud();
     }
 
     @Override
