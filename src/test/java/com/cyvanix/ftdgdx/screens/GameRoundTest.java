@@ -299,4 +299,18 @@ public class GameRoundTest {
         screen = (GameScreen) top();
         assertEquals("Level 2-1", text(screen.levelProgressText));
     }
+
+    @Test
+    public void skippingThroughTheLastPackEndsItWithoutStarsAndItsPlayGoesToTheLevelList() throws Exception {
+        open(2, 100);
+        for (int i = 0; i < 2; i++) {
+            press("skip_bttn");
+            answer();
+        }
+        waitFor("id_end_pack_screen");
+        assertEquals("You found 0 of 6 differences.", text("complete_desc_txt"));
+        assertEquals("", text("info_txt"));
+        press("play_bttn");
+        waitFor("id_levels_screen");
+    }
 }
