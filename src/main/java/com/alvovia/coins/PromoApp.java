@@ -11,6 +11,15 @@ public class PromoApp {
     private String iconUrl;
     private String iconFile;
 
+    public PromoApp(String appId, String name, String description, int reward, String iconUrl, String iconFile) {
+        this.appId = appId;
+        this.name = name;
+        this.description = description;
+        this.reward = reward;
+        this.iconUrl = iconUrl;
+        this.iconFile = iconFile;
+    }
+
     public String getAppId() {
         return appId;
     }

@@ -191,8 +191,8 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
 
             Widget promoImage = promoItem.getWidget("icon");
             // Without an icon path the item keeps its layout's default image.
-            if (promo.getIconUrl() != null) {
-                imageLoader.load("data/promo/", TemplateConfig.PROMO_LOCATION, promo.getIconUrl(), promo.getIconFile(),
+            if (promo.getIconFile() != null) {
+                imageLoader.load("data/promo/", TemplateConfig.PROMO_LOCATION, promo.getIconFile(), promo.getIconUrl(),
                         new TextureApplier((Image) ((ImageWidget) promoImage.getChild(0)).getActor()));
             }
 

@@ -1177,7 +1177,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 
 	@Override
-	public boolean keyDown(final int keycode) {
+	public boolean keyTyped(final char keycode) {
 		boolean result = true;
 		// Only desktop handles keys, and there every key reports handled.
 		if (Gdx.app.getType() != Application.ApplicationType.Desktop)
@@ -1190,6 +1190,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			if (!waiting.isEmpty())
 			{
 				((MainGame) game).getScene().markInstalled(waiting.keySet().iterator().next());
+				updatePower();
 			}
 		}
 

@@ -98,10 +98,10 @@ public class PromoScreen extends StageScreen<MainGame> {
             item.getLabel("count_txt").setText(""+promo.getReward());
 
             Widget iconWidget = item.getWidget("icon");
-            // With no icon URL, the item keeps the image from its layout. The cast assumes the
+            // With no icon file, the item keeps the image from its layout. The cast assumes the
             // icon widget's first child is an ImageWidget that holds an Image.
-            if(promo.getIconUrl() != null) {
-                promoLoader.load("data/promo/", TemplateConfig.PROMO_LOCATION, promo.getIconUrl(), promo.getIconFile(), new TextureApplier(
+            if(promo.getIconFile() != null) {
+                promoLoader.load("data/promo/", TemplateConfig.PROMO_LOCATION, promo.getIconFile(), promo.getIconUrl(), new TextureApplier(
                         (com.badlogic.gdx.scenes.scene2d.ui.Image)(((com.alvovia.widget.ImageWidget)iconWidget.getChild(0)).getActor())));
             }
 

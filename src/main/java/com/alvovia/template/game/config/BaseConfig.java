@@ -2,7 +2,12 @@ package com.alvovia.template.game.config;
 
 import com.alvovia.advar.ads.AdProvider;
 import com.alvovia.coins.PromoApp;
+import com.alvovia.common.AdModels;
 import com.alvovia.common.VersionListener;
+import com.alvovia.common.ads.storage.v2.AdBlock;
+import com.alvovia.common.ads.storage.v2.AdPart;
+import com.alvovia.common.ads.storage.v2.AdSelfPromoDialogPart;
+import com.alvovia.common.download.FileDownloader;
 import com.alvovia.common.download.AdRequestHandler;
 import com.alvovia.common.download.ServerListSource;
 import com.alvovia.common.network.NetworkMonitor;
@@ -18,6 +23,7 @@ import com.alvovia.game.Popup;
 import com.alvovia.game.PrefsWrapper;
 import com.alvovia.game.PromoSource;
 import com.alvovia.game.Refreshable;
+import com.alvovia.common.locale.LocalizedText;
 import com.alvovia.locale.LocaleProvider;
 import com.alvovia.locale.Localizer;
 import com.alvovia.log.Logger;
@@ -281,11 +287,34 @@ public abstract class BaseConfig implements Refreshable, LevelsModel, ProgressPr
     }
 
     /**
-     * The apps that give power for an install; the list comes with the server's promo data, so it
-     * is empty until that is fetched.
+     * The apps that give power for an install: the self-promo dialog parts of the ad data (each
+     * package once), named in the ad layer's locale; the icon is the part's resource, its URL the
+     * ad servers' resource/&lt;appId&gt;?resId=. Empty until the server's ad data is fetched.
      */
     public List<PromoApp> getPromoApps(boolean notInstalled, boolean notRewarded, boolean withReward) {
-        return new ArrayList<PromoApp>();
+        List<PromoApp> apps = new ArrayList<PromoApp>();
+        List<String> ids = new ArrayList<String>();
+        String locale = adProvider.getLocaleInfo().getLocale();
+        for (AdModels.AdPlacement placement : AdModels.AdPlacement.values()) {
+            AdBlock block = adProvider.getVarData().getAdBlock(placement);
+            for (AdPart part : block == null ? new ArrayList<AdPart>() : block.getParts()) {
+                if (!(part instanceof AdSelfPromoDialogPart)) {
+                    continue;
+                }
+                AdSelfPromoDialogPart promo = (AdSelfPromoDialogPart) part;
+                String id = promo.getPackageId();
+                if (id == null || ids.contains(id) || notInstalled && isPackageInstalled(id)
+                        || notRewarded && !adProvider.getCoinManager().isNewPromo(id) || withReward && promo.getReward() <= 0) {
+                    continue;
+                }
+                ids.add(id);
+                String icon = promo.getIcon() == null ? null : LocalizedText.localize(locale, promo.getIcon(), promo.getIcon().get(promo.getDefaultLoc()));
+                apps.add(new PromoApp(id, LocalizedText.localize(locale, promo.getNameLoc(), promo.getDefaultName()),
+                        LocalizedText.localize(locale, promo.getBodyLoc(), promo.getDefaultBody()), promo.getReward(),
+                        icon == null ? null : FileDownloader.createRequest("resource/" + adProvider.getAppId() + "?resId=" + icon, adProvider.getDownloadConfig(), null), icon));
+            }
+        }
+        return apps;
     }
 
     /**
