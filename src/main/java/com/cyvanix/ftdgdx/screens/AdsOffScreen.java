@@ -48,6 +48,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
 
     public AdsOffScreen(MainGame game) {
         super("id_adsoff_screen", game, true, true, false);
+        game.addAdsOffListener(this);
 
         // Setup power button
         powerButton.getLabel("power_count_txt").setText("950");
@@ -254,6 +255,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
     @Override
     public void onDispose() {
         super.onDispose();
+        game.removeAdsOffListener(this);
 
         // The renderer is created by this screen, so it is released here.
         renderer.dispose();
