@@ -4,7 +4,6 @@ import com.alvovia.common.download.FileDownloader;
 import com.alvovia.screen.ScreenManager;
 import com.badlogic.gdx.Gdx;
 import com.cyvanix.ftdgdx.MainGame;
-import com.cyvanix.ftdgdx.Resources;
 import com.cyvanix.ftdgdx.desktop.DesktopLauncher;
 
 import java.io.File;
@@ -15,8 +14,8 @@ import standin.StandInServer;
 /**
  * Boots the game the way the desktop launcher does (its own wiring) in GdxTestApp's window, with
  * the servers' stand-in on a free loopback port serving root() (ftd.server points at it). A boot
- * disposes the game booted before it; its preferences and common settings start empty. A test
- * class that boots calls stop() in its @AfterClass, so that later tests reach their own servers.
+ * disposes the game booted before it; its preferences start empty. A test class that boots calls
+ * stop() in its @AfterClass, so that later tests reach their own servers.
  */
 public final class GameBoot {
     private static File root;
@@ -37,7 +36,6 @@ public final class GameBoot {
                 Gdx.app.getPreferences(name).clear();
                 Gdx.app.getPreferences(name).flush();
             }
-            Gdx.files.local(Resources.commonStorage.getSto().getFileName()).delete();
         });
         launcher = GdxTestApp.call(DesktopLauncher::new);
         GdxTestApp.setListener(launcher.game);

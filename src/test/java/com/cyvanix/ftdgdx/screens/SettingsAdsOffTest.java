@@ -46,6 +46,7 @@ public class SettingsAdsOffTest {
         }
         new File("promo/b.png").delete();
         new File("promo").delete();
+        new File(Resources.commonStorage.getSto().getFileName()).delete();
     }
 
     /** Boots to the menu; with apps, once the ad data naming apps A (embedded icon) and B (served icon) has arrived. */
@@ -61,6 +62,7 @@ public class SettingsAdsOffTest {
                 + "\"path\":\"/MultyGameServer/rest/\",\"weight\":1}],\"blocks\":{\"ADS_OFF_APPS_LIST\":{\"probability\":100,\"parts\":["
                 + part("com.a", 50, "A", "ic_promo1.png") + "," + part("com.b", 80, "B", "b.png") + "]}}}");
         new File("promo/b.png").delete();
+        new File(Resources.commonStorage.getSto().getFileName()).delete();
         l = GameBoot.boot("menu_screen");
         for (int i = 0; apps && i < 600 && l.adManager.getVarData().getAdBlock(AdPlacement.ADS_OFF_APPS_LIST) == null; i++) {
             GdxTestApp.frames(1);
