@@ -36,15 +36,15 @@ public class GameStartTest {
 
     @Test
     public void splashLoadsForASecondThenTheMenuRevealsItsButtonsAndBars() throws Exception {
-        long start = System.currentTimeMillis();
         GameBoot.boot("splash_screen");
+        long start = System.currentTimeMillis();
         assertEquals(GameConstants.ScreenResolution.FHD_1920x1080, ScreenMetrics.getInstance().getResolution());
         SplashScreen splash = (SplashScreen) top();
         Set<GameConstants.LaunchStage> stages = EnumSet.noneOf(GameConstants.LaunchStage.class);
         while (!"menu_screen".equals(GameBoot.top()) && System.currentTimeMillis() - start < 30000) {
             stages.add(GdxTestApp.call(splash::getState));
         }
-        assertTrue(System.currentTimeMillis() - start > 1000);
+        assertTrue("a second of the game's 1/60 s updates", splash.getFrameCount() > 60);
         assertTrue(stages.contains(GameConstants.LaunchStage.LOADING));
 
         MenuScreen menu = (MenuScreen) top();
