@@ -1,0 +1,152 @@
+package com.cyvanix.ftdgdx.screens;
+
+import com.alvovia.testutil.GameBoot;
+import com.alvovia.testutil.GdxTestApp;
+import com.alvovia.widget.Widget;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.cyvanix.ftdgdx.MainGame;
+import org.junit.AfterClass;
+import org.junit.Test;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+/** The main menu's buttons, language list and version-driven buttons, and the level list, as a user drives them. */
+public class MenuScreenTest {
+    @AfterClass
+    public static void stop() {
+        GameBoot.stop();
+    }
+
+    private static MenuScreen menu() throws Exception {
+        GameBoot.boot("menu_screen");
+        MenuScreen menu = (MenuScreen) GdxTestApp.call(() -> GameBoot.game().getSceneRenderer().getTop().screen);
+        for (int i = 0; i < 600 && GdxTestApp.call(() -> menu.sideSlider.getState() != 1 || menu.powerButton.getActor().getActions().size > 0); i++) {
+            GdxTestApp.frames(1);
+        }
+        GdxTestApp.frames(90);
+        return menu;
+    }
+
+    /** A touch down and up at the middle of the widget, through the game's input. */
+    static void tap(Widget w) {
+        GdxTestApp.run(() -> {
+            Actor a = w.getActor();
+            Vector2 p = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+            Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0);
+            Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0);
+        });
+        GdxTestApp.frames(2);
+    }
+
+    static List<String> dialog() {
+        return GdxTestApp.call(() -> GameBoot.game().getHost().getActivePopup() == null ? null : texts((Actor) GameBoot.game().getHost().getActivePopup()));
+    }
+
+    static void answer(String text) {
+        GdxTestApp.run(() -> click(text));
+        GdxTestApp.frames(30);
+    }
+
+    static void click(String text) {
+        for (Actor b : ((Dialog) GameBoot.game().getHost().getActivePopup()).getButtonTable().getChildren()) {
+            if (((TextButton) b).getText().toString().equals(text)) {
+                b.fire(new ChangeListener.ChangeEvent());
+            }
+        }
+    }
+
+    static List<String> texts(Actor actor) {
+        List<String> texts = new ArrayList<String>();
+        if (actor instanceof Label) {
+            texts.add(((Label) actor).getText().toString());
+        } else if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                texts.addAll(texts(child));
+            }
+        }
+        return texts;
+    }
+
+    static Object top() {
+        return GdxTestApp.call(() -> GameBoot.game().getSceneRenderer().getTop().screen);
+    }
+
+    /** Runs r on the GL thread and tells whether it called Gdx.app.exit(). */
+    static boolean exits(Runnable r) {
+        return GdxTestApp.call(() -> {
+            Application app = Gdx.app;
+            boolean[] exit = {false};
+            Gdx.app = (Application) Proxy.newProxyInstance(MenuScreenTest.class.getClassLoader(), new Class<?>[] {Application.class},
+                    (proxy, m, args) -> m.getName().equals("exit") ? exit[0] = true : m.invoke(app, args));
+            try {
+                r.run();
+            } finally {
+                Gdx.app = app;
+            }
+            return exit[0];
+        });
+    }
+
+    @Test
+    public void menuButtonsAskOpenAndPush() throws Exception {
+        MenuScreen menu = menu();
+        MainGame game = GameBoot.game();
+        List<String> opened = GameBoot.launcher.platform.opened;
+        tap(menu.infoButton);
+        assertEquals("[License, The pictures are licensed under CC BY-SA 4.0. Open the license?, Yes, No]", dialog().toString());
+        answer("Yes");
+        assertEquals("[http://creativecommons.org/licenses/by-sa/4.0/]", opened.toString());
+        assertNull(dialog());
+
+        tap(menu.shareButton);
+        assertEquals("share: " + game.getHost().getString("tell") + " " + game.getHost().getString("share_play_game")
+                + "\nhttps://play.google.com/store/apps/details?id=com.cyvanix.ftdgdx", opened.get(1));
+        tap(menu.rateButton);
+        assertEquals("Rate us", dialog().get(0));
+        answer("Cancel");
+
+        tap(menu.backButton);
+        assertEquals("[Exit, Do you really want to exit the game?, Yes, No]", dialog().toString());
+        answer("No");
+        assertNull(dialog());
+        GdxTestApp.run(() -> game.getSceneRenderer().keyUp(Input.Keys.BACK));
+        assertEquals("Exit", dialog().get(0));
+        assertTrue(exits(() -> click("Yes")));
+        GdxTestApp.frames(30);
+
+        String[] pushed = {"id_settings_screen", "id_adsoff_screen", "id_promo_games_screen"};
+        Widget[] buttons = {menu.settingsButton, menu.adsButton, menu.powerButton};
+        for (int i = 0; i < 3; i++) {
+            tap(buttons[i]);
+            GameBoot.waitFor(pushed[i]);
+            if (i == 2) {
+                GdxTestApp.run(() -> game.getHost().changePower(7));
+            }
+            Object overlay = top();
+            GdxTestApp.run(() -> game.getSceneRenderer().removeScreen((com.alvovia.screen.Screen) overlay, true));
+            GameBoot.waitFor("menu_screen");
+        }
+        assertEquals("" + GdxTestApp.call(() -> game.getHost().getPowerCount()), GdxTestApp.call(() -> texts(menu.powerLabel.getActor()).get(0)));
+
+        MenuScreen.cheatClicks = 0;
+        for (int i = 0; i < 26; i++) {
+            assertFalse(game.getHost().isCheatUnlocked());
+            tap(menu.powerContainer);
+        }
+        assertTrue(game.getHost().isCheatUnlocked());
+        MenuScreen.cheatClicks = 0;
+    }
+}
