@@ -766,9 +766,11 @@ public class MenuScreen extends StageScreen implements VersionListener
 				languageList.getActor().localToStageCoordinates(startPoint);
 				languageList.getActor().localToStageCoordinates(endPoint);
 
-				// move the side buttons away when the list overlaps them
-				if (!(backButton.getActor().getX() + backButton.getActor().getWidth()*1.2f < startPoint.x &&
-						powerContainer.getActor().getX() - powerContainer.getActor().getWidth()*0.1f > endPoint.x))
+				// move the side buttons away when the list overlaps them (stage coordinates)
+				float backX = backButton.getActor().localToStageCoordinates(new Vector2()).x;
+				float powerX = powerContainer.getActor().localToStageCoordinates(new Vector2()).x;
+				if (!(backX + backButton.getActor().getWidth()*1.2f < startPoint.x &&
+						powerX - powerContainer.getActor().getWidth()*0.1f > endPoint.x))
 				{
 					sideSlider.slideIn();
 				}

@@ -149,4 +149,38 @@ public class MenuScreenTest {
         assertTrue(game.getHost().isCheatUnlocked());
         MenuScreen.cheatClicks = 0;
     }
+
+    @Test
+    public void languageListSwitchesTheMenuAndClosesByItself() throws Exception {
+        MenuScreen menu = menu();
+        MainGame game = GameBoot.game();
+        Widget langs = menu.languagesGroup.getWidget("langs");
+        float backX = GdxTestApp.call(() -> menu.backButton.getActor().getX());
+        tap(menu.languageButton);
+        GdxTestApp.frames(40);
+        assertEquals(backX, GdxTestApp.call(() -> menu.backButton.getActor().getX()), 0.5f);
+        assertTrue(GdxTestApp.call(() -> langs.getActor().isVisible() && !menu.languageButton.getActor().isVisible()));
+        int ru = GdxTestApp.call(() -> com.cyvanix.ftdgdx.Resources.getInstance().getLocaleIndex().get(com.alvovia.lang.Languages.Language.RU));
+        tap(langs.getWidget("lang_" + (ru + 1)));
+        GdxTestApp.frames(40);
+        assertEquals(com.alvovia.lang.Languages.Language.RU, GdxTestApp.call(() -> game.getLocale().getLocale(com.alvovia.locale.LocaleProvider.ContentType.COMMON)));
+        assertTrue(GdxTestApp.call(() -> langs.getWidget("lang_" + (ru + 1)).getWidget("lang_pointer").getActor().isVisible()));
+        assertFalse(GdxTestApp.call(() -> langs.getWidget("lang_1").getWidget("lang_pointer").getActor().isVisible()));
+        assertFalse(GdxTestApp.call(() -> langs.getActor().isVisible()));
+        assertEquals(backX, GdxTestApp.call(() -> menu.backButton.getActor().getX()), 0.5f);
+        tap(menu.backButton);
+        assertEquals("Выход", dialog().get(0));
+        answer("Нет");
+
+        GdxTestApp.run(() -> menu.languagesGroup.getActor().setX(100));
+        tap(menu.languageButton);
+        GdxTestApp.frames(40);
+        assertTrue(GdxTestApp.call(() -> langs.getActor().isVisible() && menu.backButton.getActor().getX() < 0));
+        for (int i = 0; i < 400 && GdxTestApp.call(() -> langs.getActor().isVisible()); i++) {
+            GdxTestApp.frames(1);
+        }
+        GdxTestApp.frames(60);
+        assertFalse(GdxTestApp.call(() -> langs.getActor().isVisible()));
+        assertEquals(backX, GdxTestApp.call(() -> menu.backButton.getActor().getX()), 0.5f);
+    }
 }
