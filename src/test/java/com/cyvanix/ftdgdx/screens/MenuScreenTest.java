@@ -183,4 +183,58 @@ public class MenuScreenTest {
         assertFalse(GdxTestApp.call(() -> langs.getActor().isVisible()));
         assertEquals(backX, GdxTestApp.call(() -> menu.backButton.getActor().getX()), 0.5f);
     }
+
+    /** Gives the config the version info (and game data) a server would send, as the version load does. */
+    static void version(MenuScreen menu, String versionJson, String gameDataJson) throws Exception {
+        MainGame game = GameBoot.game();
+        Object data = game.getGameData2();
+        com.google.gson.JsonObject fields = com.google.gson.JsonParser.parseString(gameDataJson).getAsJsonObject();
+        for (String name : fields.keySet()) {
+            java.lang.reflect.Field f = data.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(data, new com.google.gson.Gson().fromJson(fields.get(name), f.getGenericType()));
+        }
+        java.lang.reflect.Field f = com.alvovia.template.game.config.BaseConfig.class.getDeclaredField("version");
+        f.setAccessible(true);
+        f.set(game.getHost(), new com.google.gson.Gson().fromJson(versionJson, com.alvovia.common.storage.GameVersion.class));
+        GdxTestApp.run(menu::onVersionLoaded);
+    }
+
+    static float alpha(Widget w) {
+        return GdxTestApp.call(() -> w.getActor().getColor().a);
+    }
+
+    @Test
+    public void versionInfoDrivesDownloadNewAndNotice() throws Exception {
+        MenuScreen menu = menu();
+        List<String> opened = GameBoot.launcher.platform.opened;
+        assertEquals(0.6f, alpha(menu.downloadButton), 0.01f);
+        assertEquals(0.6f, alpha(menu.newButton), 0.01f);
+        assertFalse(GdxTestApp.call(() -> menu.messageLabel.getActor().isVisible() || menu.downloadButton.getWidget("circle").getActor().isVisible()));
+        tap(menu.downloadButton);
+        tap(menu.newButton);
+        assertEquals("menu_screen", GameBoot.top());
+        assertTrue(opened.isEmpty());
+
+        version(menu, "{promoMessages:[{text:{EN:'Try Puzzles',RU:'Пазлы'},link:'http://example.org/p',weight:6},"
+                + "{text:{EN:'Not here'},link:'http://example.org/x',weight:60,loc:{locType:'in',locs:['ru']}}],newPackageId:'com.example.newer'}", "{}");
+        assertEquals("Try Puzzles", GdxTestApp.call(() -> texts(menu.messageLabel.getActor()).get(0)));
+        tap(menu.messageLabel);
+        assertEquals(1f, alpha(menu.newButton), 0.01f);
+        tap(menu.newButton);
+        assertEquals("[http://example.org/p, https://play.google.com/store/apps/details?id=com.example.newer]", opened.toString());
+
+        version(menu, "{promoMessages:[{text:{EN:'Get Go'},packageId:'com.example.go',weight:6,loc:{locType:'out',locs:['ru']}}]}",
+                "{newVerId:'com.example.v2',maxMoreLevels:5,moreLevels:[{},{}]}");
+        tap(menu.messageLabel);
+        assertTrue(GameBoot.game().getCoinsManager().getRewardData().getWaiting().containsKey("com.example.go"));
+        tap(menu.newButton);
+        assertEquals("[https://play.google.com/store/apps/details?id=com.example.go, https://play.google.com/store/apps/details?id=com.example.v2]",
+                opened.subList(2, 4).toString());
+        assertEquals("+2", GdxTestApp.call(() -> texts(menu.downloadButton.getActor()).get(0)));
+        assertTrue(GdxTestApp.call(() -> menu.downloadButton.getWidget("circle").getActor().isVisible()));
+        assertEquals(1f, alpha(menu.downloadButton), 0.01f);
+        tap(menu.downloadButton);
+        GameBoot.waitFor("id_levels_screen");
+    }
 }
