@@ -42,8 +42,11 @@ public class MenuScreenTest {
 
     /** A touch down and up at the middle of the widget, through the game's input. */
     static void tap(Widget w) {
+        tap(w.getActor());
+    }
+
+    static void tap(Actor a) {
         GdxTestApp.run(() -> {
-            Actor a = w.getActor();
             Vector2 p = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
             Gdx.input.getInputProcessor().touchDown((int) p.x, (int) p.y, 0, 0);
             Gdx.input.getInputProcessor().touchUp((int) p.x, (int) p.y, 0, 0);
@@ -236,5 +239,55 @@ public class MenuScreenTest {
         assertEquals(1f, alpha(menu.downloadButton), 0.01f);
         tap(menu.downloadButton);
         GameBoot.waitFor("id_levels_screen");
+    }
+
+    /** The i-th level_item of the list (call on the GL thread). */
+    static Actor item(Object levels, int i) {
+        return ((LevelsScreen<?, ?>) levels).getStage().getRoot().findActor("level_item").getParent().getChildren().get(i);
+    }
+
+    @Test
+    public void levelListShowsPacksOpensUnlockedAndDeniesLocked() throws Exception {
+        MenuScreen menu = menu();
+        MainGame game = GameBoot.game();
+        com.cyvanix.ftdgdx.GameConfig config = game.getHost();
+        String first = config.getPackAt(0).getId();
+        GdxTestApp.run(() -> {
+            com.cyvanix.ftdgdx.levelpack.storage.LevelSD level = new com.cyvanix.ftdgdx.levelpack.storage.LevelSD(50);
+            for (int i = 0; i < 30; i++) {
+                level.setDifferenceFound(i);
+            }
+            config.getLevelPackData(first).getLevelsSavedData().add(level);
+        });
+        int packs = config.getLevelPacks().size();
+        tap(menu.lense.lenseButton.getWidget("play_bttn"));
+        GameBoot.waitFor("id_levels_screen");
+        LevelsScreen<?, ?> levels = (LevelsScreen<?, ?>) top();
+        assertEquals("[1, 30/50][2, 0/100][3, 0/100][Stars:, 1]", GdxTestApp.call(() -> "" + texts(item(levels, 0)) + texts(item(levels, 1))
+                + texts(item(levels, 2)) + texts(levels.getStage().getRoot().findActor("earned_stars"))));
+        assertTrue(GdxTestApp.call(() -> ((Group) item(levels, 2)).findActor("lock").isVisible() && !((Group) item(levels, 0)).findActor("lock").isVisible()));
+        tap(GdxTestApp.call(() -> item(levels, 2)));
+        GdxTestApp.frames(30);
+        assertEquals("id_levels_screen", GameBoot.top());
+
+        tap(GdxTestApp.call(() -> levels.getStage().getRoot().findActor("back_bttn")));
+        GameBoot.waitFor("id_menu_screen");
+        MenuScreen again = (MenuScreen) top();
+        assertEquals("12%", GdxTestApp.call(() -> texts(again.infoLabel.getActor()).get(0)));
+
+        tap(again.lense.lenseButton.getWidget("play_bttn"));
+        GameBoot.waitFor("id_levels_screen");
+        Object list = top();
+        tap(GdxTestApp.call(() -> item(list, 0)));
+        GameBoot.waitFor("id_game_screen");
+        assertEquals(first, config.getLevelPackId());
+        GdxTestApp.run(() -> ((com.cyvanix.ftdgdx.levelpack.storage.LevelSD) config.getLevelPackData(first).getLevelsSavedData().get(0)).setDifferenceFound(30));
+        GameScreen playing = (GameScreen) top();
+        GdxTestApp.frames(120);
+        assertEquals(0, playing.getRound().getIdx());
+        GdxTestApp.frames(120);
+        tap(GdxTestApp.call(() -> playing.getStage().getRoot().findActor("back_bttn")));
+        GameBoot.waitFor("id_levels_screen");
+        assertEquals("[1, 31/53]", GdxTestApp.call(() -> texts(item(GameBoot.game().getSceneRenderer().getTop().screen, 0)).toString()));
     }
 }
