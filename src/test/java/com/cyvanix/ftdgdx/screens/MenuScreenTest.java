@@ -219,8 +219,12 @@ public class MenuScreenTest {
         assertEquals("menu_screen", GameBoot.top());
         assertTrue(opened.isEmpty());
 
-        version(menu, "{promoMessages:[{text:{EN:'Try Puzzles',RU:'Пазлы'},link:'http://example.org/p',weight:6},"
-                + "{text:{EN:'Not here'},link:'http://example.org/x',weight:60,loc:{locType:'in',locs:['ru']}}],newPackageId:'com.example.newer'}", "{}");
+        GdxTestApp.run(() -> GameBoot.launcher.host.markInstalled("com.example.inst"));
+        GameBoot.game().getCoinsManager().getRewardData().getRewarded().put("com.example.done", null);
+        // installed: weight 0; rewarded (not new): weight/6 = 0; not in the "in" locales: 0
+        version(menu, "{promoMessages:[{text:{EN:'Try Puzzles',RU:'Пазлы'},link:'http://example.org/p',weight:1},"
+                + "{text:{EN:'Inst'},packageId:'com.example.inst',weight:600},{text:{EN:'Done'},packageId:'com.example.done',weight:5},"
+                + "{text:{EN:'Not here'},link:'http://example.org/x',weight:600,loc:{locType:'in',locs:['ru']}}],newPackageId:'com.example.newer'}", "{}");
         assertEquals("Try Puzzles", GdxTestApp.call(() -> texts(menu.messageLabel.getActor()).get(0)));
         tap(menu.messageLabel);
         assertEquals(1f, alpha(menu.newButton), 0.01f);
