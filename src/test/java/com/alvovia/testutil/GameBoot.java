@@ -31,12 +31,6 @@ public final class GameBoot {
         server = new StandInServer(root(), 0);
         server.start();
         System.setProperty(FileDownloader.SERVER_PROPERTY, "http://127.0.0.1:" + server.getPort());
-        GdxTestApp.run(() -> {
-            for (String name : new String[] {"advar_prefs", "rewards", "ftdgdx", "ftdmsa1"}) {
-                Gdx.app.getPreferences(name).clear();
-                Gdx.app.getPreferences(name).flush();
-            }
-        });
         launcher = GdxTestApp.call(DesktopLauncher::new);
         GdxTestApp.setListener(launcher.game);
         waitFor(screen);
@@ -51,7 +45,7 @@ public final class GameBoot {
         return root;
     }
 
-    /** Takes the booted game out of the window, disposes it and stops the stand-in. */
+    /** Takes the booted game out of the window, disposes it, clears its saved progress and stops the stand-in. */
     public static void stop() {
         DesktopLauncher old = launcher;
         launcher = null;
@@ -59,6 +53,12 @@ public final class GameBoot {
         if (old != null) {
             GdxTestApp.run(old.game::dispose);
         }
+        GdxTestApp.run(() -> {
+            for (String name : new String[] {"advar_prefs", "rewards", "ftdgdx", "ftdmsa1"}) {
+                Gdx.app.getPreferences(name).clear();
+                Gdx.app.getPreferences(name).flush();
+            }
+        });
         if (server != null) {
             server.stop();
             server = null;
