@@ -8,19 +8,13 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.alvovia.advar.ads.AdHost;
-import com.alvovia.common.AdModels;
-import com.alvovia.common.ads.storage.v2.AdVarData;
-import com.alvovia.common.locale.AdClickHandler;
 import com.alvovia.common.network.MainNetworkListener;
 import com.alvovia.common.network.NetworkNotifier;
-import com.alvovia.common.storage.ServerInfo;
 import com.alvovia.game.AppConfig;
+import com.cyvanix.ftdgdx.GameAdHost;
 import com.cyvanix.ftdgdx.MainGame;
-import com.google.gson.Gson;
 
 import java.util.HashSet;
-import java.util.Locale;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -30,7 +24,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the app id is the package name; the promo keys are the installed packages, named by their
  * labels; the device's language; no remote app config (the in-game promo dialog is off).
  */
-public class AndroidHost extends BroadcastReceiver implements AdHost, NetworkNotifier, AdClickHandler, AppConfig, AppConfig.Values {
+public class AndroidHost extends BroadcastReceiver implements GameAdHost, NetworkNotifier, AppConfig, AppConfig.Values {
     private final Context context;
     private final CopyOnWriteArrayList<MainNetworkListener> listeners = new CopyOnWriteArrayList<>();
     MainGame game;
@@ -45,30 +39,6 @@ public class AndroidHost extends BroadcastReceiver implements AdHost, NetworkNot
         for (MainNetworkListener listener : listeners) {
             listener.mainNetworkStatusChanged(status);
         }
-    }
-
-    public boolean accepts(AdModels.AdPlacement placement) {
-        return !game.isAdDisabled(placement);
-    }
-
-    public ServerInfo getServerInfo() {
-        return game.getHost().getStatServerInfo();
-    }
-
-    public void logEvent(String group, String event, String details) {
-        game.getAnalytics().sendEvent(group, event, details);
-    }
-
-    public void logEvents(String group, String[] event, String[] details) {
-        for (int i = 0; i < event.length; i++) {
-            logEvent(group, event[i], details[i]);
-        }
-    }
-
-    /** The built-in ad settings: no blocks, the game servers for the config. */
-    public AdVarData getAdVarData() {
-        Gson gson = new Gson();
-        return gson.fromJson("{\"adVarServers\":" + gson.toJson(game.getHost().getDefaultGameServers()) + "}", AdVarData.class);
     }
 
     public String getPromoTitle(String id) {
@@ -97,20 +67,8 @@ public class AndroidHost extends BroadcastReceiver implements AdHost, NetworkNot
         return info != null && info.isConnected() ? NetworkStatus.CONNECTED : NetworkStatus.DISCONNECTED;
     }
 
-    public boolean isConnected(NetworkStatus status) {
-        return status == NetworkStatus.CONNECTED;
-    }
-
     public boolean isOnline() {
         return isConnected(getNetworkStatus());
-    }
-
-    public boolean isCached(String resId) {
-        return false;
-    }
-
-    public String createFileName(long nextFileId) {
-        return "advar" + nextFileId;
     }
 
     public boolean isSelfPromoEnabled() {
@@ -119,10 +77,6 @@ public class AndroidHost extends BroadcastReceiver implements AdHost, NetworkNot
 
     public String getAppId() {
         return context.getPackageName();
-    }
-
-    public boolean isRewardBlocked() {
-        return false;
     }
 
     public boolean isPackageInstalled(String packageId) {
@@ -137,10 +91,6 @@ public class AndroidHost extends BroadcastReceiver implements AdHost, NetworkNot
         listeners.remove(listener);
     }
 
-    public String getLocale() {
-        return Locale.getDefault().getLanguage();
-    }
-
     public Values getConfig() {
         return this;
     }
@@ -151,5 +101,9 @@ public class AndroidHost extends BroadcastReceiver implements AdHost, NetworkNot
 
     public int getIngamePromoDlgType() {
         return 0;
+    }
+
+    public MainGame getGame() {
+        return game;
     }
 }
