@@ -213,6 +213,7 @@ public class SettingsAdsOffTest {
             });
         }
         assertFalse(g.isAdsBlocked());
+        GameBoot.waitFor("id_adsoff_screen");
         gl(() -> g.getSceneRenderer().keyTyped('i'));
         List<String> texts = texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Ads are turned off. Thank you!", "Off", needed + " / " + needed, "50")));
@@ -230,6 +231,7 @@ public class SettingsAdsOffTest {
         tap("promo_item");
         assertEquals(RewardType.COINS, l.rewards.getRewardData().getWaiting().get("com.a").getRewardTypeE(null));
         assertTrue(l.platform.opened.get(l.platform.opened.size() - 1).endsWith("id=com.a"));
+        GameBoot.waitFor("id_promo_games_screen");
         gl(() -> g.getSceneRenderer().keyDown(105));
         assertEquals(50, g.getHost().getPowerCount());
         assertTrue(texts().containsAll(List.of("You received 50 power!", "50", "B")));
