@@ -45,7 +45,8 @@ public class GameStartTest {
             stages.add(GdxTestApp.call(splash::getState));
         }
         assertTrue("a second of the game's 1/60 s updates", splash.getFrameCount() > 60);
-        assertTrue(stages.contains(GameConstants.LaunchStage.LOADING));
+        // Both loading stages show the spinning image and the text; a fast atlas leaves LOADING before boot returns.
+        assertTrue(stages.contains(GameConstants.LaunchStage.LOADING) || stages.contains(GameConstants.LaunchStage.LOADING_ADD));
 
         MenuScreen menu = (MenuScreen) top();
         List<Widget> buttons = Arrays.asList(menu.infoButton, menu.shareButton, menu.rateButton, menu.settingsButton,
