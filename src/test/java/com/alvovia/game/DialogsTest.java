@@ -3,17 +3,14 @@ package com.alvovia.game;
 import com.alvovia.testutil.GdxTestApp;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
 
+import static com.alvovia.testutil.Actors.click;
+import static com.alvovia.testutil.Actors.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,25 +56,5 @@ public class DialogsTest {
         for (int i = 0; i < 5; i++) {
             stage.act(1f);
         }
-    }
-
-    private static void click(Dialog dialog, String text) {
-        for (Actor button : dialog.getButtonTable().getChildren()) {
-            if (((TextButton) button).getText().toString().equals(text)) {
-                button.fire(new ChangeListener.ChangeEvent());
-            }
-        }
-    }
-
-    private static List<String> texts(Actor actor) {
-        List<String> texts = new ArrayList<String>();
-        if (actor instanceof Label) {
-            texts.add(((Label) actor).getText().toString());
-        } else if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                texts.addAll(texts(child));
-            }
-        }
-        return texts;
     }
 }

@@ -1,5 +1,6 @@
 package com.cyvanix.ftdgdx.screens;
 
+import com.alvovia.testutil.Actors;
 import com.alvovia.testutil.GameBoot;
 import com.alvovia.testutil.GdxTestApp;
 import com.alvovia.widget.Widget;
@@ -11,16 +12,14 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.cyvanix.ftdgdx.MainGame;
 import org.junit.AfterClass;
 import org.junit.Test;
 
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
+import static com.alvovia.testutil.Actors.texts;
 import static org.junit.Assert.*;
 
 /** The main menu's buttons, language list and version-driven buttons, and the level list, as a user drives them. */
@@ -64,23 +63,7 @@ public class MenuScreenTest {
     }
 
     static void click(String text) {
-        for (Actor b : ((Dialog) GameBoot.game().getHost().getActivePopup()).getButtonTable().getChildren()) {
-            if (((TextButton) b).getText().toString().equals(text)) {
-                b.fire(new ChangeListener.ChangeEvent());
-            }
-        }
-    }
-
-    static List<String> texts(Actor actor) {
-        List<String> texts = new ArrayList<String>();
-        if (actor instanceof Label) {
-            texts.add(((Label) actor).getText().toString());
-        } else if (actor instanceof Group) {
-            for (Actor child : ((Group) actor).getChildren()) {
-                texts.addAll(texts(child));
-            }
-        }
-        return texts;
+        Actors.click((Dialog) GameBoot.game().getHost().getActivePopup(), text);
     }
 
     static Object top() {
