@@ -463,9 +463,10 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
                     Resources.commonStorage.getSto().setLikeItRateItShownCount(4);
                     getStorage().save(Resources.commonStorage, true);
                 }
-                // Prefs are flushed whether or not the count was saved, and before a possible
-                // exit.
+                // Prefs are flushed whether or not the count was saved, and the store page opens,
+                // before a possible exit.
                 getPrefs().flush();
+                getPrefs().openStore();
                 if (showExit) {
                     Gdx.app.exit();
                 }

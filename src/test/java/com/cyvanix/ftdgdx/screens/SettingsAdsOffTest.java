@@ -259,6 +259,7 @@ public class SettingsAdsOffTest {
         sto.setLikeItRateItShownCount(3);
         assertEquals(0, exits(g::onFocus));
         assertEquals(1, exits(() -> pressNow("Rate")));
+        assertEquals("https://play.google.com/store/apps/details?id=com.cyvanix.ftdgdx", l.platform.opened.get(l.platform.opened.size() - 1));
         assertTrue(Gdx.files.local(sto.getFileName()).readString().contains("\"likeItRateItShownCount\":4"));
         assertEquals(1, exits(g::onFocus));
 
