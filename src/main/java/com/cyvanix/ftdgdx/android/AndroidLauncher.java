@@ -27,10 +27,12 @@ import com.cyvanix.ftdgdx.MainGame;
 /**
  * The Android start: joins the Android ad layer to the game. onCreate makes GameConfig, MainGame
  * and the services MainGame.setServices takes: DefaultRewardService (MainGame hears the rewards),
- * AdManager2 (the ad provider, this activity as its Context), BannerManager (the main banner, in
- * the layout's banner container), InterstitialManager (the game's interstitial), SelfPromoController
- * (the end-pack promo), AndroidPlatform (Prefs over SharedPreferences and intents) and AndroidHost
- * (connectivity, installed packages). Lifecycle calls go on to MainGame and InterstitialManager.
+ * AdManager2 (the ad provider, this activity as its Context; it sends the once-per-install new/
+ * stat), BannerManager (the main banner, in the layout's banner container), InterstitialManager
+ * (the game's interstitial), SelfPromoController (the end-pack promo), AndroidPlatform (Prefs over
+ * SharedPreferences and intents) and AndroidHost (connectivity, installed packages). Lifecycle
+ * calls go on to MainGame and InterstitialManager; on resume the game applies the rewards of
+ * offered apps installed since.
  * The servers are reached through the ftd.server setting (default: the servers' stand-in on
  * http://127.0.0.1:8080).
  * The libGDX view itself is not started here: libGDX's Android backend needs native GL. MainGame
@@ -65,7 +67,7 @@ public class AndroidLauncher extends Activity {
 
         AdConfig prefs = new AdConfig(name -> new PrefsWrapper(Gdx.app.getPreferences(name)));
         rewards = new DefaultRewardService("rewards", prefs, game, host, host);
-        adManager = new AdManager2(this, host, host, prefs, rewards, new AdRequestHandler(), false, false, "UTF-8");
+        adManager = new AdManager2(this, host, host, prefs, rewards, new AdRequestHandler(), true, false, "UTF-8");
         config.setAdProvider(adManager);
         config.setAnalytics((category, action, label) -> Logger.getInstance().info("Analytics: " + category + " " + action + " " + label));
         config.setDialogs(new Dialogs(() -> game.getSceneRenderer().getTop().screen.getStage(), game::getFont));
@@ -102,6 +104,8 @@ public class AndroidLauncher extends Activity {
         super.onResume();
         game.onAppResume();
         interstitials.onResume2();
+        // rewards of offered apps installed while the game was away
+        Gdx.app.postRunnable(game::checkRewards);
     }
 
     @Override

@@ -49,9 +49,10 @@ public class AndroidLauncherTest {
         launcher = controller.get();
     }
 
+    /** Back to the launcher's default, so that a finished test's late new/ stat stays on loopback. */
     @After
-    public void clearServer() {
-        System.clearProperty(FileDownloader.SERVER_PROPERTY);
+    public void resetServer() {
+        System.setProperty(FileDownloader.SERVER_PROPERTY, "http://127.0.0.1:8080");
     }
 
     private static void idle(long millis) {
@@ -95,6 +96,10 @@ public class AndroidLauncherTest {
     @Rule
     public TemporaryFolder serverFiles = new TemporaryFolder();
 
+    private static long requests(StandInServer server, String prefix) {
+        return server.getRequests().stream().filter(request -> request.startsWith(prefix)).count();
+    }
+
     @Test
     public void onFocusWithASelfGameEndPackPartShowsThePromoAndYesOffersTheRewardAndOpensTheMarket() throws Exception {
         StandInServer server = new StandInServer(serverFiles.getRoot(), 0);
@@ -113,8 +118,9 @@ public class AndroidLauncherTest {
             assertEquals(10, launcher.rewards.getRewardData().getWaiting().get("com.example.game").getReward());
             assertEquals("market://details?id=com.example.game", shadowOf(launcher).getNextStartedActivity().getDataString());
             assertFalse(launcher.isFinishing());
-            AdTestHost.idleUntil(() -> !server.getRequests().isEmpty());
-            assertTrue(server.getRequests().get(0).startsWith("/StatisticServer/rest/wait/android/end_pack_text_dialog/com.example.game?adid="));
+            AdTestHost.idleUntil(() -> server.getRequests().size() >= 2);
+            assertEquals(1, requests(server, "/StatisticServer/rest/wait/android/end_pack_text_dialog/com.example.game?adid="));
+            assertEquals(1, requests(server, "/StatisticServer/rest/new/com.cyvanix.ftdgdx?adid="));
         } finally {
             server.stop();
         }
