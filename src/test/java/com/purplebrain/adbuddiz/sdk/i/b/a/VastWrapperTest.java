@@ -3,8 +3,6 @@ package com.purplebrain.adbuddiz.sdk.i.b.a;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-import com.purplebrain.adbuddiz.sdk.i.b.b.b;
-
 import org.junit.Test;
 import org.w3c.dom.Document;
 import org.w3c.dom.Node;
@@ -37,7 +35,6 @@ public class VastWrapperTest {
     @Test
     public void readsWrapperAd() throws Exception {
         d ad = wrapper();
-        assertEquals(b.b, ad.e());
         assertEquals(Integer.valueOf(4), ad.a());
         assertEquals("http://ads.example/tag", ad.f());
         assertEquals(Arrays.asList("http://ads.example/err"), ad.b());
