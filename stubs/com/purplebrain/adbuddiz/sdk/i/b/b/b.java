@@ -10,32 +10,23 @@ import org.w3c.dom.Node;
  * NonLinearAds node of an ad, with the sequence of its Creative element.
  */
 public class b {
-    /** Type codes of an ad (a_2.e()): in-line, wrapper. */
-    public static final int a = 1, b = 2;
-    /** Kinds of a creative. */
-    static final int LINEAR = 3, COMPANION = 4, NON_LINEAR = 5;
+    /** Type code of a wrapper ad (d.e()). */
+    public static final int b = 2;
 
-    private final a_2 ad;
-    private final int kind;
     private final int sequence;
 
-    private b(a_2 ad, int kind, int sequence) {
-        this.ad = ad;
-        this.kind = kind;
+    private b(int sequence) {
         this.sequence = sequence;
     }
 
     /** The creative for a Linear, CompanionAds or NonLinearAds node; null for any other node. */
     public static b a(a_2 ad, Node node) {
-        int kind;
         switch (node.getNodeName()) {
-            case "Linear": kind = LINEAR; break;
-            case "CompanionAds": kind = COMPANION; break;
-            case "NonLinearAds": kind = NON_LINEAR; break;
+            case "Linear": case "CompanionAds": case "NonLinearAds": break;
             default: return null;
         }
         Integer sequence = ae.f(node.getParentNode(), "sequence");
-        return new b(ad, kind, sequence == null ? 0 : sequence);
+        return new b(sequence == null ? 0 : sequence);
     }
 
     /** The Creative element's sequence; 0 when it has none. */
