@@ -131,17 +131,12 @@ public class AdManager2Test {
     }
 
     @Test
-    public void reloadDownloadsANewerConfigAndStoresIt() throws Exception {
-        loadConfig(false, "/b/config/app1");
-    }
-
-    @Test
     public void reloadDownloadsTheZippedBase64Config() throws Exception {
         loadConfig(true, "/b/config/app1?zipb64=true");
     }
 
     @Test
-    public void reloadWithAnEqualVersionDoesNotDownload() throws Exception {
+    public void reloadDownloadsANewerConfigAndStoresItThenAnEqualVersionIsNotDownloaded() throws Exception {
         loadConfig(false, "/b/config/app1");
         AdManager2 manager = manager(rewards(), false, false);
         config.getConfig("advar_prefs").put("k_am_l_v_c_ontime", 0L).commit();
