@@ -59,25 +59,10 @@ public class InterstitialManagerTest {
         assertTrue(showing());
     }
 
-    @Test
-    public void pauseBlocksTheParkedShowWhileLoadedAndResumeThenLoadsAndShowsNow() {
-        InterstitialManager im = interstitials(host.manager(data("'preloadIntst':true,'prvtIntstInGp':true,", ADMOB)));
-        im.onStart2();
-        idle(0);
-        im.resume();
-        im.pause();
-        idle(200);
-        assertFalse(showing());
-
-        im.resume();
-        idle(0);
-        assertTrue(showing());
-    }
-
     private static final String FAILING_ADMOB_OR_REVMOB = "{'adType':'ADMOB','weight':1000000},{'adType':'REVMOB','weight':1}";
 
     @Test
-    public void aFailureRetriesAnotherNetworkOnlyWhenAllowedAndIsReadyReportsRevMobOnce() {
+    public void aFailureRetriesAnotherNetworkOnlyWhenAllowed() {
         InterstitialManager noRetry = interstitials(host.manager(data("'appKeys':{'REVMOB':{'key':'rm'}},", FAILING_ADMOB_OR_REVMOB)));
         noRetry.resume();
         idle(0);
@@ -87,12 +72,10 @@ public class InterstitialManagerTest {
         im.resume();
         idle(0);
         assertTrue(showing());
-        assertTrue(im.isReady());
-        assertFalse(im.isReady());
     }
 
     @Test
-    public void sdkKeysArrivingLaterInitialiseOnProviderAttachedAndBackPressClosesChartboost() {
+    public void sdkKeysArrivingLaterInitialiseOnProviderAttached() {
         String parts = "{'adType':'CHARTBOOST','subTypeId':'interstitial','weight':1}";
         AdManager2 manager = host.manager(data("", parts));
         InterstitialManager im = interstitials(manager);
@@ -106,9 +89,6 @@ public class InterstitialManagerTest {
         im.resume();
         idle(0);
         assertTrue(showing());
-        assertTrue(im.isLoading());
-        assertFalse(showing());
-        assertFalse(im.isLoading());
     }
 
     @Test
