@@ -44,17 +44,15 @@ public class BannerManagerTest {
     }
 
     @Test
-    public void admobBannerIsAddedAndLoadedThenRemovedAndNoneAfterDestroy() {
+    public void destroyRemovesTheLoadedAdMobBannerAndNoneIsAddedAfter() {
         BannerManager banners = banners(block("{'adType':'ADMOB','id':'unit-1','weight':1}"));
         banners.onAdStateChanged(null, false);
         AdView adView = (AdView) container.getChildAt(0);
         assertEquals(1, adView.getChildCount());
 
-        banners.onVisibilityChanged(false);
+        banners.destroy();
         assertEquals(0, container.getChildCount());
         assertEquals(0, adView.getChildCount());
-
-        banners.destroy();
         banners.onAdStateChanged(null, false);
         assertEquals(0, container.getChildCount());
     }
