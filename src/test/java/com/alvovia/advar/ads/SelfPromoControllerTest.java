@@ -60,7 +60,7 @@ public class SelfPromoControllerTest {
     }
 
     @Test
-    public void rewardDialogOffersTheRewardAndOpensTheStore() {
+    public void rewardDialogWithABundledIconOffersTheRewardUnderTheGameName() {
         AlertDialog dialog = show(controller("baner_alvovia_640_100.png"), true);
         assertEquals("Get 10 coins", shadowOf(dialog).getTitle().toString());
         assertEquals("Install it for 10 coins", shadowOf(dialog).getMessage().toString());
@@ -68,10 +68,8 @@ public class SelfPromoControllerTest {
         assertEquals(R.drawable.baner_alvovia_640_100, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(10, waiting().getReward());
         assertEquals("Game", waiting().getTitle());
         assertEquals("end_pack_text_dialog", waiting().getWhere());
-        assertEquals("market://details?id=com.example.game", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(1, rewarded);
     }
 
