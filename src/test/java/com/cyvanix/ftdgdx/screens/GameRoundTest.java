@@ -3,6 +3,7 @@ package com.cyvanix.ftdgdx.screens;
 import com.alvovia.advar.ads.AdLifecycle;
 import com.alvovia.screen.ScreenManager;
 import com.alvovia.screen.StageScreen;
+import com.alvovia.testutil.Actors;
 import com.alvovia.testutil.GameBoot;
 import com.alvovia.testutil.GdxTestApp;
 import com.alvovia.widget.Label;
@@ -121,9 +122,23 @@ public class GameRoundTest {
         return (Dialog) host().getDialogs().getActivePopup();
     }
 
-    /** Clicks the first button (yes / ok) of the open dialog. */
-    static void answer() {
-        GdxTestApp.run(() -> dialog().getButtonTable().getChildren().first().fire(new ChangeEvent()));
+    /** What the open dialog shows: title, text, buttons. */
+    static String asked() {
+        return GdxTestApp.call(() -> Actors.texts(dialog()).toString());
+    }
+
+    static void answer(String button) {
+        GdxTestApp.run(() -> Actors.click(dialog(), button));
+    }
+
+    /** Back to the level list, then a new game screen of the selected pack. */
+    static void reopen() throws Exception {
+        press("back_bttn");
+        waitFor("id_levels_screen");
+        GdxTestApp.run(() -> game.getSceneRenderer().showScreen(new GameScreen(game), ScreenManager.ScreenLayer.REGULAR,
+                ScreenManager.TransitionType.SNAP));
+        waitFor("id_game_screen");
+        screen = (GameScreen) top();
     }
 
     /** The text of the named label of the screen on top. */
@@ -136,7 +151,7 @@ public class GameRoundTest {
     }
 
     @Test
-    public void theRoundOpensWithItsPicturesHudAndIntroAndBackSavesItsFindsForTheNextVisit() throws Exception {
+    public void theRoundOpensWithItsPicturesHudAndIntroAndBackSavesItsFindsForTheNextVisitThenAFinishedPackStartsAfresh() throws Exception {
         open(0, 0);
         until(() -> heard.contains("LEVEL_START"));
         assertEquals(Arrays.asList("0", "0 / 3", "© Placeholder art", "Level 1-1", "10"), Arrays.asList(text(screen.powerText),
@@ -144,14 +159,14 @@ public class GameRoundTest {
         assertEquals(2, (int) GdxTestApp.call(() -> screen.bottomLayer.getChildren().size));
 
         tap(true, 245, 118);
-        press("back_bttn");
-        waitFor("id_levels_screen");
-        GdxTestApp.run(() -> game.getSceneRenderer().showScreen(new GameScreen(game), ScreenManager.ScreenLayer.REGULAR,
-                ScreenManager.TransitionType.SNAP));
-        waitFor("id_game_screen");
-        screen = (GameScreen) top();
+        reopen();
         assertEquals(1, marks());
         assertEquals("1 / 3", text(screen.progressText));
+
+        GdxTestApp.run(() -> host().getRounds("pack1").forEach(r -> ((LevelSD) r.getLevelSD()).getDifferenceStatus().replaceAll(i -> 1)));
+        reopen();
+        assertEquals(0, marks());
+        assertEquals(Arrays.asList("Level 1-1", "0 / 3"), Arrays.asList(text(screen.levelProgressText), text(screen.progressText)));
     }
 
     @Test
@@ -182,7 +197,7 @@ public class GameRoundTest {
         assertTrue(heard.contains("CLICK_WRONG"));
         assertEquals(1, host().getPowerCount());
         assertTrue(Resources.commonStorage.getSto().isBadClicksNotified());
-        answer();
+        answer("OK");
         until(() -> heard.contains("CLICK_PENALTY"));
         assertEquals("1", text(screen.powerText));
 
@@ -194,11 +209,15 @@ public class GameRoundTest {
     }
 
     @Test
-    public void aHintSpendsItsCostAndSpinsTheBigMarkOverAnUnfoundItemThenHidesIt() throws Exception {
+    public void aHintSpendsItsCostOnlyOnYesAndSpinsTheBigMarkOverAnUnfoundItemThenHidesIt() throws Exception {
         open(0, 10);
         press("zoom_in_bttn");
         press("hint_bttn");
-        answer();
+        assertEquals("[Show where a difference is?: 10, Do you really want a hint?, Yes, No]", asked());
+        answer("No");
+        assertEquals(10, host().getPowerCount());
+        press("hint_bttn");
+        answer("Yes");
         assertEquals(0, host().getPowerCount());
         assertEquals(1f, screen.zoom, 0f);
         until(() -> heard.contains("HINT") && screen.hintMark.getActor().getRotation() < -10);
@@ -206,17 +225,20 @@ public class GameRoundTest {
         until(() -> !screen.hintMark.getActor().isVisible());
 
         press("hint_bttn");
-        assertEquals("Not enough power", dialog().getTitleLabel().getText().toString());
+        assertEquals("[Not enough power, You do not have enough power for a hint., OK]", asked());
     }
 
     @Test
-    public void skipSpendsItsPriceAndMovesToTheNextRound() throws Exception {
+    public void skipSpendsItsPriceOnYesAndMovesToTheNextRoundButWithoutEnoughPowerOnlySaysSo() throws Exception {
         open(0, 50);
         press("skip_bttn");
-        answer();
+        assertEquals("[Skip this level?: 30, Do you really want to skip this level?, Yes, No]", asked());
+        answer("Yes");
         assertEquals(50 - host().getSkipPrice(), host().getPowerCount());
         until(() -> screen.getRound().getIdx() == 1);
         assertEquals("Level 1-2", text(screen.levelProgressText));
+        press("skip_bttn");
+        assertEquals("[Not enough power, You do not have enough power to skip the level., OK]", asked());
     }
 
     @Test
@@ -288,7 +310,7 @@ public class GameRoundTest {
         tap(false, 354, 104);
         tap(false, 707, 229);
         press("skip_bttn");
-        answer();
+        answer("Yes");
         waitFor("id_end_pack_screen");
         assertTrue(heard.contains("PACK_COMPLETE"));
         assertEquals("#2-1", text("info_txt"));
@@ -305,7 +327,7 @@ public class GameRoundTest {
         open(2, 100);
         for (int i = 0; i < 2; i++) {
             press("skip_bttn");
-            answer();
+            answer("Yes");
         }
         waitFor("id_end_pack_screen");
         assertEquals("You found 0 of 6 differences.", text("complete_desc_txt"));
