@@ -1,13 +1,12 @@
 package com.cyvanix.ftdgdx.screens;
 
+import com.alvovia.testutil.Actors;
 import com.alvovia.testutil.GameBoot;
 import com.alvovia.testutil.GdxTestApp;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.cyvanix.ftdgdx.GameConfig;
 import com.cyvanix.ftdgdx.MainGame;
 import com.alvovia.screen.ScreenManager;
@@ -67,19 +66,11 @@ public class VersionDownloadTest {
         return GameBoot.server.getRequests().stream().filter(VERSION::equals).count();
     }
 
-    /** The texts of the open dialog, and a click on its button with the given text. */
+    /** The text of the open dialog, and a click on its button with the given text. */
     private static String dialog(GameConfig config, String click) {
-        Dialog dialog = (Dialog) config.getActivePopup();
-        StringBuilder texts = new StringBuilder();
-        for (Actor label : dialog.getContentTable().getChildren()) {
-            texts.append(((Label) label).getText());
-        }
-        for (Actor button : dialog.getButtonTable().getChildren()) {
-            if (((TextButton) button).getText().toString().equals(click)) {
-                button.fire(new ChangeListener.ChangeEvent());
-            }
-        }
-        return texts.toString();
+        String text = Actors.texts((Actor) config.getActivePopup()).get(1);
+        Actors.click((Dialog) config.getActivePopup(), click);
+        return text;
     }
 
     @Test
@@ -126,12 +117,9 @@ public class VersionDownloadTest {
         waitUntil(() -> game.getSceneRenderer().isIdle() && game.getSceneRenderer().getTop().screen instanceof LevelsScreen);
         LevelsScreen<?, ?> levels = (LevelsScreen<?, ?>) GdxTestApp.call(() -> game.getSceneRenderer().getTop().screen);
         Widget item = GdxTestApp.call(() -> WidgetFactory.create("level_item", 0));
-        Supplier<String> progress = () -> {
-            levels.getAdapter().bindItem(3, item, null);
-            return ((Label) item.getLabel("progress_txt").getActor()).getText().toString();
-        };
+        Supplier<String> progress = () -> levels.getAdapter().bindItem(3, item, null) + " " + ((Label) item.getLabel("progress_txt").getActor()).getText();
         assertEquals(6, (int) GdxTestApp.call(() -> levels.getAdapter().getCount()));
-        assertEquals("+", GdxTestApp.call(progress::get));
+        assertEquals("pack4 +", GdxTestApp.call(progress::get));
 
         // coming soon, with the update date of the language
         GdxTestApp.run(() -> levels.selectLevel(4));
@@ -145,11 +133,11 @@ public class VersionDownloadTest {
         assertEquals("Do you want to download this level pack?", GdxTestApp.call(() -> dialog(config, "Yes")));
         waitUntil(() -> config.getActivePopup() != null && !config.isDownloading("pack4"));
         assertFalse(config.hasPack("pack4"));
-        assertEquals("+", GdxTestApp.call(progress::get));
+        assertEquals("pack4 +", GdxTestApp.call(progress::get));
         assertTrue(away.renameTo(image));
         assertEquals("Problems with downloading", GdxTestApp.call(() -> dialog(config, "Download again")));
         waitUntil(() -> config.hasPack("pack4") && !config.isDownloading("pack4"));
-        assertEquals("0/100", GdxTestApp.call(progress::get));
+        assertEquals("pack4 0/100", GdxTestApp.call(progress::get));
         assertTrue(GdxTestApp.call(() -> config.getRounds("pack4").get(0).isExternal()));
 
         GdxTestApp.run(() -> levels.selectLevel(3));
