@@ -2,11 +2,13 @@ package com.alvovia.testutil;
 
 import com.alvovia.common.download.FileDownloader;
 import com.alvovia.screen.ScreenManager;
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.cyvanix.ftdgdx.MainGame;
 import com.cyvanix.ftdgdx.desktop.DesktopLauncher;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 
 import standin.StandInServer;
@@ -77,6 +79,22 @@ public final class GameBoot {
             ScreenManager.StackEntry top = screens == null ? null : screens.getTop();
             return top != null && screens.isIdle() ? top.name : null;
         });
+    }
+
+    /** Runs r on the GL thread; how often it called Gdx.app.exit(). */
+    public static int exits(Runnable r) {
+        int[] n = {0};
+        GdxTestApp.run(() -> {
+            Application app = Gdx.app;
+            Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
+                    (p, m, a) -> m.getName().equals("exit") ? n[0]++ : m.invoke(app, a));
+            try {
+                r.run();
+            } finally {
+                Gdx.app = app;
+            }
+        });
+        return n[0];
     }
 
     /** Steps frames until the named screen is on top (at most 30 s). */

@@ -3,7 +3,6 @@ package com.cyvanix.ftdgdx.screens;
 import com.alvovia.testutil.GameBoot;
 import com.alvovia.testutil.GdxTestApp;
 import com.alvovia.widget.Widget;
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.cyvanix.ftdgdx.GameConstants;
@@ -14,7 +13,6 @@ import com.cyvanix.ftdgdx.persistence.CommonSTO;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
@@ -83,18 +81,7 @@ public class GameStartTest {
             assertFalse(Resources.commonStorage.getSto().isSoundOn());
             assertEquals(3, Resources.commonStorage.getSto().getLikeItRateItShownCount());
 
-            List<String> exits = new ArrayList<>();
-            GdxTestApp.run(() -> {
-                Application app = Gdx.app;
-                Gdx.app = (Application) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {Application.class},
-                        (proxy, method, args) -> method.getName().equals("exit") ? exits.add("exit") : method.invoke(app, args));
-                try {
-                    GameBoot.game().getSceneRenderer().keyUp(Input.Keys.BACK);
-                } finally {
-                    Gdx.app = app;
-                }
-            });
-            assertEquals(Arrays.asList("exit"), exits);
+            assertEquals(1, GameBoot.exits(() -> GameBoot.game().getSceneRenderer().keyUp(Input.Keys.BACK)));
         } finally {
             GdxTestApp.run(() -> Gdx.files.local(Resources.commonStorage.getSto().getFileName()).delete());
         }

@@ -4,7 +4,6 @@ import com.alvovia.testutil.Actors;
 import com.alvovia.testutil.GameBoot;
 import com.alvovia.testutil.GdxTestApp;
 import com.alvovia.widget.Widget;
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.math.Vector2;
@@ -16,7 +15,6 @@ import com.cyvanix.ftdgdx.MainGame;
 import org.junit.AfterClass;
 import org.junit.Test;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 
 import static com.alvovia.testutil.Actors.texts;
@@ -70,22 +68,6 @@ public class MenuScreenTest {
         return GdxTestApp.call(() -> GameBoot.game().getSceneRenderer().getTop().screen);
     }
 
-    /** Runs r on the GL thread and tells whether it called Gdx.app.exit(). */
-    static boolean exits(Runnable r) {
-        return GdxTestApp.call(() -> {
-            Application app = Gdx.app;
-            boolean[] exit = {false};
-            Gdx.app = (Application) Proxy.newProxyInstance(MenuScreenTest.class.getClassLoader(), new Class<?>[] {Application.class},
-                    (proxy, m, args) -> m.getName().equals("exit") ? exit[0] = true : m.invoke(app, args));
-            try {
-                r.run();
-            } finally {
-                Gdx.app = app;
-            }
-            return exit[0];
-        });
-    }
-
     @Test
     public void menuButtonsAskOpenAndPush() throws Exception {
         MenuScreen menu = menu();
@@ -110,7 +92,7 @@ public class MenuScreenTest {
         assertNull(dialog());
         GdxTestApp.run(() -> game.getSceneRenderer().keyUp(Input.Keys.BACK));
         assertEquals("Exit", dialog().get(0));
-        assertTrue(exits(() -> click("Yes")));
+        assertEquals(1, GameBoot.exits(() -> click("Yes")));
         GdxTestApp.frames(30);
 
         String[] pushed = {"id_settings_screen", "id_adsoff_screen", "id_promo_games_screen"};

@@ -4,16 +4,15 @@ import com.alvovia.coins.RewardService.RewardType;
 import com.alvovia.common.AdModels.AdNetwork;
 import com.alvovia.common.AdModels.AdPlacement;
 import com.alvovia.common.ads.storage.v2.AdPart;
+import com.alvovia.testutil.Actors;
 import com.alvovia.testutil.GameBoot;
 import com.alvovia.testutil.GdxTestApp;
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.SpriteDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
@@ -25,10 +24,8 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,9 +86,9 @@ public class SettingsAdsOffTest {
         gl(() -> stage().findActor(name).fire(new ChangeEvent()));
     }
 
-    /** Presses the newest dialog's button showing text (on the GL thread). */
+    /** Presses the open dialog's button showing text (on the GL thread). */
     private static void pressNow(String text) {
-        find(stage(), a -> a instanceof TextButton && ((TextButton) a).getText().toString().equals(text)).fire(new ChangeEvent());
+        Actors.click((Dialog) GameBoot.game().getHost().getActivePopup(), text);
     }
 
     private static void press(String text) {
@@ -117,9 +114,7 @@ public class SettingsAdsOffTest {
 
     /** The texts on the top screen and its dialogs. */
     private static List<String> texts() {
-        List<String> texts = new ArrayList<>();
-        GdxTestApp.run(() -> find(stage(), a -> a instanceof Label && texts.add(((Label) a).getText().toString()) && false));
-        return texts;
+        return GdxTestApp.call(() -> Actors.texts(stage()));
     }
 
     private static String frame(String name) {
@@ -128,19 +123,9 @@ public class SettingsAdsOffTest {
 
     /** Runs r on the GL thread; how often it called Gdx.app.exit(). */
     private static int exits(Runnable r) {
-        int[] n = {0};
-        gl(() -> {
-            Application app = Gdx.app;
-            Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-                    (p, m, a) -> m.getName().equals("exit") ? n[0]++ : m.invoke(app, a));
-            try {
-                r.run();
-            } finally {
-                Gdx.app = app;
-            }
-            return null;
-        });
-        return n[0];
+        int n = GameBoot.exits(r);
+        GdxTestApp.frames(3);
+        return n;
     }
 
     @Test
