@@ -127,6 +127,7 @@ public class GameRoundTest {
         return GdxTestApp.call(() -> Actors.texts(dialog()).toString());
     }
 
+    /** Presses the open dialog's button showing that text. */
     static void answer(String button) {
         GdxTestApp.run(() -> Actors.click(dialog(), button));
     }
@@ -163,7 +164,7 @@ public class GameRoundTest {
         assertEquals(1, marks());
         assertEquals("1 / 3", text(screen.progressText));
 
-        GdxTestApp.run(() -> host().getRounds("pack1").forEach(r -> ((LevelSD) r.getLevelSD()).getDifferenceStatus().replaceAll(i -> 1)));
+        GdxTestApp.run(() -> host().getRounds("pack1").forEach(r -> ((LevelSD) r.getLevelSD()).getDifferenceStatus().replaceAll(i -> LevelSD.DIFF_STATUS_FOUND)));
         reopen();
         assertEquals(0, marks());
         assertEquals(Arrays.asList("Level 1-1", "0 / 3"), Arrays.asList(text(screen.levelProgressText), text(screen.progressText)));
