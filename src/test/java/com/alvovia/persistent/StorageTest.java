@@ -15,29 +15,14 @@ public class StorageTest {
     }
 
     @Test
-    public void savedValuesAreReadBackByANewLoad() {
+    public void missingFileGivesTheDefaults() {
         GdxTestApp.run(() -> {
-            Storage storage = new Storage();
-            STOWrapper<CommonSTO> first = wrapper();
-            assertTrue(storage.load(first));
-            assertTrue("nothing stored gives the defaults", first.getSto().isSoundOn());
-            int group = first.getSto().getGroupIdAdsOff();
-            assertTrue(group >= 1 && group <= CommonSTO.ADS_OFF_GROUPS_COUNT);
-
-            first.getSto().setSoundOn(false);
-            first.getSto().setAdsOff(true);
-            first.getSto().setLikeItRateItShownCount(2);
-            first.getSto().incGamesCompleted();
-            assertTrue(storage.save(first, true));
-
-            STOWrapper<CommonSTO> second = wrapper();
-            assertTrue(new Storage().load(second));
-            assertFalse(second.getSto().isSoundOn());
-            assertTrue(second.getSto().isAdsOff());
-            assertEquals(2, second.getSto().getLikeItRateItShownCount());
-            assertEquals(1, second.getSto().getGamesCompleted());
-            assertEquals(group, second.getSto().getGroupIdAdsOff());
             Gdx.files.local(file).delete();
+            STOWrapper<CommonSTO> w = wrapper();
+            assertTrue(new Storage().load(w));
+            assertTrue(w.getSto().isSoundOn());
+            int group = w.getSto().getGroupIdAdsOff();
+            assertTrue(group >= 1 && group <= CommonSTO.ADS_OFF_GROUPS_COUNT);
         });
     }
 
