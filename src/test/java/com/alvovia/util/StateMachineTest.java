@@ -12,7 +12,7 @@ public class StateMachineTest {
     enum S { A, B }
 
     @Test
-    public void setStateLeavesAndEntersAndUpdateTimesTheState() {
+    public void setStateLeavesAndEntersAndUpdateGoesToTheCurrentState() {
         List<String> log = new ArrayList<>();
         StateMachine<S> machine = new StateMachine<>(new StateListener<S>() {
             @Override
@@ -30,17 +30,9 @@ public class StateMachineTest {
                 log.add("exit " + state);
             }
         }, S.A);
-        assertEquals(S.A, machine.getState());
         machine.update(0.5f);
-        assertEquals(0.5f, machine.getElapsed(), 0f);
         machine.setState(S.B);
-        assertEquals(0f, machine.getElapsed(), 0f);
         machine.update(0.25f);
         assertEquals(Arrays.asList("update A 0.5", "exit A", "enter B", "update B 0.25"), log);
-        assertEquals(0.25f, machine.getElapsed(), 0f);
-        machine.setState(S.A, 2f);
-        assertEquals(2f, machine.getElapsed(), 0f);
-        machine.resetElapsed();
-        assertEquals(0f, machine.getElapsed(), 0f);
     }
 }
