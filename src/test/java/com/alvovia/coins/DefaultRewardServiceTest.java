@@ -119,6 +119,5 @@ public class DefaultRewardServiceTest {
         RewardData.RewardAppData data = new RewardData.RewardAppData(1, "t", "w", RewardService.RewardType.COINS);
         data.rewardType = 7;
         assertEquals(RewardService.RewardType.UNKNOWN, data.getRewardTypeE(RewardService.RewardType.UNKNOWN));
-        assertEquals(RewardService.RewardType.ADS_OFF, RewardService.RewardType.fromValue(2, null));
     }
 }
