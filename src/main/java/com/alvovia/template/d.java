@@ -6,8 +6,7 @@ package com.alvovia.template;
  */
 public class d {
     public enum a_2 {
-        FILES("files"),
-        ZIP("zip");
+        FILES("files");
 
         private final String type;
 
