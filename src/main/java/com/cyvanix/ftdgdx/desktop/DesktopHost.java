@@ -12,15 +12,13 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * The desktop's side of the ad layer and the app: always online (no status change is ever
- * reported), the machine's language, no remote app config (the in-game promo dialog is off unless
- * promoFrequency is set), no self-promo. Nothing is installed on the desktop: markInstalled stands
- * for an install of an offered app, which the game then rewards.
+ * reported), the machine's language, no remote app config (the in-game promo dialog is off), no
+ * self-promo. Nothing is installed on the desktop: markInstalled stands for an install of an
+ * offered app, which the game then rewards.
  */
 public class DesktopHost implements GameAdHost, NetworkNotifier, Scene, AppConfig, AppConfig.Values {
     final Set<String> installed = new CopyOnWriteArraySet<>();
     MainGame game;
-    public int promoFrequency;
-    public int promoType;
 
     public void markInstalled(String id) {
         installed.add(id);
@@ -71,11 +69,11 @@ public class DesktopHost implements GameAdHost, NetworkNotifier, Scene, AppConfi
     }
 
     public int getIngamePromoDlgFrequency() {
-        return promoFrequency;
+        return 0;
     }
 
     public int getIngamePromoDlgType() {
-        return promoType;
+        return 0;
     }
 
     public MainGame getGame() {
