@@ -5,14 +5,16 @@ import com.alvovia.common.AdModels;
 import com.alvovia.common.ads.storage.v2.AdVarData;
 import com.alvovia.common.locale.AdClickHandler;
 import com.alvovia.common.storage.ServerInfo;
+import com.alvovia.game.AppConfig;
 import com.google.gson.Gson;
 
 import java.util.Locale;
 
 /**
  * What the desktop and Android hosts of the ad layer answer alike, through the game they serve.
+ * Neither has a remote app config: the in-game promo dialog is off.
  */
-public interface GameAdHost extends AdHost, AdClickHandler {
+public interface GameAdHost extends AdHost, AdClickHandler, AppConfig, AppConfig.Values {
     MainGame getGame();
 
     default boolean accepts(AdModels.AdPlacement placement) {
@@ -57,5 +59,17 @@ public interface GameAdHost extends AdHost, AdClickHandler {
 
     default String getLocale() {
         return Locale.getDefault().getLanguage();
+    }
+
+    default Values getConfig() {
+        return this;
+    }
+
+    default int getIngamePromoDlgFrequency() {
+        return 0;
+    }
+
+    default int getIngamePromoDlgType() {
+        return 0;
     }
 }

@@ -10,7 +10,6 @@ import android.net.NetworkInfo;
 
 import com.alvovia.common.network.MainNetworkListener;
 import com.alvovia.common.network.NetworkNotifier;
-import com.alvovia.game.AppConfig;
 import com.cyvanix.ftdgdx.GameAdHost;
 import com.cyvanix.ftdgdx.MainGame;
 
@@ -24,7 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the app id is the package name; the promo keys are the installed packages, named by their
  * labels; the device's language; no remote app config (the in-game promo dialog is off).
  */
-public class AndroidHost extends BroadcastReceiver implements GameAdHost, NetworkNotifier, AppConfig, AppConfig.Values {
+public class AndroidHost extends BroadcastReceiver implements GameAdHost, NetworkNotifier {
     private final Context context;
     private final CopyOnWriteArrayList<MainNetworkListener> listeners = new CopyOnWriteArrayList<>();
     MainGame game;
@@ -89,18 +88,6 @@ public class AndroidHost extends BroadcastReceiver implements GameAdHost, Networ
 
     public void removeListener(MainNetworkListener listener) {
         listeners.remove(listener);
-    }
-
-    public Values getConfig() {
-        return this;
-    }
-
-    public int getIngamePromoDlgFrequency() {
-        return 0;
-    }
-
-    public int getIngamePromoDlgType() {
-        return 0;
     }
 
     public MainGame getGame() {

@@ -2,7 +2,6 @@ package com.cyvanix.ftdgdx.desktop;
 
 import com.alvovia.common.network.MainNetworkListener;
 import com.alvovia.common.network.NetworkNotifier;
-import com.alvovia.game.AppConfig;
 import com.alvovia.game.Scene;
 import com.cyvanix.ftdgdx.GameAdHost;
 import com.cyvanix.ftdgdx.MainGame;
@@ -16,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
  * self-promo. Nothing is installed on the desktop: markInstalled stands for an install of an
  * offered app, which the game then rewards.
  */
-public class DesktopHost implements GameAdHost, NetworkNotifier, Scene, AppConfig, AppConfig.Values {
+public class DesktopHost implements GameAdHost, NetworkNotifier, Scene {
     final Set<String> installed = new CopyOnWriteArraySet<>();
     MainGame game;
 
@@ -62,18 +61,6 @@ public class DesktopHost implements GameAdHost, NetworkNotifier, Scene, AppConfi
     }
 
     public void removeListener(MainNetworkListener listener) {
-    }
-
-    public Values getConfig() {
-        return this;
-    }
-
-    public int getIngamePromoDlgFrequency() {
-        return 0;
-    }
-
-    public int getIngamePromoDlgType() {
-        return 0;
     }
 
     public MainGame getGame() {
