@@ -130,8 +130,8 @@ public class DefaultRewardService implements RewardService {
             }
         }
 
-        // If saving fails, the moves stay in memory only, and the listener, stats and AdVarSink
-        // are not told.
+        // If saving fails, the moves are reverted so the entries wait for a later call, and the
+        // listener, stats and AdVarSink are not told.
         if(rewarded != null && !rewarded.isEmpty()) {
             // save with new 'rewarded' data
             if(saveRewards()) {
@@ -183,6 +183,12 @@ public class DefaultRewardService implements RewardService {
                             Logger.getInstance().warn("varrav_tmplt", "cannot statPromo while applyReward e:" + e);
                         }
                     }
+                }
+            } else {
+                // cannot save - revert
+                for(Map.Entry<String, RewardAppData> entry : rewarded.entrySet()) {
+                    rewardData.getRewarded().remove(entry.getKey());
+                    rewardData.getWaiting().put(entry.getKey(), entry.getValue());
                 }
             }
         }

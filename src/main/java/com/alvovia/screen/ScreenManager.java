@@ -619,9 +619,16 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
                     }
                 }
                 // Both stacks keep updating throughout the transition, and removals marked on
-                // either are processed here.
+                // either are processed here. As in IDLE, commands issued meanwhile are queued and
+                // replayed once both stacks have been walked.
+                swapping = true;
                 updateStack(stack, pElapsedTimeMs);
                 updateStack(incoming, pElapsedTimeMs);
+                swapping = false;
+                for (Runnable command : deferred) {
+                    command.run();
+                }
+                deferred.clear();
                 break;
         }
     }

@@ -100,11 +100,8 @@ public class TextureLoader {
                     public void onBytesResponse(final byte[] bytes) {
                         Runnable runnable;
                         // Null bytes mean nothing was downloaded, and the callback then receives
-                        // null. Non-null bytes are cached as received, before any decoding.
+                        // null. Non-null bytes are cached only once they decode to a texture.
                         if (bytes != null) {
-                            // 4. save to cache on success
-                            cache.save(cacheDir, fileName, bytes);
-
                             // apply the texture decoded from the downloaded bytes
                             runnable = new Runnable() {
                                 @Override
@@ -114,6 +111,8 @@ public class TextureLoader {
                                     // thread; a failed decode passes null to the callback.
                                     try {
                                         texture = ImageDecoder.decode(bytes);
+                                        // 4. save to cache on success
+                                        cache.save(cacheDir, fileName, bytes);
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }

@@ -108,6 +108,28 @@ public class ScreenManagerTest {
     }
 
     @Test
+    public void anIncomingScreenPushingFromItsUpdateDuringATransitionLandsOnTheIncomingStack() {
+        GdxTestApp.run(() -> {
+            boot();
+            show(screen("a", true));
+            RecordingScreen c = screen("c", true);
+            RecordingScreen b = new RecordingScreen("b", game, true, log) {
+                @Override
+                public void onAct(float delta) {
+                    super.onAct(delta);
+                    sm.pushScreen(c, ScreenLayer.DIALOG, false);
+                }
+            };
+            assertTrue(sm.showScreen(b, ScreenLayer.REGULAR, TransitionType.CROSS_FADE));
+            for (int i = 0; i < 20 && (i == 0 || sm.isSwapping()); i++) {
+                sm.update(0.1f);
+            }
+            assertTrue(sm.isTop(c));
+            sm.disposeAll();
+        });
+    }
+
+    @Test
     public void pushAndRemove() {
         GdxTestApp.run(() -> {
             boot();

@@ -79,5 +79,6 @@ public class TextureLoaderTest {
         assertNull(load(null, "n.png", null));
         assertNull(load(null, "n.png", "http://127.0.0.1:" + server.getPort() + "/img/none.png"));
         assertNull(load(null, "bad.png", "http://127.0.0.1:" + server.getPort() + "/img/bad.png"));
+        assertFalse(GdxTestApp.call(() -> Gdx.files.local(CACHE + "/bad.png").exists()));
     }
 }
