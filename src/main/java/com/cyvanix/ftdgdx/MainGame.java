@@ -487,7 +487,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
                     while (count < 4 && isRateItLogicPassed()) {
                         count++;
-                        Resources.commonStorage.getSto().setLikeItRateItShownCount(initialCount + 1);
+                        Resources.commonStorage.getSto().setLikeItRateItShownCount(count);
                     }
 
                     // Saved before exiting so the new count survives the app closing.

@@ -608,9 +608,9 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
                 sr = soundQueue.peekFirst();
                 if (sr != null) {
                     try {
-                        // The entry is removed only after its play call returns, so a request that
-                        // is still too close to the previous one stays at the head for the next
-                        // call.
+                        // The entry is removed only after its play call returns (or throws), so a
+                        // request that is still too close to the previous one stays at the head for
+                        // the next call.
                         if (System.currentTimeMillis() - lastSoundTime > 100) {
                             getSound(sr.sound).play(sr.volume);
                             soundQueue.pollFirst();
@@ -620,6 +620,8 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
                         }
                     } catch (Throwable e) {
                         e.printStackTrace();
+                        // a request that cannot play is dropped, so the next one gets its turn
+                        soundQueue.pollFirst();
                     }
                 } // if
             } while (sr != null);
@@ -818,6 +820,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
         if (screenAssets != null) {
             screenAssets.dispose();
             screenAssets = null;
+            screenTextures.clear();
         }
     }
 
@@ -826,6 +829,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
         if (splashAssets != null) {
             splashAssets.dispose();
             splashAssets = null;
+            splashAtlas = null;
         }
     }
 
@@ -841,6 +845,8 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
         }
 
         disposeSounds();
+        skin.dispose();
+        uiAssets.dispose();
 
         instance = null;
     }

@@ -39,6 +39,15 @@ public class ResourcesTest {
                 assertNotNull(res.findRegion("mark"));
                 res.loadSplash();
                 assertNotNull(res.getSplashAtlas().findRegion("loading"));
+                // loaded again after being disposed, the atlases are live ones
+                res.disposeSplash();
+                res.loadSplash();
+                assertNotEquals(0, res.getSplashAtlas().getTextures().first().getTextureObjectHandle());
+                res.disposeScreens();
+                while (!res.updateScreenAssets()) {
+                    Thread.yield();
+                }
+                assertNotEquals(0, res.findRegion("mark").getTexture().getTextureObjectHandle());
                 assertNotNull(res.getSkin().get(ScrollPane.ScrollPaneStyle.class));
                 BitmapFont text = res.getFont("black_40").font;
                 for (String code : new String[]{"default", "ru", "it", "de", "fr", "es"}) {

@@ -52,7 +52,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
 
         // Setup power button
         powerButton.getLabel("power_count_txt").setText("950");
-        originalColor = powerButton.getActor().getColor();
+        originalColor = new Color(powerButton.getActor().getColor());
         powerText = root.getWidget("power_container").getLabel("mm_power_txt");
         adsStatusText = root.getLabel("ads_status_txt");
         installedCountText = root.getLabel("installed_count_txt");

@@ -87,6 +87,9 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     Widget hintMark;
     Action hintHideListener;
     private ShapeRenderer shapeRenderer;
+    // the pictures of the current round, disposed when the next round or dispose replaces them
+    private Texture bgTexture;
+    private Texture diffTexture;
     com.badlogic.gdx.graphics.g2d.Sprite markRegion;
 
     Rectangle initialRectTop = new Rectangle();
@@ -204,6 +207,10 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         Logger.getInstance().debug("GameScreen: dispose");
         super.onDispose();
         shapeRenderer.dispose();
+        if (bgTexture != null) {
+            bgTexture.dispose();
+            diffTexture.dispose();
+        }
     }
 
     public void playIntro() {
@@ -914,13 +921,15 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
     @Override
     protected void startRound(int idx, Round<Level, LevelSD> pRound, boolean aSave) {
-        // Marks from the previous round are removed, while the BoundImage children stay.
+        // Marks from the previous round are removed, and then its layers, which setupImages
+        // builds anew.
         if (topLayer != null) {
             for (Actor a : topLayer.getChildren()) {
                 if (!(a instanceof BoundImage)) {
                     topLayer.removeActor(a);
                 }
             }
+            topLayer.remove();
         }
         if (bottomLayer != null) {
             for (Actor a : bottomLayer.getChildren()) {
@@ -928,6 +937,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                     bottomLayer.removeActor(a);
                 }
             }
+            bottomLayer.remove();
         }
         String levelPackId = getLevelController().getLevelPackId();
         FileHandle handleImageBg;
@@ -942,7 +952,13 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
             handleImageDiff = Gdx.files.absolute(pRound.getLevelPackDir().getPath() + File.separator + pRound.getLevel().getDiff());
         }
         Logger.getInstance().debug("newRound imageUriBg:" + handleImageBg);
-        setupImages(new Image(new Texture(handleImageBg)), new Image(new Texture(handleImageDiff)));
+        if (bgTexture != null) {
+            bgTexture.dispose();
+            diffTexture.dispose();
+        }
+        bgTexture = new Texture(handleImageBg);
+        diffTexture = new Texture(handleImageDiff);
+        setupImages(new Image(bgTexture), new Image(diffTexture));
         LevelSD levelSD = ((LevelSD) ((Round) getRound()).getLevelSD());
         // Items are numbered in list order, the same index that setDifferenceFound stores, so
         // saved progress maps back to the right item.

@@ -127,6 +127,13 @@ public class HelpScreen extends StageScreen<MainGame> {
     }
 	
 	@Override
+	public void onDispose() {
+		super.onDispose();
+		renderer.dispose();
+		whiteTexture.dispose();
+	}
+
+	@Override
 	public void onBack() {
 		Resources.playSound(GameEvent.CLICK_BUTTON);
 		

@@ -192,6 +192,12 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 	}
 	
 	@Override
+	public void onDispose() {
+		super.onDispose();
+		renderer.dispose();
+	}
+
+	@Override
 	public void render() {
 		GameScreen.drawBackground(renderer, stage, getHorizontalInset());
 		

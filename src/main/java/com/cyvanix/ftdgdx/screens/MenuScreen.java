@@ -761,8 +761,8 @@ public class MenuScreen extends StageScreen implements VersionListener
 				languageLayout.animateToStart();
 
 
-				Vector2 startPoint = new Vector2(languageList.getActor().getX(), languageList.getActor().getY());
-				Vector2 endPoint = new Vector2(languageList.getActor().getX() + languageList.getActor().getWidth(), languageList.getActor().getY() + languageList.getActor().getHeight());
+				Vector2 startPoint = new Vector2(0, 0);
+				Vector2 endPoint = new Vector2(languageList.getActor().getWidth(), languageList.getActor().getHeight());
 				languageList.getActor().localToStageCoordinates(startPoint);
 				languageList.getActor().localToStageCoordinates(endPoint);
 

@@ -8,10 +8,15 @@ import com.alvovia.testutil.GameBoot;
 import com.alvovia.testutil.GdxTestApp;
 import com.alvovia.widget.Label;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
 import com.badlogic.gdx.math.Rectangle;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener.ChangeEvent;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.cyvanix.ftdgdx.GameConfig;
 import com.cyvanix.ftdgdx.MainGame;
 import com.cyvanix.ftdgdx.Resources;
@@ -147,6 +152,11 @@ public class GameRoundTest {
         return GdxTestApp.call(() -> ((com.badlogic.gdx.scenes.scene2d.ui.Label) topNow().getStage().getRoot().findActor(name)).getText().toString());
     }
 
+    /** The textures, meshes and shaders alive now. */
+    static String glObjects() {
+        return GdxTestApp.call(() -> Texture.getManagedStatus() + Mesh.getManagedStatus() + ShaderProgram.getManagedStatus());
+    }
+
     static int marks() {
         return GdxTestApp.call(() -> screen.topLayer.getChildren().size - 1);
     }
@@ -160,7 +170,9 @@ public class GameRoundTest {
         assertEquals(2, (int) GdxTestApp.call(() -> screen.bottomLayer.getChildren().size));
 
         tap(true, 245, 118);
+        String gl = glObjects();
         reopen();
+        assertEquals(gl, glObjects());
         assertEquals(1, marks());
         assertEquals("1 / 3", text(screen.progressText));
 
@@ -232,11 +244,16 @@ public class GameRoundTest {
     @Test
     public void skipSpendsItsPriceOnYesAndMovesToTheNextRoundButWithoutEnoughPowerOnlySaysSo() throws Exception {
         open(0, 50);
+        Group firstLayer = screen.topLayer;
+        Texture firstPicture = GdxTestApp.call(() -> ((TextureRegionDrawable) screen.topImage.getDrawable()).getRegion().getTexture());
         press("skip_bttn");
         assertEquals("[Skip this level?: 30, Do you really want to skip this level?, Yes, No]", asked());
         answer("Yes");
         assertEquals(50 - host().getSkipPrice(), host().getPowerCount());
         until(() -> screen.getRound().getIdx() == 1);
+        // the first round's layer and picture are gone
+        assertFalse(GdxTestApp.call(firstLayer::hasParent));
+        assertEquals(0, (int) GdxTestApp.call(firstPicture::getTextureObjectHandle));
         assertEquals("Level 1-2", text(screen.levelProgressText));
         press("skip_bttn");
         assertEquals("[Not enough power, You do not have enough power to skip the level., OK]", asked());
@@ -275,11 +292,13 @@ public class GameRoundTest {
         press("sound_bttn");
         assertTrue(Resources.commonStorage.getSto().isSoundOn());
 
+        String gl = glObjects();
         press("help_bttn");
         waitFor("id_help_screen");
         assertEquals("Skip the level", text("about_skip_txt"));
         GdxTestApp.run(() -> game.getSceneRenderer().touchDown(10, 10, 0, 0));
         waitFor("id_game_screen");
+        assertEquals(gl, glObjects());
 
         press("author_name");
         List<String> opened = GameBoot.launcher.platform.opened;
