@@ -1,16 +1,17 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the Google Mobile Ads listener (the ad service can't be had here): a() when an ad
- * is received, onAdFailedToLoad(code) when none is, c() when a shown ad is closed.
+ * Stand-in for the Google Mobile Ads listener (the ad service can't be had here): onAdLoaded()
+ * when an ad is received, onAdFailedToLoad(code) when none is, onAdClosed() when a shown ad is
+ * closed.
  */
 public abstract class AdListener {
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    public void c() {
+    public void onAdClosed() {
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 /**
  * Stand-in for the Google Mobile Ads banner view (the ad service can't be had here): it loads no
- * ad; a request with an ad unit id shows a plain grey box with the unit id in it, and a() (destroy)
+ * ad; a request with an ad unit id shows a plain grey box with the unit id in it, and destroy()
  * empties it.
  */
 public class AdView extends FrameLayout {
@@ -40,7 +40,7 @@ public class AdView extends FrameLayout {
     }
 
     /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
         removeAllViews();
     }
 }

@@ -9,7 +9,8 @@ import android.widget.TextView;
 /**
  * Stand-in for the Google Mobile Ads interstitial (the ad service can't be had here). loadAd
  * answers the listener on the main thread: received when an ad unit id is set, failed (invalid
- * request) otherwise. a() shows a received ad as a plain dialog; closing it calls the listener's c().
+ * request) otherwise. show() shows a received ad as a plain dialog; closing it calls the
+ * listener's onAdClosed().
  */
 public class InterstitialAd {
     private final Context context;
@@ -35,14 +36,14 @@ public class InterstitialAd {
             public void run() {
                 loaded = adUnitId != null && !adUnitId.isEmpty();
                 if (listener == null) return;
-                if (loaded) listener.a();
+                if (loaded) listener.onAdLoaded();
                 else listener.onAdFailedToLoad(1); // invalid request
             }
         });
     }
 
     /** Shows the loaded ad; does nothing when none is loaded. */
-    public void a() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         Dialog dialog = new Dialog(context);
@@ -50,7 +51,7 @@ public class InterstitialAd {
         label.setText("AdMob interstitial " + adUnitId);
         dialog.setContentView(label);
         dialog.setOnDismissListener(d -> {
-            if (listener != null) listener.c();
+            if (listener != null) listener.onAdClosed();
         });
         dialog.show();
     }

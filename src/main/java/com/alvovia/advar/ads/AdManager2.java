@@ -9,6 +9,7 @@ import com.alvovia.common.locale.AdClickHandler;
 import com.alvovia.common.download.AdRequestHandler;
 import com.alvovia.log.Logger;
 import com.alvovia.game.AdConfig;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -65,10 +66,10 @@ public class AdManager2 extends AdManager {
                 try {
                     failCount++;
 
-                    com.google.android.gms.ads.a.a_2.a_3 adInfo = com.google.android.gms.ads.a.a_2.b(context);
+                    AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context);
                     // The advertise id is set only when the lookup returns a result.
                     if (adInfo != null) {
-                        AdManager2.this.setAdId(adInfo.a());
+                        AdManager2.this.setAdId(adInfo.getId());
                     }
                 } catch (Exception e){
                     Logger.getInstance().log("AdManager: in defineAdvertiseId e:" + e, e);

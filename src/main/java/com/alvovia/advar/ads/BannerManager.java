@@ -172,7 +172,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
                         Log.e("advar varrav", "error in unmanageBannerAd admob view == null:" + holder + " where:" +  placement + " placeForBannerAd:" + container + " removeFromPlace:"+removeFromPlace);
                         return ;
                     }
-                    ((AdView) holder.getView()).a();
+                    ((AdView) holder.getView()).destroy();
                     break;
                 case REVMOB:
 
@@ -351,13 +351,13 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
 
                     final AdView adView = new AdView(activity);
                     adView.setAdUnitId(adUnitId);
-                    adView.setAdSize(AdSize.a);
+                    adView.setAdSize(AdSize.BANNER);
 
                     holder.setView(adView);
 
                     container.addView(adView);
 
-                    AdRequest request = new AdRequest.Builder().a();
+                    AdRequest request = new AdRequest.Builder().build();
                     adView.loadAd(request);
                 } catch (Exception e) {
                     Log.e("advar varrav", "cannot load admob e:" + e, e);

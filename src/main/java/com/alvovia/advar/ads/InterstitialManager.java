@@ -601,7 +601,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
                                 admobInterstitial.setAdListener(new AdMobListener());
                             }
                             AdRequest adRequest = new AdRequest.Builder()
-                                    .a();
+                                    .build();
                             admobInterstitial.loadAd(adRequest);
                             break;
                         case REVMOB:
@@ -771,15 +771,15 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
         Runnable showWhenReady = new Runnable() {
             @Override
             public void run() {
-                // Calls a() on the interstitial only if canShowAd allows it at run time.
+                // Calls show() on the interstitial only if canShowAd allows it at run time.
                 if (canShowAd(AdNetwork.ADMOB) && admobInterstitial != null) {
-                    admobInterstitial.a();
+                    admobInterstitial.show();
                 }
             }
         };
 
         @Override
-        public void a() {
+        public void onAdLoaded() {
             try {
                 if (preloading) {
                     setPendingShow(showWhenReady);
@@ -799,7 +799,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
         }
 
         @Override
-        public void c() {
+        public void onAdClosed() {
             loadInterstitial();
         }
     }
