@@ -11,7 +11,7 @@ import com.alvovia.util.SafeList;
 import com.alvovia.util.StateListener;
 import com.alvovia.util.StateMachine;
 
-import engine.timing.Clock;
+import aurelienribon.tweenengine.TweenManager;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -39,9 +39,9 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
     private BaseGame game;
 
     /**
-     * Reference to the clock object used for timing.
+     * The tween manager, advanced by the fixed updates.
      */
-    private Clock clock;
+    private TweenManager tweenManager;
 
     /**
      * The current state of the manager
@@ -194,7 +194,7 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
                          float transitionTime,
                          float inputDelay) {
         this.game = game;
-        clock = new Clock();
+        tweenManager = new TweenManager();
         stateMachine = new StateMachine<ScreenState>(this, ScreenState.IDLE);
         stack = null;
         incoming = null;
@@ -289,9 +289,9 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
      * @param dt the duration of time between this frame and the last frame.
      */
     public void update(float dt) {
-        // The state machine advances before the clock.
+        // The state machine advances before the tween manager.
         advance(dt);
-        clock.update(dt);
+        tweenManager.update(dt);
     }
 
     /**

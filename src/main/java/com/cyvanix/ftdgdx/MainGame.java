@@ -1,6 +1,6 @@
 package com.cyvanix.ftdgdx;
 
-import anim.engine.AnimEngine;
+import aurelienribon.tweenengine.Tween;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.cyvanix.ftdgdx.ads.Refreshable;
@@ -189,7 +189,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         Resources.getInstance().setCharacters(getLocale().getCharacters(LocaleProvider.ContentType.TEXT));
         Resources.getInstance().loadStringResources(getLocale().getLocale(LocaleProvider.ContentType.TEXT));
 
-        AnimEngine.setLimit(8);
+        Tween.setCombinedAttributesLimit(8);
 
         Resources.getInstance().loadSplash();
 

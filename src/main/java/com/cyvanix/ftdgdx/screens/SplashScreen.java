@@ -59,7 +59,7 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
 
     private boolean firstFrame;
     String loadingText;
-    private TweenManager clock;
+    private TweenManager tweenManager;
     private StateMachine<LaunchStage> stateMachine;
 
     // StateListener callbacks forward to the typed stage handlers
@@ -84,7 +84,7 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
         firstFrame = true;
         loadingText = ((MainGame) getGame()).getHost().getString("game_loading");
         Tween.registerAccessor(Tweenable.class, new TweenableAccessor());
-        clock = new TweenManager();
+        tweenManager = new TweenManager();
         stateMachine = new StateMachine<LaunchStage>(this, LaunchStage.NONE);
         // Used only for the background in render(), and disposed in onDispose.
         frameBuffer = new ShapeRenderer();
@@ -200,7 +200,7 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
             // Entered from gotoMenuAction at the end of GOTO_MAIN_MENU. It hands over to
             // MenuScreen with a white clear color.
             case NONE:
-                clock.killAll();
+                tweenManager.killAll();
                 ((MainGame) game).setClearColor(new Color(1, 1, 1, 1));
                 ((MainGame) game).getSceneRenderer().showScreen(
                         (new MenuScreen((MainGame) game)),
@@ -318,7 +318,7 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
     public void onAct(float delta) {
         super.onAct(delta);
         updateState(delta);
-        clock.update(delta);
+        tweenManager.update(delta);
 
     }
 
