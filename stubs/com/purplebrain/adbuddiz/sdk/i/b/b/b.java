@@ -1,7 +1,7 @@
 package com.purplebrain.adbuddiz.sdk.i.b.b;
 
 import com.purplebrain.adbuddiz.sdk.h.ae;
-import com.purplebrain.adbuddiz.sdk.i.b.a.a_2;
+import com.purplebrain.adbuddiz.sdk.i.b.a.a;
 
 import org.w3c.dom.Node;
 
@@ -20,7 +20,7 @@ public class b {
     }
 
     /** The creative for a Linear, CompanionAds or NonLinearAds node; null for any other node. */
-    public static b a(a_2 ad, Node node) {
+    public static b a(a ad, Node node) {
         switch (node.getNodeName()) {
             case "Linear": case "CompanionAds": case "NonLinearAds": break;
             default: return null;

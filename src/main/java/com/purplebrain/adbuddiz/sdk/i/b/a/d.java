@@ -6,9 +6,9 @@ import com.purplebrain.adbuddiz.sdk.i.b.b.b;
 import org.w3c.dom.Node;
 
 /**
- * Adds only the type code and the VASTAdTagURI lookup to a_2.
+ * Adds only the type code and the VASTAdTagURI lookup to a.
  */
-public final class d extends a_2 {
+public final class d extends a {
     public d(Node node) {
         super(node);
     }

@@ -12,13 +12,13 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 @SuppressLint("NewApi")
-public abstract class a_2 {
+public abstract class a {
     protected Node a;
-    private List b_3 = null;
-    private List c = null;
-    private List<b> d = null;
+    private List errors = null;
+    private List impressions = null;
+    private List<b> creatives = null;
 
-    public a_2(Node node) {
+    public a(Node node) {
         this.a = node;
     }
 
@@ -47,15 +47,15 @@ public abstract class a_2 {
      * picked up.
      */
     public final List b() {
-        if (b_3 == null)
-            b_3 = ae.c(a, "Error");
-        return b_3;
+        if (errors == null)
+            errors = ae.c(a, "Error");
+        return errors;
     }
 
     public final List c() {
-        if (c == null)
-            c = ae.c(a, "Impression");
-        return c;
+        if (impressions == null)
+            impressions = ae.c(a, "Impression");
+        return impressions;
     }
 
     /**
@@ -63,16 +63,16 @@ public abstract class a_2 {
      * for which b.a returns null are dropped.
      */
     public final List<b> d() {
-        if (d == null) {
-            d = new ArrayList<b>();
+        if (creatives == null) {
+            creatives = new ArrayList<b>();
             NodeList creativeNodes = ae.a(a, "Creatives/Creative/Linear | Creatives/Creative/CompanionAds | Creatives/Creative/NonLinearAds");
             for (int i = 0; i < creativeNodes.getLength(); i++) {
                 b creative = b.a(this, creativeNodes.item(i));
                 if (creative != null) {
-                    d.add(creative);
+                    creatives.add(creative);
                 }
             }
         }
-        return d;
+        return creatives;
     }
 }
