@@ -160,7 +160,7 @@ public class GameConfig extends BaseConfig implements Refreshable {
                 defaultStatServers(),
                 false,
                 null,
-                GameConstants.template,
+                GameConstants.downloadType,
                 0,
                 null,
                 86400000L,

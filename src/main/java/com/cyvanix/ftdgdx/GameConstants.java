@@ -2,7 +2,7 @@ package com.cyvanix.ftdgdx;
 
 import com.alvovia.common.AdModels;
 import com.alvovia.scene.SceneGraph;
-import com.alvovia.template.d;
+import com.alvovia.template.TemplateConstants;
 import com.tzgames.template.events.EventType;
 
 /**
@@ -11,7 +11,7 @@ import com.tzgames.template.events.EventType;
 public class GameConstants {
 
     /** How this game's level packs are downloaded. */
-    public static final d.a_2 template = d.a_2.FILES;
+    public static final TemplateConstants.DownloadType downloadType = TemplateConstants.DownloadType.FILES;
 
     /** What the game's rewards are counted in. */
     public static final EventType coinsSource = EventType.COINS;

@@ -4,7 +4,7 @@ import com.alvovia.IMarkerGsonSerializable;
 import com.alvovia.common.storage.IGameData;
 import com.alvovia.common.storage.MoreLevelsInfo;
 import com.alvovia.common.storage.ServerInfo;
-import com.alvovia.template.d;
+import com.alvovia.template.TemplateConstants;
 
 import java.util.List;
 import java.util.Map;
@@ -65,7 +65,7 @@ public class GameData implements IMarkerGsonSerializable, IGameData {
      */
     private GameData(boolean useAdFree, int adFreeCost, int adFreePCost, int adFreePPCost, int contBttnDelay,
                     List<ServerInfo> downloadServers, List<ServerInfo> statServers,
-                    boolean showVGLogo, String newVerId, d.a_2 downloadType,
+                    boolean showVGLogo, String newVerId, TemplateConstants.DownloadType downloadType,
                     int maxMoreLevels, List<MoreLevelsInfo> moreLevels, long updateSleepPeriod, List<ServerInfo> updateServers,
                     int minUpdateHour, int maxUpdateHour,
                     int group1AdsOffInstalls, int group2AdsOffInstalls, int group3AdsOffInstalls, int group4AdsOffInstalls) {
@@ -83,9 +83,9 @@ public class GameData implements IMarkerGsonSerializable, IGameData {
         this.statServers = statServers;
         this.showVGLogo = showVGLogo;
         this.newVerId = newVerId;
-        // downloadType must not be null. Only its a() string is kept, so getDownloadType() returns
-        // a plain String rather than a d.a_2.
-        this.downloadType = downloadType.a();
+        // downloadType must not be null. Only its getType() string is kept, so getDownloadType()
+        // returns a plain String rather than a DownloadType.
+        this.downloadType = downloadType.getType();
         this.maxMoreLevels = maxMoreLevels;
         this.moreLevels = moreLevels;
         this.updateSleepPeriod = updateSleepPeriod;
@@ -104,7 +104,7 @@ public class GameData implements IMarkerGsonSerializable, IGameData {
      */
     public static GameData createInitial(boolean useAdFree, int adFreeCost, int adFreePCost, int adFreePPCost, int contBttnDelay,
                                          List<ServerInfo> downloadServers, List<ServerInfo> statServers,
-                                         boolean showVGLogo, String newVerId, d.a_2 downloadType,
+                                         boolean showVGLogo, String newVerId, TemplateConstants.DownloadType downloadType,
                                          int maxMoreLevels, List<MoreLevelsInfo> moreLevels, long updateSleepPeriod,
                                          List<ServerInfo> updateServers, int minUpdateHour, int maxUpdateHour,
                                          int group1AdsOffInstalls, int group2AdsOffInstalls, int group3AdsOffInstalls, int group4AdsOffInstalls) {
