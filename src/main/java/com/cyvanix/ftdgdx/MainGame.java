@@ -112,7 +112,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         adsOffListeners.remove(listener);
     }
 
-    public GameData getGameData2() {
+    public GameData getGameData() {
         return (GameData) getHost().getGameStorage().getGameData();
     }
 
@@ -565,7 +565,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
             // adsOff is read before the flag is stored, so the message, the listener refresh and
             // the ads_off events fire only on the reward that first crosses the threshold, not on
             // later ones.
-            boolean adsOff = isAdsOff2();
+            boolean adsOff = isAdsOff();
             boolean notificationReady = hasReachedAdsOffThreshold();
             if (!adsOff && notificationReady) {
                 Resources.commonStorage.getSto().setAdsOff(true);
@@ -648,7 +648,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         return result;
     }
 
-    public boolean isAdsOff2() {
+    public boolean isAdsOff() {
         return Resources.commonStorage.getSto().isAdsOff();
     }
 
@@ -657,7 +657,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
      * met. Blocking therefore applies even before onRewardsReady stores the flag.
      */
     public boolean isAdsBlocked() {
-        boolean adsOff = isAdsOff2();
+        boolean adsOff = isAdsOff();
         boolean appLimitSend = hasReachedAdsOffThreshold();
         boolean result = adsOff || appLimitSend;
         return result;
@@ -683,23 +683,23 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
         switch (Resources.commonStorage.getSto().getGroupIdAdsOff()) {
             case 1: {
-                adsOffInstallsNeeded = getGameData2().getGroup1AdsOffInstalls();
+                adsOffInstallsNeeded = getGameData().getGroup1AdsOffInstalls();
                 break;
             }
             case 2: {
-                adsOffInstallsNeeded = getGameData2().getGroup2AdsOffInstalls();
+                adsOffInstallsNeeded = getGameData().getGroup2AdsOffInstalls();
                 break;
             }
             case 3: {
-                adsOffInstallsNeeded = getGameData2().getGroup3AdsOffInstalls();
+                adsOffInstallsNeeded = getGameData().getGroup3AdsOffInstalls();
                 break;
             }
             case 4: {
-                adsOffInstallsNeeded = getGameData2().getGroup4AdsOffInstalls();
+                adsOffInstallsNeeded = getGameData().getGroup4AdsOffInstalls();
                 break;
             }
             default: {
-                adsOffInstallsNeeded = getGameData2().getGroup2AdsOffInstalls();
+                adsOffInstallsNeeded = getGameData().getGroup2AdsOffInstalls();
             }
         }
 
@@ -769,12 +769,12 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
      * Flips the stored flag and saves it immediately.
      */
     public void toggleSound() {
-        boolean soundOn = !isSoundOn2();
+        boolean soundOn = !isSoundOn();
         Resources.commonStorage.getSto().setSoundOn(soundOn);
         getStorage().save(Resources.commonStorage, true);
     }
 
-    public boolean isSoundOn2() {
+    public boolean isSoundOn() {
         return Resources.commonStorage.getSto().isSoundOn();
     }
 

@@ -352,7 +352,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
 
 
     @Override
-    public AdAppKey getAppKey2(AdNetwork adType) {
+    public AdAppKey getAppKey(AdNetwork adType) {
         return getVarData().getAppKey(adType);
     }
 

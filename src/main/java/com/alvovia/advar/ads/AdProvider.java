@@ -37,7 +37,7 @@ public interface AdProvider extends NetworkListener {
     AdVarData getVarData();
     void setEnabled(boolean enabled);
 
-    AdAppKey getAppKey2(AdModels.AdNetwork adNetwork);
+    AdAppKey getAppKey(AdModels.AdNetwork adNetwork);
 
     RewardService getCoinManager();
     AdClickHandler getLocaleInfo();

@@ -368,7 +368,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
                     RevMob revmob;
 
                     AdNetwork adNetwork = AdNetwork.REVMOB;
-                    AdAppKey appKeyApp = source.getAppKey2(adNetwork);
+                    AdAppKey appKeyApp = source.getAppKey(adNetwork);
 
                     // Starts with the provider's RevMob key when one exists, and without a key
                     // otherwise.

@@ -37,7 +37,7 @@ import java.util.Set;
 /**
  * Drives one interstitial placement across several ad SDKs. A preload picks an AdPart and parks a
  * pending show. resume() then either runs that show or loads and shows directly. Most entry points
- * do nothing once onDestroy2 has set destroyed.
+ * do nothing once onDestroy has set destroyed.
  */
 public class InterstitialManager implements AdProviderListener, AdLifecycle {
     private AdProvider adSettings;
@@ -92,7 +92,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
         this.adContainer = new FrameLayout(activity);
         this.initializedTypes = new HashSet<AdNetwork>();
         initSdks(this.forceReload);
-        // onStart2 consumes this flag once and starts the first preload there rather than in the
+        // onStart consumes this flag once and starts the first preload there rather than in the
         // constructor.
         startPending = true;
     }
@@ -130,7 +130,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
             try {// Chartboost
                 AdNetwork netType = AdNetwork.CHARTBOOST;
                 if (!isInitialized(netType)) {
-                    AdAppKey appKey = adSettings.getAppKey2(netType);
+                    AdAppKey appKey = adSettings.getAppKey(netType);
                     // Without a key, Chartboost is left uninitialized and is tried again on the
                     // next call.
                     if (appKey != null) {
@@ -150,7 +150,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
                 AdNetwork netType = AdNetwork.REVMOB;
                 // RevMob is started with or without a key and is marked initialized either way.
                 if (!isInitialized(netType)) {
-                    AdAppKey appKey = adSettings.getAppKey2(netType);
+                    AdAppKey appKey = adSettings.getAppKey(netType);
                     if (appKey != null) {
                         this.revMob = RevMob.start(activity, appKey.getKey());
                     } else {
@@ -165,7 +165,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
             try {
                 AdNetwork netType = AdNetwork.ADBUDDIZ;
                 if (!isInitialized(netType)) {
-                    AdAppKey appKey = adSettings.getAppKey2(netType);
+                    AdAppKey appKey = adSettings.getAppKey(netType);
                     if (appKey != null) {
                         this.adBuddizShowing = false;
                         AdBuddiz.setPublisherKey(appKey.getKey());
@@ -183,10 +183,10 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
                 AdNetwork netType = AdNetwork.VUNGLE;
                 if (!isInitialized(netType)) {
                     // vunglePub is fetched before the key check. Listeners and the initialized
-                    // mark are set only when a key exists, and onPause2 and onResume2 rely on that
+                    // mark are set only when a key exists, and onPause and onResume rely on that
                     // mark.
                     vunglePub = VunglePub.getInstance();
-                    AdAppKey appKey = adSettings.getAppKey2(netType);
+                    AdAppKey appKey = adSettings.getAppKey(netType);
                     if (appKey != null) {
                         // A false result from init is only logged; the network is still marked
                         // initialized.
@@ -219,21 +219,21 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
         }
     }
 
-    public void onStart2() {
+    public void onStart() {
         try {
             Chartboost.onStart(activity);
         } catch (Exception e) {
             Log.e("advar varrav",
                     "InterstitialManager: cannot Chartboost in onStart e:" + e, e);
         }
-        // Only the first onStart2 after construction triggers a load.
+        // Only the first onStart after construction triggers a load.
         if (startPending){
             startPending=false;
             loadInterstitial();
         }
     }
 
-    public void onStop2() {
+    public void onStop() {
         try {
             Chartboost.onStop(activity);
         } catch (Exception e) {
@@ -247,7 +247,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
      * destroyed is set first, so SDK callbacks arriving during teardown reach guarded methods and
      * do nothing. activity is cleared last because the teardown calls still pass it.
      */
-    public void onDestroy2() {
+    public void onDestroy() {
         this.destroyed = true;
         try {
             for (SelfPromoController dialogManager : dialogManagers.values()) {
@@ -276,7 +276,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
         activity = null;
     }
 
-    public void onPause2() {
+    public void onPause() {
         try {
             // Skipped until initSdks has marked VUNGLE, which requires a key.
             if (isInitialized(AdNetwork.VUNGLE)) {
@@ -292,7 +292,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
         }
     }
 
-    public void onResume2() {
+    public void onResume() {
         try {
             if (isInitialized(AdNetwork.VUNGLE)) {
                 vunglePub.onResume();

@@ -90,7 +90,7 @@ public class AndroidLauncher extends Activity {
         super.onStart();
         game.onStart();
         game.onAppStart();
-        interstitials.onStart2();
+        interstitials.onStart();
     }
 
     @Override
@@ -103,7 +103,7 @@ public class AndroidLauncher extends Activity {
     protected void onResume() {
         super.onResume();
         game.onAppResume();
-        interstitials.onResume2();
+        interstitials.onResume();
         // rewards of offered apps installed while the game was away
         Gdx.app.postRunnable(game::checkRewards);
     }
@@ -111,7 +111,7 @@ public class AndroidLauncher extends Activity {
     @Override
     protected void onPause() {
         game.onAppPause();
-        interstitials.onPause2();
+        interstitials.onPause();
         super.onPause();
     }
 
@@ -119,7 +119,7 @@ public class AndroidLauncher extends Activity {
     protected void onStop() {
         game.onStop();
         game.onAppStop();
-        interstitials.onStop2();
+        interstitials.onStop();
         super.onStop();
     }
 
@@ -127,7 +127,7 @@ public class AndroidLauncher extends Activity {
     protected void onDestroy() {
         unregisterReceiver(host);
         game.onAppDestroy();
-        interstitials.onDestroy2();
+        interstitials.onDestroy();
         banners.destroy();
         selfPromo.destroy();
         super.onDestroy();

@@ -382,7 +382,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     }
 
     private void updateSoundStatus() {
-        statusIcon.setState(((MainGame) game).isSoundOn2() ? 0 : 1);
+        statusIcon.setState(((MainGame) game).isSoundOn() ? 0 : 1);
     }
 
     private void updateCopyright() {

@@ -35,7 +35,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 	 * Pack id to item index and widget. It is rebuilt on every buildList() and only holds items
 	 * whose bind returned a non-null pack id.
 	 */
-	Map<String, LevelsScreen<L, LSD>.LevelItem2> itemsByPackId = new HashMap<String, LevelsScreen<L, LSD>.LevelItem2>();
+	Map<String, LevelsScreen<L, LSD>.ListItem> itemsByPackId = new HashMap<String, LevelsScreen<L, LSD>.ListItem>();
 
 	/**
 	 * Held by buildList() and every download callback, so a re-bind never sees the map or table
@@ -209,7 +209,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 		synchronized (lock) {
 			Logger.getInstance().info("levelDownloaded downloadInfo:" + downloadInfo + " -> undate list");
 
-			LevelItem2 levelItem = itemsByPackId.get(downloadInfo.levelPackId);
+			ListItem levelItem = itemsByPackId.get(downloadInfo.levelPackId);
 			// Items without a tracked pack id are only logged, with no re-bind.
 			if(levelItem != null) {
 				getAdapter().bindItem(levelItem.index, levelItem.layout, ((MainGame)getGame()).getLocale());
@@ -224,7 +224,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 		synchronized (lock) {
 			 Logger.getInstance().info("levelStopDownload downloadInfo:" + downloadInfo + " -> undate list");
 
-			 LevelItem2 levelItem = itemsByPackId.get(downloadInfo.levelPackId);
+			 ListItem levelItem = itemsByPackId.get(downloadInfo.levelPackId);
 			 if(levelItem != null) {
 				 getAdapter().bindItem(levelItem.index, levelItem.layout, ((MainGame)getGame()).getLocale());
 			 } else {
@@ -239,7 +239,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 			for (LevelDownloadInfo item : downloadInfo) {
 				Logger.getInstance().info("levelStartDownload downloadInfo:" + item + " -> undate list");
 
-				LevelItem2 levelItem = itemsByPackId.get(item.levelPackId);
+				ListItem levelItem = itemsByPackId.get(item.levelPackId);
 				if(levelItem != null) {
 					getAdapter().bindItem(levelItem.index, levelItem.layout, ((MainGame)getGame()).getLocale());
 				} else {
@@ -261,7 +261,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 				String levelPackId = getAdapter().bindItem(i, item, ((MainGame) getGame()).getLocale());
 
 				if(levelPackId != null) {
-					itemsByPackId.put(levelPackId, new LevelItem2(i, item));
+					itemsByPackId.put(levelPackId, new ListItem(i, item));
 				}
 
 				// Horizontal padding is halved so neighbours sum to one full spacing. With spacing
@@ -293,11 +293,11 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 		Resources.playSound(GameEvent.DENIE);
 	}
 
-	private class LevelItem2 {
+	private class ListItem {
 		int index;
 		Widget layout;
 
-		LevelItem2(int index, Widget layout) {
+		ListItem(int index, Widget layout) {
 			this.index = index;
 			this.layout = layout;
 		}

@@ -1331,10 +1331,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		} else
 		{
-			if (getGame().getGameData2() != null && getGame().getGameData2().getNewVerId() != null && !config.isPackageInstalled(getGame().getGameData2().getNewVerId()))
+			if (getGame().getGameData() != null && getGame().getGameData().getNewVerId() != null && !config.isPackageInstalled(getGame().getGameData().getNewVerId()))
 			{
 
-				if (getGame().getCoinsManager().isNewPromo(getGame().getGameData2().getNewVerId()))
+				if (getGame().getCoinsManager().isNewPromo(getGame().getGameData().getNewVerId()))
 				{
 
 					newButton.getActor().setColor(newColor.r, newColor.g, newColor.b, 1f);
@@ -1352,7 +1352,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 								getGame().getPrefs().openPackage(config.getVersion().getNewPackageId());
 							} else
 							{
-								getGame().getPrefs().openPackage(getGame().getGameData2().getNewVerId());
+								getGame().getPrefs().openPackage(getGame().getGameData().getNewVerId());
 							}
 
 						}

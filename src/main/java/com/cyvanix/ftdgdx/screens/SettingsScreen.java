@@ -157,7 +157,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
 
     // frame 0 while sound is on, frame 1 while it is off
     private void updateSoundStatus() {
-        soundStatus.setState(getGame().isSoundOn2() ? 0 : 1);
+        soundStatus.setState(getGame().isSoundOn() ? 0 : 1);
     }
 
     private void updateLabels() {

@@ -48,7 +48,7 @@ public class InterstitialManagerTest {
     @Test
     public void preloadOnStartIsShownOnResumeAfterTheDelay() {
         InterstitialManager im = interstitials(host.manager(data("'preloadIntst':true,", ADMOB)));
-        im.onStart2();
+        im.onStart();
         idle(0);
         assertFalse(showing());
 

@@ -155,7 +155,7 @@ public class MenuScreenTest {
     /** Gives the config the version info (and game data) a server would send, as the version load does. */
     static void version(MenuScreen menu, String versionJson, String gameDataJson) throws Exception {
         MainGame game = GameBoot.game();
-        Object data = game.getGameData2();
+        Object data = game.getGameData();
         com.google.gson.JsonObject fields = com.google.gson.JsonParser.parseString(gameDataJson).getAsJsonObject();
         for (String name : fields.keySet()) {
             java.lang.reflect.Field f = data.getClass().getDeclaredField(name);

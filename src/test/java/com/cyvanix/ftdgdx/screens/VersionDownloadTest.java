@@ -81,7 +81,7 @@ public class VersionDownloadTest {
         waitUntil(() -> config.getVersion() != null);
         assertEquals(4, config.getAvailablePackCount());
         assertTrue(config.hasNewVersion());
-        assertEquals("com.cyvanix.ftdgdx2", game.getGameData2().getNewVerId());
+        assertEquals("com.cyvanix.ftdgdx2", game.getGameData().getNewVerId());
         assertTrue(GdxTestApp.call(() -> Gdx.app.getPreferences("ftdmsa1").getString("gameData")).contains("\"availableLevelPacksCount\":4"));
         MenuScreen menu = (MenuScreen) GdxTestApp.call(() -> game.getSceneRenderer().getTop().screen);
         waitUntil(() -> menu.messageLabel.getActor().isVisible());
