@@ -344,14 +344,14 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     @Override
     public void onStart() {
         if (videoAds != null) {
-            videoAds.onAdStateChanged(null, true);
+            videoAds.loadBanner(null, true);
         }
     }
 
     @Override
     public void onStop() {
         if (videoAds != null) {
-            videoAds.onVisibilityChanged(true);
+            videoAds.removeBanner(true);
         }
     }
 
@@ -374,7 +374,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         // Returns false when there is no interstitial service or when it throws.
         if (interstitialAds != null) {
             try {
-                return interstitialAds.isLoading();
+                return interstitialAds.onBackPressed();
             } catch (Exception e) {
                 Logger.getInstance().error("Game: checkBackPressed e:" + e, e);
                 return false;

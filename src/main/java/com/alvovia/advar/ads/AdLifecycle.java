@@ -1,7 +1,7 @@
 package com.alvovia.advar.ads;
 
 /**
- * Pause/resume hooks plus queries for ready and loading state.
+ * Pause/resume hooks plus queries for a shown ad and the back press.
  */
 public interface AdLifecycle {
 
@@ -9,5 +9,5 @@ public interface AdLifecycle {
     void resume();
 
     boolean isReady();
-    boolean isLoading();
+    boolean onBackPressed();
 }

@@ -54,7 +54,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
     private static long waitPromoCounter = 0L;
     protected AdHost appInfo;
     protected AdConfig prefs;
-    protected RewardService packageChecker;
+    protected RewardService rewardService;
     protected Random random;
     protected AdClickHandler localeProvider;
     protected List<AdProviderListener> listeners;
@@ -73,11 +73,11 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
     }
 
     public String getAdId() {
-        // While no id is known and failCount is below 2, each call retries via setEnabled(false).
+        // While no id is known and failCount is below 2, each call retries via defineAdvertiseId(false).
         // Failures are swallowed.
         if (adId == null && failCount < 2) {
             try {
-                setEnabled(false);
+                defineAdvertiseId(false);
             } catch (Exception ignored) {
             }
         }
@@ -96,23 +96,23 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
 
     @Override
     public RewardService getCoinManager() {
-        return packageChecker;
+        return rewardService;
     }
 
     /**
      * The order matters here. prefs and gson must exist before loadStoredAdVarData parses the
      * stored JSON. serverChooser must exist before reload(), which may call checkVersion.
      */
-    public AdManager(String appName, AdHost appInfo, AdClickHandler localeInfo, AdConfigProvider prefs, RewardService packageChecker, AdRequestHandler networkClient, boolean isUserEnabled)
+    public AdManager(String appName, AdHost appInfo, AdClickHandler localeInfo, AdConfigProvider prefs, RewardService rewardService, AdRequestHandler networkClient, boolean isUserEnabled)
     {
         this.appInfo = appInfo;
         this.localeProvider = localeInfo;
         this.prefs = prefs.getConfig(appName);
-        this.packageChecker = packageChecker;
+        this.rewardService = rewardService;
         this.networkClient = networkClient;
         this.listeners = new ArrayList<AdProviderListener>();
         // This hands out a reference to this object before the constructor finishes.
-        packageChecker.setAdVarSink(this);
+        rewardService.setAdVarSink(this);
         this.random = new Random(System.currentTimeMillis());
 
         GsonBuilder gsonBuilder = new GsonBuilder();
@@ -124,7 +124,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
         this.reload();
         if (isUserEnabled)
         {
-            setEnabled(true);
+            defineAdvertiseId(true);
         }
     }
 
@@ -454,7 +454,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
             prefs.put("k_s_av_d", response).commit();
             this.serverAdVarData = adVarData;
             for (AdProviderListener listener : listeners) {
-                listener.onProviderAttached(this);
+                listener.onProviderUpdated(this);
             }
         } catch (Exception e) {
             Logger.getInstance().error("AAdManager: cannot setServerAdVarData adVarData: " + adVarData, e);
@@ -462,17 +462,17 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
     }
 
     public AdVarData loadStoredAdVarData() {
-        String storedResPath = prefs.get("k_s_av_d", null);
+        String storedData = prefs.get("k_s_av_d", null);
 
         // Missing or unparsable stored data yields null, so getVarData() falls back to the app's
         // default data.
-        if (storedResPath != null) {
+        if (storedData != null) {
             try {
-                AdVarData adVarData = gson.fromJson(storedResPath, AdVarData.class);
+                AdVarData adVarData = gson.fromJson(storedData, AdVarData.class);
                 adVarData.resolveAliases();
                 return adVarData;
             } catch (Exception e) {
-                Logger.getInstance().error("AAdManager: cannot loadServerAdVarData data: " + storedResPath, e);
+                Logger.getInstance().error("AAdManager: cannot loadServerAdVarData data: " + storedData, e);
             }
         }
         return null;
@@ -517,7 +517,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
         if (adData.getAdType() == AdNetwork.SELF_GAME) {
             if (adData instanceof PromoAdPart) {
                 PromoAdPart promoData = (PromoAdPart) adData;
-                if (!packageChecker.isNewPromo(promoData.getPackageId())) {
+                if (!rewardService.isNewPromo(promoData.getPackageId())) {
                     switch (fetchMode) {
                         case DEVIDE:
                             // A promo that is no longer new keeps a sixth of its weight under
@@ -538,42 +538,42 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
     }
 
     @Override
-    public boolean hasAd(AdPlacement adPlacement) {
+    public boolean isAdDisabled(AdPlacement adPlacement) {
         return !appInfo.accepts(adPlacement);
     }
 
     @Override
-    public boolean isLoaded() {
+    public boolean isPrvtIntstInGp() {
         return getVarData().isPrvtIntstInGp();
     }
 
     @Override
-    public boolean isNetworkReady() {
+    public boolean isPreloadIntst() {
         return getVarData().isPreloadIntst();
     }
 
     @Override
-    public boolean isDebug() {
+    public boolean isLoadAnthrAdIfFail() {
         return getVarData().isLoadAnthrAdIfFail();
     }
 
     @Override
-    public int getRetryCount() {
+    public int getPausePreloadMin() {
         return getVarData().getPausePreloadMin();
     }
 
     @Override
-    public int getMaxImpressions() {
+    public int getPausePreloadMax() {
         return getVarData().getPausePreloadMax();
     }
 
     @Override
-    public String getUserId() {
+    public String getBlankBannerType() {
         return getVarData().getBlankBannerType();
     }
 
     @Override
-    public String getDeviceId() {
+    public String getBlankBannerUrl() {
         return getVarData().getBlankBannerUrl();
     }
 
@@ -598,7 +598,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
     }
 
     @Override
-    public boolean isSelfPromoEnabled() {
+    public boolean usePcBanners() {
         return getVarData().usePcBanners();
     }
 

@@ -21,8 +21,8 @@ import java.util.Set;
 public class AdManager2 extends AdManager {
 
     private Context context;
-    boolean enabled;
-    String appId;
+    boolean zipBase64;
+    String charset;
 
     /**
      * Static and shared by every instance; canShowAdType checks only this set and ignores the
@@ -40,25 +40,25 @@ public class AdManager2 extends AdManager {
     }
 
 
-    public AdManager2(Context context, AdHost host, AdClickHandler clickHandler, AdConfig adConfig, RewardService rewardService, AdRequestHandler reporter, boolean defaultZip, boolean enabled, String appId) {
-        super("advar_prefs", host, clickHandler, adConfig, rewardService, reporter, defaultZip);
+    public AdManager2(Context context, AdHost host, AdClickHandler clickHandler, AdConfig adConfig, RewardService rewardService, AdRequestHandler reporter, boolean isUserEnabled, boolean zipBase64, String charset) {
+        super("advar_prefs", host, clickHandler, adConfig, rewardService, reporter, isUserEnabled);
         this.context = context;
-        this.enabled = enabled;
-        this.appId = appId;
+        this.zipBase64 = zipBase64;
+        this.charset = charset;
     }
 
     @Override
     public boolean useZipBase64() {
-        return this.enabled;
+        return this.zipBase64;
     }
 
     @Override
     public String getCharset() {
-        return appId;
+        return charset;
     }
 
     @Override
-    public void setEnabled(final boolean statNewInstall) {
+    public void defineAdvertiseId(final boolean statNewInstall) {
         // Runs on a new thread for each call. Any exception from the lookup is logged, and the
         // install report still runs when requested.
         new Thread (new Runnable(){

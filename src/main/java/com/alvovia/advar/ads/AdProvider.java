@@ -17,25 +17,25 @@ import java.util.Set;
  */
 public interface AdProvider extends NetworkListener {
 
-    boolean isLoaded();
-    boolean isNetworkReady();
-    boolean isDebug();
-    int getRetryCount();
-    int getMaxImpressions();
+    boolean isPrvtIntstInGp();
+    boolean isPreloadIntst();
+    boolean isLoadAnthrAdIfFail();
+    int getPausePreloadMin();
+    int getPausePreloadMax();
     DownloadConfig getDownloadConfig();
 
     boolean isRewardBlocked();
-    String getUserId();
-    String getDeviceId();
+    String getBlankBannerType();
+    String getBlankBannerUrl();
     String getAppId();
-    boolean isSelfPromoEnabled();
+    boolean usePcBanners();
 
     void reload();
-    boolean hasAd(AdModels.AdPlacement adPlacement);
+    boolean isAdDisabled(AdModels.AdPlacement adPlacement);
     String getCachedPath(String resId);
 
     AdVarData getVarData();
-    void setEnabled(boolean enabled);
+    void defineAdvertiseId(boolean statNewInstall);
 
     AdAppKey getAppKey(AdModels.AdNetwork adNetwork);
 

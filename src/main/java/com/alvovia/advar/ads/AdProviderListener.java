@@ -3,7 +3,7 @@ package com.alvovia.advar.ads;
 public interface AdProviderListener {
 
     /**
-     * Called on attach; SelfPromoController leaves it empty.
+     * Called when new ad data is stored; SelfPromoController leaves it empty.
      */
-    void onProviderAttached(AdProvider adProvider);
+    void onProviderUpdated(AdProvider adProvider);
 }

@@ -5,9 +5,10 @@ import com.alvovia.common.AdModels;
 public interface AdStateListener {
 
     /**
-     * Reports per-network ad readiness and visibility changes to listeners.
+     * Loads the banner (without the network that failed) or removes it; with onUiThread the work is
+     * posted to the UI thread.
      */
-    void onAdStateChanged(AdModels.AdNetwork adNetwork, boolean ready);
-    void onVisibilityChanged(boolean visible);
+    void loadBanner(AdModels.AdNetwork failedNetwork, boolean onUiThread);
+    void removeBanner(boolean onUiThread);
 
 }

@@ -56,7 +56,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
     private AdViewContainer holder;
 
     private boolean destroyed;
-    private RewardService.RewardType clickCallback;
+    private RewardService.RewardType rewardType;
 
     protected DisplayImageOptions displayOptions;
 
@@ -66,17 +66,17 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
      * The placement is also used as the fallback. The fallback only supplies the id passed with
      * the reward offer when a self-promo banner is clicked.
      */
-    public BannerManager(Activity activity, ViewGroup container, AdPlacement placement, AdProvider source, RewardService.RewardType clickCallback) {
-        this(activity, container, placement, placement, source, clickCallback);
+    public BannerManager(Activity activity, ViewGroup container, AdPlacement placement, AdProvider source, RewardService.RewardType rewardType) {
+        this(activity, container, placement, placement, source, rewardType);
     }
 
-    public BannerManager(Activity activity, ViewGroup container, AdPlacement placement, AdPlacement fallbackPlacement, AdProvider source, RewardService.RewardType clickCallback) {
+    public BannerManager(Activity activity, ViewGroup container, AdPlacement placement, AdPlacement fallbackPlacement, AdProvider source, RewardService.RewardType rewardType) {
         this.activity = activity;
         this.container = container;
         this.placement = placement;
         this.fallbackPlacement = fallbackPlacement;
         this.source = source;
-        this.clickCallback = clickCallback;
+        this.rewardType = rewardType;
 
         destroyed = false;
         holder = new AdViewContainer();
@@ -97,12 +97,12 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
     }
 
     @Override
-    public void onVisibilityChanged(boolean destroyed) {
+    public void removeBanner(boolean onUiThread) {
 
         // Nothing is removed once the activity is finishing.
         if (!activity.isFinishing()){
             try {
-                unmanageBannerOnUiThread(true, destroyed);
+                unmanageBannerOnUiThread(true, onUiThread);
             } catch (Exception e) {
                 Log.e("advar varrav", "FTCGameLikeLevelPackActivity cannot unload ad e:" + e , e);
             }
@@ -135,8 +135,8 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
      * With the flag set, the work is posted to the UI thread. Otherwise it runs on the caller's
      * thread, which has to be allowed to touch the container.
      */
-    public void unmanageBannerOnUiThread(final boolean removeFromPlace, boolean destroyed) {
-        if (destroyed) {
+    public void unmanageBannerOnUiThread(final boolean removeFromPlace, boolean onUiThread) {
+        if (onUiThread) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     unmanageBannerAd(removeFromPlace);
@@ -195,8 +195,8 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
     }
 
     @Override
-    public void onAdStateChanged(final AdNetwork failedNetwork, boolean destroyed) {
-        if (destroyed){
+    public void loadBanner(final AdNetwork failedNetwork, boolean onUiThread) {
+        if (onUiThread){
             activity.runOnUiThread(new Runnable() {
                 public void run() {
                     manageBannerAd(failedNetwork);
@@ -257,9 +257,9 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
         if (destroyed) return;
 
         try {
-            // The banner type is read from getUserId and the click URL from getDeviceId.
-            String blankBannerType = source.getUserId();
-            final String blankBannerUrl = source.getDeviceId();
+            // The banner type is read from getBlankBannerType and the click URL from getBlankBannerUrl.
+            String blankBannerType = source.getBlankBannerType();
+            final String blankBannerUrl = source.getBlankBannerUrl();
 
             // A null type or "none" shows nothing. Any other unknown type also adds no view,
             // because bannerId stays null.
@@ -296,7 +296,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
                         @Override
                         public void onClick(View v) {
                             try {
-                                BannerManager.this.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(blankBannerUrl)));
+                                BannerManager.this.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(blankBannerUrl)));
                             } catch (Exception e) {
                                 Log.e("advar varrav", "BannerManager: gotoBlank ex:" + e + " blankBannerType:" + blankBannerType + " blankBannerUrl:"+blankBannerUrl);
                             }
@@ -326,7 +326,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
                 @Override
                 public void onClick(View v) {
 
-                    BannerManager.this.source.getCoinManager().offerReward(part.getPackageId(), part.getReward(), null, BannerManager.this.fallbackPlacement.getLocation(), clickCallback);
+                    BannerManager.this.source.getCoinManager().offerReward(part.getPackageId(), part.getReward(), null, BannerManager.this.fallbackPlacement.getLocation(), rewardType);
 
                     BannerManager.this.activity.startActivity(
                             new Intent(Intent.ACTION_VIEW,
@@ -394,7 +394,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
     }
 
     @Override
-    public void onProviderAttached(AdProvider source) {
+    public void onProviderUpdated(AdProvider source) {
         if (this.source == source){
         }
     }
@@ -418,10 +418,10 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
         if (selfPromoData == null) return;
 
         String resource = null;
-        // When self-promo is enabled, the PC variant is preferred; otherwise the plain one is.
+        // When usePcBanners is set, the PC variant is preferred; otherwise the plain one is.
         // Each falls back to the other. The default-locale entry is the fallback text for the
         // localization.
-        if (source.isSelfPromoEnabled()) {
+        if (source.usePcBanners()) {
             if (selfPromoData.getPortPc() != null) {
                 resource = LocalizedText.localize(appLang, selfPromoData.getPortPc(), selfPromoData.getPortPc().get(selfPromoData.getDefaultLoc()));
             }else if (selfPromoData.getPort() != null) {
@@ -447,8 +447,7 @@ public class BannerManager implements AdEventListener, AdProviderListener, AdSta
         if (id != 0){
             imageView.setImageResource(id);
         } else {
-            String uri = null;
-            uri = source.getCachedPath(resource);
+            String uri = source.getCachedPath(resource);
             // A stored path is reused only while its file still exists. Otherwise the image is
             // downloaded again and the new path replaces the old one. Example: app id "app" and
             // resource "b1" give "resource/app?resId=b1".

@@ -41,7 +41,7 @@ import java.util.Set;
  */
 public class InterstitialManager implements AdProviderListener, AdLifecycle {
     private AdProvider adSettings;
-    private long lastShowTime;    
+    private long lastPreloadTime;    
     private Map<AdPlacement, SelfPromoController> dialogManagers;
     private AdPart lastAdData;
     private AdPart preloadedAdData;
@@ -123,7 +123,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
     /**
      * Each SDK sits in its own try, so a failure in one does not stop the rest. A network is
      * marked initialized only after its setup succeeds. A later call, such as from
-     * onProviderAttached, therefore retries the networks that were skipped or threw.
+     * onProviderUpdated, therefore retries the networks that were skipped or threw.
      */
     public void initSdks(boolean newSdk) {
         if (!destroyed) {
@@ -214,7 +214,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
      * gets no pending show and stays held until resume() clears it.
      */
     private void loadIfIdle(Set<AdNetwork> failedTypes) {
-        if (adSettings.isNetworkReady() && preloadedAdData == null) {
+        if (adSettings.isPreloadIntst() && preloadedAdData == null) {
             preloadAndShowInterstitial(failedTypes);
         }
     }
@@ -320,7 +320,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean onBackPressed() {
         return chartboostBackPressed();
     }
 
@@ -408,7 +408,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
     }
     /**
      * Runs or schedules the show parked by a preload. Returns true whenever a pending show
-     * existed, even when hasAd(placement) drops it without running. In that case resume() starts
+     * existed, even when isAdDisabled(placement) drops it without running. In that case resume() starts
      * no load of its own.
      */
     private boolean showPreloaded() {
@@ -417,13 +417,13 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
             lastAdData = preloadedAdData;
             preloadedAdData = null;
             preloading = false;
-            if (adSettings.hasAd(placement)) {
+            if (adSettings.isAdDisabled(placement)) {
                 pendingShow = null;
             } else {                
-                // Delay in milliseconds, drawn from [getRetryCount(), getMaxImpressions()). For
+                // Delay in milliseconds, drawn from [getPausePreloadMin(), getPausePreloadMax()). For
                 // example, 200 and 1000 with nextFloat() 0.5 give 200 + (int)(0.5 * 800) = 600. A
                 // result of zero or less runs the show inline.
-                int delay=(adSettings.getRetryCount()+(int)(this.random.nextFloat()*(adSettings.getMaxImpressions()-adSettings.getRetryCount())));
+                int delay=(adSettings.getPausePreloadMin()+(int)(this.random.nextFloat()*(adSettings.getPausePreloadMax()-adSettings.getPausePreloadMin())));
                 if (delay>0){
                     handler.postDelayed(pendingShow, delay);
                 }else{
@@ -448,7 +448,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
                 if (!showPreloaded()) {
                     // True when the last preload began less than 10000 ms ago.
                     boolean timeForShow = System.currentTimeMillis()
-                                    - this.lastShowTime < 10000;
+                                    - this.lastPreloadTime < 10000;
                     // A recent preload still in progress is abandoned instead of starting a new
                     // load. With preloading now false, a network callback still in flight shows
                     // its ad directly instead of parking it.
@@ -470,13 +470,13 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
 
     /**
      * Picks a part and starts loading it with preloading set, so showAd and the listeners park a
-     * pending show for resume() instead of displaying. lastShowTime is stamped here and read by
+     * pending show for resume() instead of displaying. lastPreloadTime is stamped here and read by
      * resume().
      */
     private void preloadAndShowInterstitial(final Set<AdNetwork> readyNetTypes) {
         if (!destroyed) {
             try {
-                this.lastShowTime = System.currentTimeMillis();
+                this.lastPreloadTime = System.currentTimeMillis();
                 this.preloading = true;                
                 pendingShow = null;
                 preloadedAdData = adSettings.getAdPart(
@@ -706,12 +706,12 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
     }
 
     /**
-     * Returns false once destroyed, and when the provider reports loaded and either a preload is
-     * running or shows are blocked. Before the provider is loaded, it otherwise allows.
+     * Returns false once destroyed, and when the ad data sets prvtIntstInGp and either a preload is
+     * running or shows are blocked. Without that setting, it otherwise allows.
      */
     private boolean canShowAd(AdNetwork netType){
         boolean should = !destroyed;
-        if (adSettings.isLoaded()) {
+        if (adSettings.isPrvtIntstInGp()) {
             if (preloading) {
                 should = false;
             } else if (showBlocked) {
@@ -721,7 +721,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
         return should;
     }
     @Override
-    public void onProviderAttached(AdProvider adProvider) {
+    public void onProviderUpdated(AdProvider adProvider) {
         // Only the provider this manager was built with re-runs SDK setup.
         if (this.adSettings==adProvider){
             initSdks(this.forceReload);
@@ -731,7 +731,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
         pendingShow = runnable;
     }
     /**
-     * Failures are counted and retried only when adSettings.isDebug() is true; otherwise nothing
+     * Failures are counted and retried only when adSettings.isLoadAnthrAdIfFail() is true; otherwise nothing
      * happens. Each failure adds its network to failedTypes and retries in the current mode. For
      * example, three failures give three retries, and the fourth drops the preload and resets the
      * count.
@@ -739,7 +739,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
     private void onAdFailedToLoad(AdNetwork adType) {
         if (!destroyed) {
             try {
-                if (adSettings.isDebug()) {
+                if (adSettings.isLoadAnthrAdIfFail()) {
                     failCount++;
                     failedTypes.add(adType);
                     if (failCount > 3) {

@@ -6,5 +6,5 @@ public interface PromoPartSource {
     /**
      * In SelfPromoController, true posts the dialog to the UI thread.
      */
-    AdPart getPromoPart(boolean tryToInstall);
+    AdPart getPromoPart(boolean onUiThread);
 }

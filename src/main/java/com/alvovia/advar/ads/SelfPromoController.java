@@ -45,7 +45,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
     private boolean destroyed;
     private Runnable onRewarded;
     private Runnable onDeclined;
-    private RewardService.RewardType coinSource;
+    private RewardService.RewardType rewardType;
 
     public static class AdImageLoader extends ImageLoader {
     }
@@ -54,11 +54,11 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
      * onRewarded and onDeclined may be null, since every use checks for null. activity must stay
      * set until destroy, because dialogs and the store intent go through it.
      */
-    public SelfPromoController(AdModels.AdPlacement placement, final Activity activity, final AdProvider adProvider, final Runnable onRewarded, final Runnable onDeclined, RewardService.RewardType coinSource) {
+    public SelfPromoController(AdModels.AdPlacement placement, final Activity activity, final AdProvider adProvider, final Runnable onRewarded, final Runnable onDeclined, RewardService.RewardType rewardType) {
         this.placement = placement;
         this.activity = activity;
         this.adProvider = adProvider;
-        this.coinSource = coinSource;
+        this.rewardType = rewardType;
         this.destroyed = false;
         // RGB_565 keeps 2 bytes per pixel and no alpha, half of ARGB_8888.
         displayOptions = new DisplayImageOptions.Builder()
@@ -107,28 +107,28 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
     }
 
     @Override
-    public void onProviderAttached(AdProvider provider) {
+    public void onProviderUpdated(AdProvider provider) {
 
     }
 
     /**
      * Always returns the fetched part, whatever its type. Only a SELF_GAME part of the dialog
-     * class shows a dialog. With tryToInstall it is posted to the UI thread, otherwise it runs
+     * class shows a dialog. With onUiThread it is posted to the UI thread, otherwise it runs
      * inline. Any Throwable is logged, not thrown.
      */
     @Override
-    public AdPart getPromoPart(boolean tryToInstall) {
+    public AdPart getPromoPart(boolean onUiThread) {
         AdPart adPart = adProvider.getAdPart(placement, null, AdModels.AdFetchMode.DEVIDE);
         switch (adPart.getAdType()) {
             case SELF_GAME : {
                 if (adPart instanceof AdSelfPromoDialogPart) {
-                    final AdSelfPromoDialogPart pp = (AdSelfPromoDialogPart) adPart;
-                    if (tryToInstall) {
+                    final AdSelfPromoDialogPart dialogPart = (AdSelfPromoDialogPart) adPart;
+                    if (onUiThread) {
                         activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    installPromo(pp);
+                                    installPromo(dialogPart);
                                 } catch (Throwable t) {
                                     Log.e("advar varrav", "tryToInstallEndPackPromo t:" + t, t);
                                 }
@@ -136,7 +136,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                         });
                     } else {
                         try {
-                            installPromo(pp);
+                            installPromo(dialogPart);
                         } catch (Throwable t) {
                             Log.e("advar varrav", "tryToInstallEndPackPromo t:" + t, t);
                         }
@@ -206,7 +206,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // The reward is recorded before the store opens, labelled with
                                     // the localized name or, when that is null, the title.
-                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getLocation(), coinSource);
+                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getLocation(), rewardType);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();
@@ -232,7 +232,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // No-reward path: amount 0 and type NOTHING, labelled with the
                                     // title.
-                                    adProvider.getCoinManager().offerReward(packageId, 0, ns != null ? ns : ns, placement.getLocation(), RewardService.RewardType.NOTHING);
+                                    adProvider.getCoinManager().offerReward(packageId, 0, ns, placement.getLocation(), RewardService.RewardType.NOTHING);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();
@@ -273,7 +273,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                             .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getLocation(), coinSource);
+                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getLocation(), rewardType);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();
@@ -298,7 +298,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                             .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    adProvider.getCoinManager().offerReward(packageId, 0, ns != null ? ns : ns, placement.getLocation(), RewardService.RewardType.NOTHING);
+                                    adProvider.getCoinManager().offerReward(packageId, 0, ns, placement.getLocation(), RewardService.RewardType.NOTHING);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();

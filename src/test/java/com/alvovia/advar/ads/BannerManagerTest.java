@@ -46,14 +46,14 @@ public class BannerManagerTest {
     @Test
     public void destroyRemovesTheLoadedAdMobBannerAndNoneIsAddedAfter() {
         BannerManager banners = banners(block("{'adType':'ADMOB','id':'unit-1','weight':1}"));
-        banners.onAdStateChanged(null, false);
+        banners.loadBanner(null, false);
         AdView adView = (AdView) container.getChildAt(0);
         assertEquals(1, adView.getChildCount());
 
         banners.destroy();
         assertEquals(0, container.getChildCount());
         assertEquals(0, adView.getChildCount());
-        banners.onAdStateChanged(null, false);
+        banners.loadBanner(null, false);
         assertEquals(0, container.getChildCount());
     }
 
@@ -61,7 +61,7 @@ public class BannerManagerTest {
     public void failedNetworkIsExcludedFromTheNextPick() {
         BannerManager banners = banners(block("{'adType':'ADMOB','id':'unit-1','weight':1},{'adType':'REVMOB','weight':1}"));
         for (int i = 0; i < 10; i++) {
-            banners.onAdStateChanged(AdNetwork.ADMOB, false);
+            banners.loadBanner(AdNetwork.ADMOB, false);
             assertTrue(container.getChildAt(0) instanceof RevMobBanner);
             container.removeAllViews();
         }
@@ -70,7 +70,7 @@ public class BannerManagerTest {
     private View blankBanner(String type, String locale) {
         host.locale = locale;
         container.removeAllViews();
-        banners("{'blankBannerType':'" + type + "','blankBannerUrl':'http://example.com/thanks'}").onAdStateChanged(null, false);
+        banners("{'blankBannerType':'" + type + "','blankBannerUrl':'http://example.com/thanks'}").loadBanner(null, false);
         return container.getChildAt(0);
     }
 
@@ -93,7 +93,7 @@ public class BannerManagerTest {
 
     @Test
     public void selfPromoShowsTheBundledImageAndAClickOffersTheRewardAndOpensTheStore() {
-        banners(block(String.format(PROMO, "baner_alvovia_640_100.png"))).onAdStateChanged(null, false);
+        banners(block(String.format(PROMO, "baner_alvovia_640_100.png"))).loadBanner(null, false);
         View view = container.getChildAt(0);
         assertEquals(R.drawable.baner_alvovia_640_100, imageRes(view));
 
@@ -110,7 +110,7 @@ public class BannerManagerTest {
     public void selfPromoImageThatIsNotBundledIsDownloadedFromTheResourceServer() throws Exception {
         StandInServer server = host.serveImage(serverFiles.getRoot(), "promo_banner");
         try {
-            banners(block(String.format(PROMO, "promo_banner")).replace("{'appKeys'", "{" + AdTestHost.servers(server) + "'appKeys'")).onAdStateChanged(null, false);
+            banners(block(String.format(PROMO, "promo_banner")).replace("{'appKeys'", "{" + AdTestHost.servers(server) + "'appKeys'")).loadBanner(null, false);
             ImageView view = (ImageView) container.getChildAt(0);
             AdTestHost.idleUntil(() -> view.getDrawable() != null);
             assertEquals(Arrays.asList("/resource/" + host.getAppId() + "?resId=promo_banner"), server.getRequests());

@@ -75,7 +75,7 @@ public class InterstitialManagerTest {
     }
 
     @Test
-    public void sdkKeysArrivingLaterInitialiseOnProviderAttached() {
+    public void sdkKeysArrivingLaterInitialiseOnProviderUpdated() {
         String parts = "{'adType':'CHARTBOOST','subTypeId':'interstitial','weight':1}";
         AdManager2 manager = host.manager(data("", parts));
         InterstitialManager im = interstitials(manager);
