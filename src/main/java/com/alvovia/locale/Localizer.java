@@ -1,6 +1,6 @@
 package com.alvovia.locale;
 
-import com.alvovia.common.locale.AdClickHandler;
+import com.alvovia.common.locale.LocaleInfo;
 import com.alvovia.common.strings.StringProvider;
 import com.alvovia.lang.Languages.Language;
 import com.alvovia.log.Logger;
@@ -22,7 +22,7 @@ public class Localizer {
     private final String missingText;
     private Language locale;
 
-    public Localizer(LocaleProvider localeProvider, StringProvider strings, AdClickHandler machineLocale, FontProvider fonts, String missingText) {
+    public Localizer(LocaleProvider localeProvider, StringProvider strings, LocaleInfo machineLocale, FontProvider fonts, String missingText) {
         this.localeProvider = localeProvider;
         this.strings = strings;
         this.missingText = missingText;

@@ -3,7 +3,7 @@ package com.cyvanix.ftdgdx;
 import com.alvovia.advar.ads.AdHost;
 import com.alvovia.common.AdModels;
 import com.alvovia.common.ads.storage.v2.AdVarData;
-import com.alvovia.common.locale.AdClickHandler;
+import com.alvovia.common.locale.LocaleInfo;
 import com.alvovia.common.storage.ServerInfo;
 import com.alvovia.game.AppConfig;
 import com.google.gson.Gson;
@@ -14,7 +14,7 @@ import java.util.Locale;
  * What the desktop and Android hosts of the ad layer answer alike, through the game they serve.
  * Neither has a remote app config: the in-game promo dialog is off.
  */
-public interface GameAdHost extends AdHost, AdClickHandler, AppConfig, AppConfig.Values {
+public interface GameAdHost extends AdHost, LocaleInfo, AppConfig, AppConfig.Values {
     MainGame getGame();
 
     default boolean accepts(AdModels.AdPlacement placement) {

@@ -15,7 +15,7 @@ import com.alvovia.coins.RewardData;
 import com.alvovia.coins.RewardListener;
 import com.alvovia.coins.RewardService;
 import com.alvovia.common.AdModels;
-import com.alvovia.common.locale.AdClickHandler;
+import com.alvovia.common.locale.LocaleInfo;
 import com.alvovia.common.network.MainNetworkListener;
 import com.alvovia.common.network.NetworkListener;
 import com.alvovia.common.network.NetworkMonitor;
@@ -54,7 +54,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     private AdStateListener videoAds;
     private PromoPartSource adLoader;
     private AppConfig appConfig;
-    private AdClickHandler adClickHandler;
+    private LocaleInfo localeInfo;
     private int value;
     private Scene scene2;
     Runnable startupCallback;
@@ -72,7 +72,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         host.setHost(this);
     }
 
-    public void setServices(Prefs screenManager, Tracker tracker, AdLifecycle interstitialAds, AdStateListener videoAds, PromoPartSource adLoader, AppConfig appConfig, AdClickHandler adClickHandler, RewardService coinsManager, NetworkNotifier networkListener) {
+    public void setServices(Prefs screenManager, Tracker tracker, AdLifecycle interstitialAds, AdStateListener videoAds, PromoPartSource adLoader, AppConfig appConfig, LocaleInfo localeInfo, RewardService coinsManager, NetworkNotifier networkListener) {
         this.screenManager = screenManager;
         this.tracker = tracker;
         this.interstitialAds = interstitialAds;
@@ -80,7 +80,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         this.adLoader = adLoader;
         this.appConfig = appConfig;
         host.setAppConfig(appConfig);
-        this.adClickHandler = adClickHandler;
+        this.localeInfo = localeInfo;
         this.coinsManager = coinsManager;
         this.networkListener = networkListener;
     }
@@ -183,7 +183,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         }
         host.checkVersion();
 
-        locale = new Localizer(getHost().getLocaleProvider(), Resources.getInstance(), adClickHandler, Resources.getInstance(), "!missed_text!");
+        locale = new Localizer(getHost().getLocaleProvider(), Resources.getInstance(), localeInfo, Resources.getInstance(), "!missed_text!");
         host.setLocalizer(locale);
 
         Resources.getInstance().setCharacters(getLocale().getCharacters(LocaleProvider.ContentType.TEXT));

@@ -21,7 +21,7 @@ import com.alvovia.common.download.DownloadCallback;
 import com.alvovia.common.download.DownloadConfig;
 import com.alvovia.common.download.FileDownloader;
 import com.alvovia.common.download.ServerListSource;
-import com.alvovia.common.locale.AdClickHandler;
+import com.alvovia.common.locale.LocaleInfo;
 import com.alvovia.common.network.NetworkListener;
 import com.alvovia.common.network.NetworkMonitor;
 import com.alvovia.common.storage.ServerInfo;
@@ -56,7 +56,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
     protected AdConfig prefs;
     protected RewardService rewardService;
     protected Random random;
-    protected AdClickHandler localeProvider;
+    protected LocaleInfo localeProvider;
     protected List<AdProviderListener> listeners;
     private String adId;
     protected DownloadConfig serverChooser;
@@ -68,7 +68,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
     private AdPart blankPart = new AdPart(AdNetwork.SITE, null, "ad_si", 1, null);
 
     @Override
-    public AdClickHandler getLocaleInfo() {
+    public LocaleInfo getLocaleInfo() {
         return localeProvider;
     }
 
@@ -103,7 +103,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
      * The order matters here. prefs and gson must exist before loadStoredAdVarData parses the
      * stored JSON. serverChooser must exist before reload(), which may call checkVersion.
      */
-    public AdManager(String appName, AdHost appInfo, AdClickHandler localeInfo, AdConfigProvider prefs, RewardService rewardService, AdRequestHandler networkClient, boolean isUserEnabled)
+    public AdManager(String appName, AdHost appInfo, LocaleInfo localeInfo, AdConfigProvider prefs, RewardService rewardService, AdRequestHandler networkClient, boolean isUserEnabled)
     {
         this.appInfo = appInfo;
         this.localeProvider = localeInfo;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alvovia.coins.RewardService;
 import com.alvovia.common.AdModels.AdNetwork;
 import com.alvovia.common.AdModels.AdPlacement;
-import com.alvovia.common.locale.AdClickHandler;
+import com.alvovia.common.locale.LocaleInfo;
 import com.alvovia.common.download.AdRequestHandler;
 import com.alvovia.log.Logger;
 import com.alvovia.game.AdConfig;
@@ -40,8 +40,8 @@ public class AdManager2 extends AdManager {
     }
 
 
-    public AdManager2(Context context, AdHost host, AdClickHandler clickHandler, AdConfig adConfig, RewardService rewardService, AdRequestHandler reporter, boolean isUserEnabled, boolean zipBase64, String charset) {
-        super("advar_prefs", host, clickHandler, adConfig, rewardService, reporter, isUserEnabled);
+    public AdManager2(Context context, AdHost host, LocaleInfo localeInfo, AdConfig adConfig, RewardService rewardService, AdRequestHandler reporter, boolean isUserEnabled, boolean zipBase64, String charset) {
+        super("advar_prefs", host, localeInfo, adConfig, rewardService, reporter, isUserEnabled);
         this.context = context;
         this.zipBase64 = zipBase64;
         this.charset = charset;

@@ -5,7 +5,7 @@ import com.alvovia.common.AdModels;
 import com.alvovia.common.ads.storage.v2.AdAppKey;
 import com.alvovia.common.ads.storage.v2.AdPart;
 import com.alvovia.common.ads.storage.v2.AdVarData;
-import com.alvovia.common.locale.AdClickHandler;
+import com.alvovia.common.locale.LocaleInfo;
 import com.alvovia.common.download.DownloadConfig;
 import com.alvovia.common.network.NetworkListener;
 
@@ -40,7 +40,7 @@ public interface AdProvider extends NetworkListener {
     AdAppKey getAppKey(AdModels.AdNetwork adNetwork);
 
     RewardService getCoinManager();
-    AdClickHandler getLocaleInfo();
+    LocaleInfo getLocaleInfo();
     /**
      * restrictedAds may be null, as SelfPromoController passes it.
      */
