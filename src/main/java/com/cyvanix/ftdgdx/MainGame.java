@@ -1,6 +1,7 @@
 package com.cyvanix.ftdgdx;
 
 import aurelienribon.tweenengine.Tween;
+import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.cyvanix.ftdgdx.ads.Refreshable;
@@ -47,12 +48,12 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     protected List<NetworkListener> networkListeners;
     RewardService coinsManager;
     private GameConfig host;
-    private NetworkNotifier networkListener;
-    private Prefs screenManager;
+    private NetworkNotifier networkNotifier;
+    private Prefs prefs;
     private Tracker tracker;
     private AdLifecycle interstitialAds;
-    private AdStateListener videoAds;
-    private PromoPartSource adLoader;
+    private AdStateListener bannerAds;
+    private PromoPartSource selfPromo;
     private AppConfig appConfig;
     private LocaleInfo localeInfo;
     private int value;
@@ -72,17 +73,17 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         host.setHost(this);
     }
 
-    public void setServices(Prefs screenManager, Tracker tracker, AdLifecycle interstitialAds, AdStateListener videoAds, PromoPartSource adLoader, AppConfig appConfig, LocaleInfo localeInfo, RewardService coinsManager, NetworkNotifier networkListener) {
-        this.screenManager = screenManager;
+    public void setServices(Prefs prefs, Tracker tracker, AdLifecycle interstitialAds, AdStateListener bannerAds, PromoPartSource selfPromo, AppConfig appConfig, LocaleInfo localeInfo, RewardService coinsManager, NetworkNotifier networkNotifier) {
+        this.prefs = prefs;
         this.tracker = tracker;
         this.interstitialAds = interstitialAds;
-        this.videoAds = videoAds;
-        this.adLoader = adLoader;
+        this.bannerAds = bannerAds;
+        this.selfPromo = selfPromo;
         this.appConfig = appConfig;
         host.setAppConfig(appConfig);
         this.localeInfo = localeInfo;
         this.coinsManager = coinsManager;
-        this.networkListener = networkListener;
+        this.networkNotifier = networkNotifier;
     }
 
     public GameConfig getHost() {
@@ -123,7 +124,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
     @Override
     public void create() {
-        Gdx.app.setLogLevel(3);
+        Gdx.app.setLogLevel(Application.LOG_DEBUG);
 
         Logger.getInstance().setOutput(this);
         Logger.getInstance().debug("Game: create");
@@ -205,7 +206,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
         // The status is captured before this game registers with the notifier, so later reports
         // are compared against it.
-        networkStatus = getNetworkManager().getNetworkStatus();
+        networkStatus = getNetworkMonitor().getNetworkStatus();
 
         networkListeners = new ArrayList<>();
 
@@ -213,8 +214,8 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
         addAdsOffListener(getHost());
 
-        if (getNetworkListener() != null) {
-            getNetworkListener().addListener(this);
+        if (getNetworkNotifier() != null) {
+            getNetworkNotifier().addListener(this);
         }
 
         getHost().setBusy(false);
@@ -229,7 +230,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
     @Override
     public Prefs getPrefs() {
-        return screenManager;
+        return prefs;
     }
 
     @Override
@@ -266,8 +267,8 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
         removeAdsOffListener(getHost());
 
-        if (getNetworkListener() != null) {
-            getNetworkListener().removeListener(this);
+        if (getNetworkNotifier() != null) {
+            getNetworkNotifier().removeListener(this);
         }
     }
 
@@ -343,15 +344,15 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
     @Override
     public void onStart() {
-        if (videoAds != null) {
-            videoAds.loadBanner(null, true);
+        if (bannerAds != null) {
+            bannerAds.loadBanner(null, true);
         }
     }
 
     @Override
     public void onStop() {
-        if (videoAds != null) {
-            videoAds.removeBanner(true);
+        if (bannerAds != null) {
+            bannerAds.removeBanner(true);
         }
     }
 
@@ -449,8 +450,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     }
 
 
-    public void showRateDialog(boolean exit) {
-        final boolean showExit = exit;
+    public void showRateDialog(final boolean showExit) {
         getHost().getDialogs().showConfirm(getRateUsText(), getRateUsMessage(), new Runnable() {
             @Override
             public void run() {//YES
@@ -481,9 +481,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
                     // more completed games.
                     Resources.commonStorage.getSto().setLikeItRateItShownCount(Resources.commonStorage.getSto().getLikeItRateItShownCount() + 1);
 
-                    int initialCount = Resources.commonStorage.getSto().getLikeItRateItShownCount();
-
-                    int count = initialCount;
+                    int count = Resources.commonStorage.getSto().getLikeItRateItShownCount();
 
                     while (count < 4 && isRateItLogicPassed()) {
                         count++;
@@ -504,12 +502,12 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
     public void onFocus() {
         // The rate dialog appears only below 4 showings, while online, and once the game threshold
         // is met. Otherwise the app exits, unless the promo part is a SELF_GAME ad, in which case
-        // it stays open. With no adLoader it always exits.
+        // it stays open. With no selfPromo it always exits.
         if (Resources.commonStorage.getSto().getLikeItRateItShownCount() < 4 && isOnline() && isRateItLogicPassed()) {
             showRateDialog(true);
         } else {
-            if (adLoader != null) {
-                if (adLoader.getPromoPart(true).getAdType() != AdModels.AdNetwork.SELF_GAME) {
+            if (selfPromo != null) {
+                if (selfPromo.getPromoPart(true).getAdType() != AdModels.AdNetwork.SELF_GAME) {
                     Gdx.app.exit();
                 }
             } else {
@@ -540,12 +538,12 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         int coinsAwarded = 0;
 
         for (Map.Entry<String, RewardData.RewardAppData> entry : packages.entrySet()) {
-            RewardData.RewardAppData packd = entry.getValue();
+            RewardData.RewardAppData appData = entry.getValue();
 
-            coinsAwarded += packd.getReward();
+            coinsAwarded += appData.getReward();
 
             // Only packages whose reward type resolves to ADS_OFF send the group event.
-            if (packd.getRewardTypeE(RewardService.RewardType.UNKNOWN) == RewardService.RewardType.ADS_OFF) {
+            if (appData.getRewardTypeE(RewardService.RewardType.UNKNOWN) == RewardService.RewardType.ADS_OFF) {
                 getAnalytics().sendEvent("Promo Installed Group", "group", Resources.commonStorage.getSto().getGroupIdAdsOff() + "");
             }
         }
@@ -658,9 +656,8 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
      */
     public boolean isAdsBlocked() {
         boolean adsOff = isAdsOff();
-        boolean appLimitSend = hasReachedAdsOffThreshold();
-        boolean result = adsOff || appLimitSend;
-        return result;
+        boolean thresholdReached = hasReachedAdsOffThreshold();
+        return adsOff || thresholdReached;
     }
 
     public int getInstallCount() {
@@ -706,12 +703,12 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
         return adsOffInstallsNeeded;
     }
 
-    public NetworkMonitor getNetworkManager() {
+    public NetworkMonitor getNetworkMonitor() {
         return getHost().getNetworkMonitor();
     }
 
-    public NetworkNotifier getNetworkListener() {
-        return networkListener;
+    public NetworkNotifier getNetworkNotifier() {
+        return networkNotifier;
     }
 
     @Override
