@@ -4,6 +4,7 @@ import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.alvovia.log.Logger;
 import com.alvovia.resources.GameResources;
@@ -37,10 +38,10 @@ public abstract class BaseGame implements ApplicationListener {
     protected boolean enabled;
     protected int lockCount;
 
-    public BaseGame(float fixedStep, float width, float height) {
+    public BaseGame(float fixedStep, float transitionTime, float tapCountInterval) {
         this.fixedStep = fixedStep;
 
-        sceneRenderer = new ScreenManager(this, width, height);
+        sceneRenderer = new ScreenManager(this, transitionTime, tapCountInterval);
         storage = new Storage();
 
         debugEnabled = false;
@@ -107,7 +108,7 @@ public abstract class BaseGame implements ApplicationListener {
     @Override
     public void render() {
         Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
-        Gdx.gl.glClear(16384); // GL_COLOR_BUFFER_BIT
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         final float delta = Gdx.graphics.getDeltaTime();
 

@@ -66,7 +66,7 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
     /**
      * Set while the stacks are being processed; commands issued meanwhile are deferred.
      */
-    private boolean swapping;
+    private boolean processing;
 
     /**
      * A list of commands deferred while the stacks are being processed.
@@ -188,21 +188,21 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
      *
      * @param game             the game
      * @param transitionTime   duration of animated transitions
-     * @param inputDelay       value passed on to the input router
+     * @param tapCountInterval the gesture detector's tap count interval
      */
     public ScreenManager(BaseGame game,
                          float transitionTime,
-                         float inputDelay) {
+                         float tapCountInterval) {
         this.game = game;
         tweenManager = new TweenManager();
         stateMachine = new StateMachine<ScreenState>(this, ScreenState.IDLE);
         stack = null;
         incoming = null;
-        swapping = false;
+        processing = false;
         deferred = new CopyOnWriteArrayList<Runnable>();
-        this.transitionTime = 1.0f * transitionTime;
+        this.transitionTime = transitionTime;
         // The manager is passed as both the gesture listener and the fallback input processor.
-        inputRouter = new InputRouter(this, this, inputDelay);
+        inputRouter = new InputRouter(this, this, tapCountInterval);
     }
 
     /**
@@ -266,19 +266,19 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
      * Draw the screens of the main stack and of the incoming stack, passing the font on.
      *
      * @param font the font to pass on.
-     * @param dt the value passed on with the font.
+     * @param fps the frame rate drawn with the font.
      */
-    public void render(BitmapFont font, int dt) {
+    public void render(BitmapFont font, int fps) {
         // Each stack is drawn from its bottom screen up, so overlays draw over the screens below.
         // During a transition both stacks are drawn, the outgoing one first.
-        renderStack(stack, font, dt);
-        renderStack(incoming, font, dt);
+        renderStack(stack, font, fps);
+        renderStack(incoming, font, fps);
     }
 
-    private void renderStack(LinkedList<StackEntry> pStack, BitmapFont font, int dt) {
+    private void renderStack(LinkedList<StackEntry> pStack, BitmapFont font, int fps) {
         if (pStack != null) {
             for (StackEntry entry : pStack) {
-                entry.screen.render(font, dt);
+                entry.screen.render(font, fps);
             }
         }
     }
@@ -325,7 +325,7 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
         if (isIdle()) {
             // When called from inside a stack update or commit, the request is queued and replayed
             // once that pass ends.
-            if (swapping) {
+            if (processing) {
                 deferred.add(new Runnable() {
                     @Override
                     public void run() {
@@ -395,7 +395,7 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
         boolean result;
         if (pScreen == null) {
             result = false;
-        } else if (swapping) {
+        } else if (processing) {
             deferred.add(new Runnable() {
                 @Override
                 public void run() {
@@ -464,7 +464,7 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
      */
     public boolean removeScreen(final Screen pScreen, final boolean pRetain){
         boolean result;
-        if (swapping) {
+        if (processing) {
             deferred.add(new Runnable() {
                 @Override
                 public void run() {
@@ -540,9 +540,9 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
         switch (pState) {
             case IDLE:
                 // Complete the swap
-                swapping = true;
+                processing = true;
                 commitStack(incoming);
-                swapping = false;
+                processing = false;
                 // Deferred commands replay in the order they were queued. Swapping is already
                 // cleared, so they act directly. The list is copy-on-write, so the loop walks a
                 // snapshot and is not disturbed by what the commands do.
@@ -571,15 +571,15 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
     }
 
     @Override
-    public void updateState(ScreenState pState, float pElapsedTimeMs) {
+    public void updateState(ScreenState pState, float pElapsedTime) {
         switch (pState) {
             case IDLE:
                 // Screens updated here may call push, show or remove. With the flag set, those
                 // calls are queued, which keeps the stack from changing while updateStack walks
                 // it.
-                swapping = true;
-                updateStack(stack, pElapsedTimeMs);
-                swapping = false;
+                processing = true;
+                updateStack(stack, pElapsedTime);
+                processing = false;
                 for (Runnable command : deferred) {
                     command.run();
                 }
@@ -621,10 +621,10 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
                 // Both stacks keep updating throughout the transition, and removals marked on
                 // either are processed here. As in IDLE, commands issued meanwhile are queued and
                 // replayed once both stacks have been walked.
-                swapping = true;
-                updateStack(stack, pElapsedTimeMs);
-                updateStack(incoming, pElapsedTimeMs);
-                swapping = false;
+                processing = true;
+                updateStack(stack, pElapsedTime);
+                updateStack(incoming, pElapsedTime);
+                processing = false;
                 for (Runnable command : deferred) {
                     command.run();
                 }
@@ -857,10 +857,10 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
     /**
      * Advance the state machine.
      *
-     * @param pElapsedMs the amount of time to advance on the state machine
+     * @param pElapsed the amount of time to advance on the state machine
      */
-    public void advance(float pElapsedMs) {
-        stateMachine.update(pElapsedMs);
+    public void advance(float pElapsed) {
+        stateMachine.update(pElapsed);
     }
 
     /**
@@ -1107,9 +1107,9 @@ public class ScreenManager implements GestureDetector.GestureListener, InputProc
         InputProcessor parent;
 
         public InputRouter(GestureDetector.GestureListener pProcessor,
-                           InputProcessor pParent, float pPause) {
+                           InputProcessor pParent, float pTapCountInterval) {
             super(pProcessor);
-            setTapCountInterval(pPause);
+            setTapCountInterval(pTapCountInterval);
             parent = pParent;
         }
 
