@@ -18,7 +18,7 @@ import com.alvovia.screen.ScreenManager;
  */
 public abstract class BaseGame implements ApplicationListener {
     protected SceneGraph scene;
-    protected ScreenManager sceneRenderer;
+    protected ScreenManager screenManager;
 
     protected GameResources resources;
     protected Storage storage;
@@ -41,7 +41,7 @@ public abstract class BaseGame implements ApplicationListener {
     public BaseGame(float fixedStep, float transitionTime, float tapCountInterval) {
         this.fixedStep = fixedStep;
 
-        sceneRenderer = new ScreenManager(this, transitionTime, tapCountInterval);
+        screenManager = new ScreenManager(this, transitionTime, tapCountInterval);
         storage = new Storage();
 
         debugEnabled = false;
@@ -95,8 +95,8 @@ public abstract class BaseGame implements ApplicationListener {
         return null;
     }
 
-    public ScreenManager getSceneRenderer() {
-        return sceneRenderer;
+    public ScreenManager getScreenManager() {
+        return screenManager;
     }
 
     @Override
@@ -129,7 +129,7 @@ public abstract class BaseGame implements ApplicationListener {
 
         // fixed-step updates
         while (accumulator > fixedStep) {
-            sceneRenderer.update(fixedStep);
+            screenManager.update(fixedStep);
             accumulator -= fixedStep;
         }
 
@@ -137,7 +137,7 @@ public abstract class BaseGame implements ApplicationListener {
         try {
             // Render errors are logged and swallowed, so one bad frame does not end the loop. The
             // font for the fps is fetched only in debug mode.
-            sceneRenderer.render(debugEnabled ? getFont() : null, fps);
+            screenManager.render(debugEnabled ? getFont() : null, fps);
         } catch (Exception e) {
             Logger.getInstance().error("error while render e:" + e, e);
         }
@@ -155,7 +155,7 @@ public abstract class BaseGame implements ApplicationListener {
     @Override
     public void pause() {
         Logger.getInstance().info("DefaultGame: pause");
-        sceneRenderer.pause();
+        screenManager.pause();
         onPause();
     }
 
@@ -164,14 +164,14 @@ public abstract class BaseGame implements ApplicationListener {
     @Override
     public void resume() {
         Logger.getInstance().info("DefaultGame: resume");
-        sceneRenderer.resume();
+        screenManager.resume();
     }
 
     @Override
     public void dispose() {
         Logger.getInstance().error("DefaultGame: dispose");
 
-        sceneRenderer.disposeAll();
+        screenManager.disposeAll();
 
         // resources is optional and is disposed only when it has been set.
         if(resources != null) {

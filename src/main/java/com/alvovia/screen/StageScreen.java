@@ -177,7 +177,7 @@ public class StageScreen<G extends BaseGame> implements Screen {
 
     /** Asks the manager to remove this screen when it is on top. */
     public void closeScreen() {
-        game.getSceneRenderer().removeScreen(this);
+        game.getScreenManager().removeScreen(this);
     }
 
     /** Width of the world beyond the design width (Dimens.width). */

@@ -524,7 +524,7 @@ public class GameConfig extends BaseConfig implements Refreshable {
     @Override
     public void showPromo() {
         // setHost must have been called first, since host stays null until then.
-        host.getSceneRenderer().pushScreen(new PromoScreen(host), ScreenManager.ScreenLayer.OVERLAY, true);
+        host.getScreenManager().pushScreen(new PromoScreen(host), ScreenManager.ScreenLayer.OVERLAY, true);
     }
 
     @Override

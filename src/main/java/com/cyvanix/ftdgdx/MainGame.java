@@ -169,12 +169,12 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
 
         Logger.getInstance().info("Game: create sw:" + sw + " sh:" + sh + " resolution: " + screenResolution + " WORLD_WIDHT:" + Dimens.width + " WORLD_HEIGHT:" + Dimens.height + " devider: " + devider + " W:" + ScreenMetrics.getInstance().getWidth() + " H:" + ScreenMetrics.getInstance().getHeight());
 
-        // sceneRenderer is used only after this call.
+        // screenManager is used only after this call.
         super.create();
 
         setEnabled(false);
 
-        Gdx.input.setInputProcessor(sceneRenderer.getInputRouter());
+        Gdx.input.setInputProcessor(screenManager.getInputRouter());
 
         host.initialize();
 
@@ -202,7 +202,7 @@ public class MainGame extends BaseGame implements LifecycleListener, RewardListe
             resources.prepare();
         }
 
-        sceneRenderer.showScreen(new SplashScreen(this), ScreenManager.ScreenLayer.REGULAR, "splash_screen", ScreenManager.TransitionType.SNAP);
+        screenManager.showScreen(new SplashScreen(this), ScreenManager.ScreenLayer.REGULAR, "splash_screen", ScreenManager.TransitionType.SNAP);
 
         // The status is captured before this game registers with the notifier, so later reports
         // are compared against it.

@@ -34,7 +34,7 @@ public class BaseGameTest {
             @Override
             public void create() {
                 super.create();
-                getSceneRenderer().showScreen(new RecordingScreen("s", this, true, log),
+                getScreenManager().showScreen(new RecordingScreen("s", this, true, log),
                         ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.SNAP);
             }
 
@@ -63,10 +63,10 @@ public class BaseGameTest {
 
                 game.pause();
                 log.clear();
-                game.getSceneRenderer().update(STEP);
+                game.getScreenManager().update(STEP);
                 assertFalse(log.contains("s:act"));
                 game.resume();
-                game.getSceneRenderer().update(STEP);
+                game.getScreenManager().update(STEP);
                 assertEquals(List.of("s:resume:true", "s:act"), log);
             });
         } finally {

@@ -33,7 +33,7 @@ public class ScreenManagerTest {
                 return null;
             }
         };
-        sm = game.getSceneRenderer();
+        sm = game.getScreenManager();
     }
 
     private RecordingScreen screen(String name, boolean opaque) {

@@ -75,7 +75,7 @@ public final class GameBoot {
     /** The name of the screen on top of the stack, once no transition runs; else null. */
     public static String top() {
         return GdxTestApp.call(() -> {
-            ScreenManager screens = game().getSceneRenderer();
+            ScreenManager screens = game().getScreenManager();
             ScreenManager.StackEntry top = screens == null ? null : screens.getTop();
             return top != null && screens.isIdle() ? top.name : null;
         });

@@ -31,7 +31,7 @@ public class MainGameTest {
         List<Long> played = new ArrayList<>();
         GdxTestApp.run(() -> {
             Resources.commonStorage.getSto().setSoundOn(false);
-            game.getSceneRenderer().pushScreen(new StageScreen<MainGame>("throwing", game, false, true, false) {
+            game.getScreenManager().pushScreen(new StageScreen<MainGame>("throwing", game, false, true, false) {
                 int frames;
 
                 @Override

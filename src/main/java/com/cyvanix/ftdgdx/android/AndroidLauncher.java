@@ -70,7 +70,7 @@ public class AndroidLauncher extends Activity {
         adManager = new AdManager2(this, host, host, prefs, rewards, new AdRequestHandler(), true, false, "UTF-8");
         config.setAdProvider(adManager);
         config.setAnalytics((category, action, label) -> Logger.getInstance().info("Analytics: " + category + " " + action + " " + label));
-        config.setDialogs(new Dialogs(() -> game.getSceneRenderer().getTop().screen.getStage(), game::getFont));
+        config.setDialogs(new Dialogs(() -> game.getScreenManager().getTop().screen.getStage(), game::getFont));
 
         LinearLayout container = findViewById(R.id.banner);
         banners = new BannerManager(this, container, AdPlacement.MAIN_MENU_NOTICE, adManager, RewardService.RewardType.COINS);

@@ -49,7 +49,7 @@ public class DesktopLauncher implements Runnable {
         adManager = new AdManager2(null, host, host, prefs, rewards, new AdRequestHandler(), false, false, "UTF-8");
         config.setAdProvider(adManager);
         config.setAnalytics((category, action, label) -> Logger.getInstance().info("Analytics: " + category + " " + action + " " + label));
-        config.setDialogs(new Dialogs(() -> game.getSceneRenderer().getTop().screen.getStage(), game::getFont));
+        config.setDialogs(new Dialogs(() -> game.getScreenManager().getTop().screen.getStage(), game::getFont));
         game.setServices(platform, (category, msg) -> Logger.getInstance().info("Tracker: " + category + " " + msg),
                 null, null, null, host, host, rewards, host);
     }

@@ -229,7 +229,7 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
     @Override
     public void onBack() {
         Resources.playSound(GameEvent.CLICK_BUTTON);
-        game.getSceneRenderer().removeScreen(this, true);
+        game.getScreenManager().removeScreen(this, true);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         settingsBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
-                game.getSceneRenderer().pushScreen(
+                game.getScreenManager().pushScreen(
                         new SettingsScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
             }
         });
@@ -213,7 +213,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         adsBttn.addListener(new ChangeListener() {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
-                game.getSceneRenderer().pushScreen(
+                game.getScreenManager().pushScreen(
                         new AdsOffScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
             }
         });
@@ -288,12 +288,12 @@ public class EndPackScreen extends StageScreen<MainGame> {
                 levelSelectScreen.closeScreen();
                 if (!_gotoList && _nextPack != null) {
                     game.getHost().selectPack(_nextPack.getId());
-                    game.getSceneRenderer().showScreen(
+                    game.getScreenManager().showScreen(
                             new GameScreen(game),
                             ScreenManager.ScreenLayer.REGULAR,
                             ScreenManager.TransitionType.TRANSITION_LEFT);
                 } else {
-                    game.getSceneRenderer().showScreen(
+                    game.getScreenManager().showScreen(
                             new LevelsScreen(game),
                             ScreenManager.ScreenLayer.REGULAR,
                             ScreenManager.TransitionType.TRANSITION_LEFT);
@@ -305,7 +305,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
     @Override
     public void onBack() {
         Resources.playSound(GameEvent.CLICK_BUTTON);
-        game.getSceneRenderer().showScreen(new LevelsScreen(game), ScreenManager.ScreenLayer.REGULAR,
+        game.getScreenManager().showScreen(new LevelsScreen(game), ScreenManager.ScreenLayer.REGULAR,
                 ScreenManager.TransitionType.TRANSITION_RIGHT);
     }
 

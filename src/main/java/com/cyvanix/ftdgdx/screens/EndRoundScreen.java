@@ -202,7 +202,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
 
-                game.getSceneRenderer().pushScreen(new SettingsScreen((MainGame) game), ScreenManager.ScreenLayer.OVERLAY, true);
+                game.getScreenManager().pushScreen(new SettingsScreen((MainGame) game), ScreenManager.ScreenLayer.OVERLAY, true);
             }
         });
 
@@ -213,7 +213,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
 
-                game.getSceneRenderer().pushScreen(new AdsOffScreen((MainGame) game), ScreenManager.ScreenLayer.OVERLAY, true);
+                game.getScreenManager().pushScreen(new AdsOffScreen((MainGame) game), ScreenManager.ScreenLayer.OVERLAY, true);
             }
         });
 
@@ -246,7 +246,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
                 // The next round is started before this overlay is closed.
                 gameScreen.startNextRound();
 
-                game.getSceneRenderer().removeScreen(EndRoundScreen.this, true);
+                game.getScreenManager().removeScreen(EndRoundScreen.this, true);
             }
         });
 	}
@@ -255,7 +255,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 	public void onBack() {
 		Resources.playSound(GameEvent.CLICK_BUTTON);
 
-		game.getSceneRenderer().showScreen(new LevelsScreen<Level, LevelSD>(game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_RIGHT);
+		game.getScreenManager().showScreen(new LevelsScreen<Level, LevelSD>(game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_RIGHT);
 	}
 
 	@Override

@@ -262,7 +262,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
-                getGame().getSceneRenderer().pushScreen(new HelpScreen((MainGame) getGame()), ScreenManager.ScreenLayer.OVERLAY, true);
+                getGame().getScreenManager().pushScreen(new HelpScreen((MainGame) getGame()), ScreenManager.ScreenLayer.OVERLAY, true);
             }
         });
 
@@ -695,7 +695,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
     @Override
     public boolean onTap(float x2, float y2, int count, int button) {
-        if (getGame().getSceneRenderer().isTop(this) && !((Round) getRound()).isFinishedOrSkipped()) {
+        if (getGame().getScreenManager().isTop(this) && !((Round) getRound()).isFinishedOrSkipped()) {
             // do not process input when another screen is shown on top or the round is finished
             // first check if input is in clip region
             Boolean top = null; // in top layer 'false' means in bottom layer and 'null' means not in layers at all
@@ -1160,7 +1160,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     public void openMainMenu() {
         super.openMainMenu();
         Resources.playSound(GameEvent.CLICK_BUTTON);
-        ((MainGame) game).getSceneRenderer().showScreen(
+        ((MainGame) game).getScreenManager().showScreen(
                 new LevelsScreen((MainGame) game),
                 ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_RIGHT);
     }
@@ -1187,7 +1187,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         resetAnimations();
         recordCompletion();
         Resources.playSound(GameEvent.LEVEL_COMPLETE);
-        ((MainGame) game).getSceneRenderer().pushScreen(new EndRoundScreen((MainGame) game, this, (Round) getRound(),
+        ((MainGame) game).getScreenManager().pushScreen(new EndRoundScreen((MainGame) game, this, (Round) getRound(),
                 getLevelController().getLevelPackId()), ScreenManager.ScreenLayer.OVERLAY, true);
     }
 
@@ -1198,7 +1198,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         resetAnimations();
         recordCompletion();
         Resources.playSound(GameEvent.PACK_COMPLETE);
-        ((MainGame) game).getSceneRenderer().pushScreen(new EndPackScreen((MainGame) game, this, (Round) getRound(),
+        ((MainGame) game).getScreenManager().pushScreen(new EndPackScreen((MainGame) game, this, (Round) getRound(),
                 getLevelController().getLevelPackId()), ScreenManager.ScreenLayer.OVERLAY, true);
     }
 

@@ -137,7 +137,7 @@ public class HelpScreen extends StageScreen<MainGame> {
 	public void onBack() {
 		Resources.playSound(GameEvent.CLICK_BUTTON);
 		
-		game.getSceneRenderer().removeScreen(this);
+		game.getScreenManager().removeScreen(this);
 	}
 
 }

@@ -128,7 +128,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 	public void onBack() {
 		Resources.playSound(GameEvent.CLICK_BUTTON);
 
-		((MainGame)game).getSceneRenderer().showScreen(new MenuScreen((MainGame)game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_RIGHT);
+		((MainGame)game).getScreenManager().showScreen(new MenuScreen((MainGame)game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_RIGHT);
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 
 	@Override
 	public void startGame() {
-		((MainGame)game).getSceneRenderer().showScreen(new GameScreen((MainGame)game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_LEFT);
+		((MainGame)game).getScreenManager().showScreen(new GameScreen((MainGame)game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_LEFT);
 	}
 
 	@Override

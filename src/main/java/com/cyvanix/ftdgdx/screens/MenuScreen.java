@@ -616,7 +616,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			public void changed(final ChangeEvent event, final Actor actor)
 			{
 				Resources.playSound(GameEvent.CLICK_BUTTON);
-				game.getSceneRenderer().showScreen(
+				game.getScreenManager().showScreen(
 						new LevelsScreen(game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_LEFT);
 			}
 		});
@@ -693,7 +693,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							public void changed(final ChangeEvent event, final Actor actor)
 							{
 								Resources.playSound(GameEvent.CLICK_BUTTON);
-								game.getSceneRenderer().pushScreen(new SettingsScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
+								game.getScreenManager().pushScreen(new SettingsScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
 							}
 						});
 
@@ -703,7 +703,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 			public void changed(final ChangeEvent event, final Actor actor)
 			{
 				Resources.playSound(GameEvent.CLICK_BUTTON);
-				game.getSceneRenderer().pushScreen(new AdsOffScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
+				game.getScreenManager().pushScreen(new AdsOffScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
 			}
 		});
 
@@ -1389,7 +1389,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 				public void changed(final ChangeEvent event, final Actor actor)
 				{
 					Resources.playSound(GameEvent.CLICK_BUTTON);
-					((MainGame) game).getSceneRenderer().showScreen(
+					((MainGame) game).getScreenManager().showScreen(
 							new LevelsScreen((MainGame) game),
 							ScreenManager.ScreenLayer.REGULAR,
 							ScreenManager.TransitionType.TRANSITION_LEFT);

@@ -147,7 +147,7 @@ public class PromoScreen extends StageScreen<MainGame> {
     public void onBack() {
         Resources.playSound(GameEvent.CLICK_BUTTON);
 
-        game.getSceneRenderer().removeScreen(this, true);
+        game.getScreenManager().removeScreen(this, true);
     }
 
     @Override

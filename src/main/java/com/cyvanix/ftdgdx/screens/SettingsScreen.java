@@ -103,7 +103,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
-                game.getSceneRenderer().pushScreen(new AdsOffScreen(game), ScreenLayer.OVERLAY, true);
+                game.getScreenManager().pushScreen(new AdsOffScreen(game), ScreenLayer.OVERLAY, true);
             }
         });
 
@@ -125,7 +125,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
                         Gdx.app.postRunnable(new Runnable() {
                             @Override
                             public void run() {
-                                game.getSceneRenderer().showScreen((new MenuScreen(game)), ScreenLayer.REGULAR, TransitionType.TRANSITION_RIGHT);
+                                game.getScreenManager().showScreen((new MenuScreen(game)), ScreenLayer.REGULAR, TransitionType.TRANSITION_RIGHT);
                             }
                         });
                     }
@@ -179,7 +179,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
     @Override
     public void onBack() {
         Resources.playSound(GameEvent.CLICK_BUTTON);
-        game.getSceneRenderer().removeScreen(this, true);
+        game.getScreenManager().removeScreen(this, true);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
             case NONE:
                 tweenManager.killAll();
                 ((MainGame) game).setClearColor(new Color(1, 1, 1, 1));
-                ((MainGame) game).getSceneRenderer().showScreen(
+                ((MainGame) game).getScreenManager().showScreen(
                         (new MenuScreen((MainGame) game)),
                         ScreenLayer.REGULAR, "menu_screen",
                         TransitionType.TRANSITION_LEFT

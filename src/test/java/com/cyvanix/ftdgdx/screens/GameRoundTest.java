@@ -53,7 +53,7 @@ public class GameRoundTest {
             Resources.commonStorage.getSto().setBadClicksNotified(false);
             host().changePower(power);
             host().selectPack(host().getPackAt(pack).getId());
-            game.getSceneRenderer().showScreen(new GameScreen(game), ScreenManager.ScreenLayer.REGULAR,
+            game.getScreenManager().showScreen(new GameScreen(game), ScreenManager.ScreenLayer.REGULAR,
                     ScreenManager.TransitionType.TRANSITION_LEFT);
         });
         waitFor("id_game_screen");
@@ -70,7 +70,7 @@ public class GameRoundTest {
     }
 
     static StageScreen<?> topNow() {
-        return game.getSceneRenderer().getTop().screen;
+        return game.getScreenManager().getTop().screen;
     }
 
     /** Steps frames until the condition holds (at most 10 s), noting the sounds queued meanwhile. */
@@ -98,7 +98,7 @@ public class GameRoundTest {
     }
 
     static void waitFor(String name) throws Exception {
-        until(() -> name.equals(topNow().getName()) && game.getSceneRenderer().isIdle());
+        until(() -> name.equals(topNow().getName()) && game.getScreenManager().isIdle());
     }
 
     /** Taps image pixel (x, y) of the top or bottom picture through the screen manager's input. */
@@ -107,7 +107,7 @@ public class GameRoundTest {
             Rectangle r = inTop ? screen.initialRectTop : screen.initialRectBottom;
             Vector2 p = new Vector2(r.x + x * screen.stretchX, r.y + r.height - y * screen.stretchY);
             screen.getStage().stageToScreenCoordinates(p);
-            game.getSceneRenderer().tap(p.x, p.y, 1, 0);
+            game.getScreenManager().tap(p.x, p.y, 1, 0);
         });
         until(() -> true);
     }
@@ -141,7 +141,7 @@ public class GameRoundTest {
     static void reopen() throws Exception {
         press("back_bttn");
         waitFor("id_levels_screen");
-        GdxTestApp.run(() -> game.getSceneRenderer().showScreen(new GameScreen(game), ScreenManager.ScreenLayer.REGULAR,
+        GdxTestApp.run(() -> game.getScreenManager().showScreen(new GameScreen(game), ScreenManager.ScreenLayer.REGULAR,
                 ScreenManager.TransitionType.SNAP));
         waitFor("id_game_screen");
         screen = (GameScreen) top();
@@ -271,7 +271,7 @@ public class GameRoundTest {
         zooms.add(screen.zoom);
         assertEquals("[1.5333333, 2.0666666, 2.6, 2.6, 2.0666666]", zooms.toString());
 
-        ScreenManager input = game.getSceneRenderer();
+        ScreenManager input = game.getScreenManager();
         GdxTestApp.run(() -> {
             input.touchDown(300, 300, 0, 0);
             input.zoom(100, 50);
@@ -296,7 +296,7 @@ public class GameRoundTest {
         press("help_bttn");
         waitFor("id_help_screen");
         assertEquals("Skip the level", text("about_skip_txt"));
-        GdxTestApp.run(() -> game.getSceneRenderer().touchDown(10, 10, 0, 0));
+        GdxTestApp.run(() -> game.getScreenManager().touchDown(10, 10, 0, 0));
         waitFor("id_game_screen");
         assertEquals(gl, glObjects());
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.*;
 /** The game's start through the desktop launcher's wiring: splash, then menu. */
 public class GameStartTest {
     private static Object top() {
-        return GdxTestApp.call(() -> GameBoot.game().getSceneRenderer().getTop().screen);
+        return GdxTestApp.call(() -> GameBoot.game().getScreenManager().getTop().screen);
     }
 
     @AfterClass
@@ -81,7 +81,7 @@ public class GameStartTest {
             assertFalse(Resources.commonStorage.getSto().isSoundOn());
             assertEquals(3, Resources.commonStorage.getSto().getLikeItRateItShownCount());
 
-            assertEquals(1, GameBoot.exits(() -> GameBoot.game().getSceneRenderer().keyUp(Input.Keys.BACK)));
+            assertEquals(1, GameBoot.exits(() -> GameBoot.game().getScreenManager().keyUp(Input.Keys.BACK)));
         } finally {
             GdxTestApp.run(() -> Gdx.files.local(Resources.commonStorage.getSto().getFileName()).delete());
         }

@@ -29,7 +29,7 @@ public class MenuScreenTest {
 
     private static MenuScreen menu() throws Exception {
         GameBoot.boot("menu_screen");
-        MenuScreen menu = (MenuScreen) GdxTestApp.call(() -> GameBoot.game().getSceneRenderer().getTop().screen);
+        MenuScreen menu = (MenuScreen) GdxTestApp.call(() -> GameBoot.game().getScreenManager().getTop().screen);
         for (int i = 0; i < 600 && GdxTestApp.call(() -> menu.sideSlider.getState() != 1 || menu.powerButton.getActor().getActions().size > 0); i++) {
             GdxTestApp.frames(1);
         }
@@ -65,7 +65,7 @@ public class MenuScreenTest {
     }
 
     static Object top() {
-        return GdxTestApp.call(() -> GameBoot.game().getSceneRenderer().getTop().screen);
+        return GdxTestApp.call(() -> GameBoot.game().getScreenManager().getTop().screen);
     }
 
     @Test
@@ -90,7 +90,7 @@ public class MenuScreenTest {
         assertEquals("[Exit, Do you really want to exit the game?, Yes, No]", dialog().toString());
         answer("No");
         assertNull(dialog());
-        GdxTestApp.run(() -> game.getSceneRenderer().keyUp(Input.Keys.BACK));
+        GdxTestApp.run(() -> game.getScreenManager().keyUp(Input.Keys.BACK));
         assertEquals("Exit", dialog().get(0));
         assertEquals(1, GameBoot.exits(() -> click("Yes")));
         GdxTestApp.frames(30);
@@ -104,7 +104,7 @@ public class MenuScreenTest {
                 GdxTestApp.run(() -> game.getHost().changePower(7));
             }
             Object overlay = top();
-            GdxTestApp.run(() -> game.getSceneRenderer().removeScreen((com.alvovia.screen.Screen) overlay, true));
+            GdxTestApp.run(() -> game.getScreenManager().removeScreen((com.alvovia.screen.Screen) overlay, true));
             GameBoot.waitFor("menu_screen");
         }
         assertEquals("" + GdxTestApp.call(() -> game.getHost().getPowerCount()), GdxTestApp.call(() -> texts(menu.powerLabel.getActor()).get(0)));
@@ -257,6 +257,6 @@ public class MenuScreenTest {
         GdxTestApp.frames(120);
         tap(GdxTestApp.call(() -> playing.getStage().getRoot().findActor("back_bttn")));
         GameBoot.waitFor("id_levels_screen");
-        assertEquals("[1, 31/53]", GdxTestApp.call(() -> texts(item(GameBoot.game().getSceneRenderer().getTop().screen, 0)).toString()));
+        assertEquals("[1, 31/53]", GdxTestApp.call(() -> texts(item(GameBoot.game().getScreenManager().getTop().screen, 0)).toString()));
     }
 }

@@ -73,7 +73,7 @@ public class SettingsAdsOffTest {
     }
 
     private static Group stage() {
-        return GameBoot.game().getSceneRenderer().getTop().screen.getStage().getRoot();
+        return GameBoot.game().getScreenManager().getTop().screen.getStage().getRoot();
     }
 
     private static <T> T gl(Callable<T> c) {
@@ -199,7 +199,7 @@ public class SettingsAdsOffTest {
         }
         assertFalse(g.isAdsBlocked());
         GameBoot.waitFor("id_adsoff_screen");
-        gl(() -> g.getSceneRenderer().keyTyped('i'));
+        gl(() -> g.getScreenManager().keyTyped('i'));
         List<String> texts = texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Ads are turned off. Thank you!", "Off", needed + " / " + needed, "50")));
         assertFalse(texts.contains("A"));
@@ -217,7 +217,7 @@ public class SettingsAdsOffTest {
         assertEquals(RewardType.COINS, l.rewards.getRewardData().getWaiting().get("com.a").getRewardTypeE(null));
         assertTrue(l.platform.opened.get(l.platform.opened.size() - 1).endsWith("id=com.a"));
         GameBoot.waitFor("id_promo_games_screen");
-        gl(() -> g.getSceneRenderer().keyDown(105));
+        gl(() -> g.getScreenManager().keyDown(105));
         assertEquals(50, g.getHost().getPowerCount());
         assertTrue(texts().containsAll(List.of("You received 50 power!", "50", "B")));
         assertFalse(texts().contains("A"));

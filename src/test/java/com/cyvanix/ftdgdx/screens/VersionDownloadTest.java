@@ -83,7 +83,7 @@ public class VersionDownloadTest {
         assertTrue(config.hasNewVersion());
         assertEquals("com.cyvanix.ftdgdx2", game.getGameData().getNewVerId());
         assertTrue(GdxTestApp.call(() -> Gdx.app.getPreferences("ftdmsa1").getString("gameData")).contains("\"availableLevelPacksCount\":4"));
-        MenuScreen menu = (MenuScreen) GdxTestApp.call(() -> game.getSceneRenderer().getTop().screen);
+        MenuScreen menu = (MenuScreen) GdxTestApp.call(() -> game.getScreenManager().getTop().screen);
         waitUntil(() -> menu.messageLabel.getActor().isVisible());
         assertEquals("New levels are here: pack 4!", GdxTestApp.call(() -> ((Label) menu.messageLabel.getActor()).getText().toString()));
         assertEquals(1f, menu.newButton.getActor().getColor().a, 0f);
@@ -112,10 +112,10 @@ public class VersionDownloadTest {
         MainGame game = GameBoot.game();
         GameConfig config = game.getHost();
         waitUntil(() -> config.getVersion() != null);
-        GdxTestApp.run(() -> game.getSceneRenderer().showScreen(new LevelsScreen(game), ScreenManager.ScreenLayer.REGULAR,
+        GdxTestApp.run(() -> game.getScreenManager().showScreen(new LevelsScreen(game), ScreenManager.ScreenLayer.REGULAR,
                 ScreenManager.TransitionType.TRANSITION_LEFT));
-        waitUntil(() -> game.getSceneRenderer().isIdle() && game.getSceneRenderer().getTop().screen instanceof LevelsScreen);
-        LevelsScreen<?, ?> levels = (LevelsScreen<?, ?>) GdxTestApp.call(() -> game.getSceneRenderer().getTop().screen);
+        waitUntil(() -> game.getScreenManager().isIdle() && game.getScreenManager().getTop().screen instanceof LevelsScreen);
+        LevelsScreen<?, ?> levels = (LevelsScreen<?, ?>) GdxTestApp.call(() -> game.getScreenManager().getTop().screen);
         Widget item = GdxTestApp.call(() -> WidgetFactory.create("level_item", 0));
         Supplier<String> progress = () -> levels.getAdapter().bindItem(3, item, null) + " " + ((Label) item.getLabel("progress_txt").getActor()).getText();
         assertEquals(6, (int) GdxTestApp.call(() -> levels.getAdapter().getCount()));
@@ -141,7 +141,7 @@ public class VersionDownloadTest {
         assertTrue(GdxTestApp.call(() -> config.getRounds("pack4").get(0).isExternal()));
 
         GdxTestApp.run(() -> levels.selectLevel(3));
-        waitUntil(() -> game.getSceneRenderer().isIdle() && game.getSceneRenderer().getTop().screen instanceof GameScreen);
+        waitUntil(() -> game.getScreenManager().isIdle() && game.getScreenManager().getTop().screen instanceof GameScreen);
         assertEquals("pack4", config.getLevelPackId());
     }
 }
