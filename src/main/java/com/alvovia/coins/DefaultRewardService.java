@@ -45,8 +45,7 @@ public class DefaultRewardService implements RewardService {
             Logger.getInstance().warn("", "RewardManager prefs==null");
         }
 
-        boolean loaded = loadRewards();
-        if(!loaded) {
+        if(!loadRewards()) {
             Logger.getInstance().warn("", "RewardManager !load()");
         }
     }
@@ -71,8 +70,7 @@ public class DefaultRewardService implements RewardService {
             rewardData.waitForReward(id, coins, title, where, type);
 
             // 2. save it
-            boolean saved = saveRewards();
-            if(!saved) {
+            if(!saveRewards()) {
                 // 3. cannot save - revert
                 rewardData.revertWait(id);
 

@@ -48,9 +48,8 @@ public interface RewardService {
          * which may itself be null.
          */
         public static RewardType fromValue(int value, RewardType defaultValue) {
-            RewardType[] values = values();
             RewardType ret = defaultValue;
-            for(RewardType v : values) {
+            for(RewardType v : values()) {
                 if(v.getValue() == value) {
                     ret = v;
                     break;

@@ -22,8 +22,7 @@ public class TextureApplier implements TextureCallback {
         // thrown.
         if (texture != null) {
             try {
-                SpriteDrawable drawable = new SpriteDrawable(new Sprite(texture));
-                image.setDrawable(drawable);
+                image.setDrawable(new SpriteDrawable(new Sprite(texture)));
             } catch (Exception e) {
                 Logger.getInstance().error("TextureApplier cannot textureLoaded texture:" + texture + " e:" + e, e);
             }

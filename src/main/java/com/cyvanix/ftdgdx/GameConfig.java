@@ -177,20 +177,17 @@ public class GameConfig extends BaseConfig implements Refreshable {
     public Type getGameVersionType() {
         // The anonymous TypeToken subclass keeps the generic arguments that erasure drops from
         // GameVersion.class, so Gson can build the nested GameData.
-        Type type = new TypeToken<GameVersion<GameData>>() {}.getType();
-        return type;
+        return new TypeToken<GameVersion<GameData>>() {}.getType();
     }
 
     @Override
     public Type getLevelsType() {
-        Type type = new TypeToken<Levels<Level>>() {}.getType();
-        return type;
+        return new TypeToken<Levels<Level>>() {}.getType();
     }
 
     @Override
     public Type getLevelPackSDType() {
-        Type type = new TypeToken<LevelPackSD<LevelSD>>() {}.getType();
-        return type;
+        return new TypeToken<LevelPackSD<LevelSD>>() {}.getType();
     }
 
     /**
@@ -202,8 +199,7 @@ public class GameConfig extends BaseConfig implements Refreshable {
 
     @Override
     public Type getGameDataType() {
-        Type type = new TypeToken<GameData>() {}.getType();
-        return type;
+        return new TypeToken<GameData>() {}.getType();
     }
 
     @Override
@@ -231,16 +227,16 @@ public class GameConfig extends BaseConfig implements Refreshable {
     }
 
     /**
-     * A null stored list falls back to the defaults. A star number past the end of the list gives
+     * A null stored list falls back to the defaults. A pack index past the end of the list gives
      * 0 instead of throwing, but a negative one still throws from list.get.
      */
     @Override
-    public int getStarThreshold(int starNumber) {
+    public int getStarThreshold(int packIndex) {
         int val = 0;
         List<Integer> list = ((GameData) getGameStorage().getGameData()).getStarTreshold();
         list = list == null ? defaultStarThresholds() : list;
-        if (starNumber < list.size()) {
-            val = list.get(starNumber);
+        if (packIndex < list.size()) {
+            val = list.get(packIndex);
         }
         return val;
     }
@@ -313,8 +309,7 @@ public class GameConfig extends BaseConfig implements Refreshable {
                 }
                 // Order is fixed as {found, max}; computeProgress reads index 0 as found and index
                 // 1 as max.
-                int[] totals = new int[] {found, max};
-                return totals;
+                return new int[] {found, max};
             }
         };
     }

@@ -19,8 +19,8 @@ public class CommonSTO extends DefaultSTO implements IMarkerGsonSerializable {
 
     }
 
-    public CommonSTO(String fName, String fPath){
-        super(fName, fPath);
+    public CommonSTO(String fileName, String key){
+        super(fileName, key);
     }
 
     @Override

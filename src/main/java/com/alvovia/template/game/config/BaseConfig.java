@@ -11,7 +11,6 @@ import com.alvovia.common.download.FileDownloader;
 import com.alvovia.common.download.AdRequestHandler;
 import com.alvovia.common.download.DownloadCallback;
 import com.alvovia.common.download.DownloadConfig;
-import com.alvovia.common.download.FileDownloader;
 import com.alvovia.common.download.ServerListSource;
 import com.alvovia.common.network.NetworkMonitor;
 import com.alvovia.common.promo.PromoDialogType;
@@ -46,7 +45,6 @@ import com.alvovia.template.levelpack.storage.Round;
 import com.alvovia.template.levelpack.LevelDownloadInfo;
 import com.alvovia.template.ui.levels.LevelListScreen;
 import com.alvovia.template.ui.levels.LevelsModel;
-import com.alvovia.locale.LocaleProvider;
 import com.badlogic.gdx.utils.GdxRuntimeException;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.Gdx;
@@ -161,7 +159,7 @@ public abstract class BaseConfig implements Refreshable, LevelsModel, ProgressPr
     /**
      * Stars needed in all to unlock the pack at this position.
      */
-    public abstract int getStarThreshold(int starNumber);
+    public abstract int getStarThreshold(int packIndex);
 
     public abstract int getLevelCountForPack(int packPosition);
 
@@ -442,7 +440,7 @@ public abstract class BaseConfig implements Refreshable, LevelsModel, ProgressPr
             public void run(byte[] body) {
                 GameVersion loaded = null;
                 try {
-                    loaded = body == null ? null : (GameVersion) gson.fromJson(new String(body, StandardCharsets.UTF_8), getGameVersionType());
+                    loaded = body == null ? null : gson.fromJson(new String(body, StandardCharsets.UTF_8), getGameVersionType());
                 } catch (RuntimeException e) {
                     Logger.getInstance().error("BaseConfig: bad version info e:" + e, e);
                 }

@@ -33,7 +33,7 @@ public class GameStorage {
         if (gameData == null) {
             String json = prefs.getString(GAME_DATA, null);
             gameData = json == null ? config.getInitialGameData()
-                    : (IGameData) gson.fromJson(json, config.getGameDataType());
+                    : gson.fromJson(json, config.getGameDataType());
         }
         return gameData;
     }
@@ -68,7 +68,7 @@ public class GameStorage {
         LevelPackSD sd = packs.get(packId);
         if (sd == null) {
             String json = prefs.getString(PACK + packId, null);
-            sd = json == null ? new LevelPackSD() : (LevelPackSD) gson.fromJson(json, config.getLevelPackSDType());
+            sd = json == null ? new LevelPackSD() : gson.fromJson(json, config.getLevelPackSDType());
             packs.put(packId, sd);
         }
         return sd;

@@ -15,7 +15,6 @@ public class LevelItem implements IMarkerGsonSerializable {
      */
     private transient boolean found;
     private transient int idx;
-    public void LevelItem(){}
 
     public int getX() {
         return x;

@@ -26,7 +26,7 @@ public class AdBlockAdapter implements JsonDeserializer<AdBlock> {
         JsonArray array = block.getAsJsonArray("parts");
         if (array != null) {
             for (JsonElement part : array) {
-                parts.add((AdPart) context.deserialize(part, partClass(part.getAsJsonObject())));
+                parts.add(context.deserialize(part, partClass(part.getAsJsonObject())));
             }
         }
         return new AdBlock(probability == null ? 0 : probability.getAsInt(), parts);
