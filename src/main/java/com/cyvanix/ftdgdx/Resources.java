@@ -151,14 +151,14 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
     }
 
     /**
-     * The enabled flag is passed on as withSettings, so true means the stored sound setting is
+     * withSettings is passed on to queueSound, so true means the stored sound setting is
      * consulted and false means it is bypassed. This is a no-op when init has not run or dispose
      * has cleared the instance. Errors are logged and never rethrown to the caller.
      */
-    public static  void playSoundIfEnabled(GameConstants.GameEvent gameEvent, boolean enabled){
+    public static  void playSoundIfEnabled(GameConstants.GameEvent gameEvent, boolean withSettings){
         try {
             if (instance != null)
-                instance.queueSound(gameEvent, enabled);
+                instance.queueSound(gameEvent, withSettings);
         } catch (Exception e){
             Logger.getInstance().error("Resources playSoundS instance: " + instance + " e:" + e, e);
         }
@@ -578,7 +578,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
         }
     }
 
-    public void enqueueSound(final GameConstants.GameEvent sound_, final float volume, boolean checkSettings) {
+    public void enqueueSound(final GameConstants.GameEvent event, final float volume, boolean checkSettings) {
 
         // When checkSettings is false, the stored sound setting is ignored and the request is
         // always queued.
@@ -590,7 +590,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
                 synchronized (soundQueue) {
                     // at most two sounds wait at a time, further requests are dropped
                     if (soundQueue.size() < 2) {
-                        soundQueue.offer(new SoundRequest(sound_, volume));
+                        soundQueue.offer(new SoundRequest(event, volume));
                     }
                 }
             } catch (Throwable e) {
@@ -677,7 +677,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
      * Packs are searched in descriptor order and the first hit wins. Returns null when no pack
      * holds the region.
      */
-    public Sprite findRegion(String name) {
+    public Sprite createSprite(String name) {
 
         Sprite region = null;
         for (Pair<String, AssetDescriptor<TextureAtlas>> p:screenDescriptors) {
@@ -692,7 +692,7 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
     }
 
     /**
-     * Like findRegion, but gives the atlas region itself for layouts to draw.
+     * Like createSprite, but gives the atlas region itself for layouts to draw.
      */
     @Override
     public TextureRegion getLayoutRegion(String name) {
@@ -760,18 +760,18 @@ public class Resources implements StringProvider, FontProvider, LocaleProvider, 
 
     public boolean loadDefaultScreens() {
 
-        List<String> offails;
+        List<String> screenPackNames;
 
         switch (screenSize) {
             case FHD_1920x1080:
-                offails=Arrays.asList("ftdgdxScreens1920");
+                screenPackNames=Arrays.asList("ftdgdxScreens1920");
                 break;
             default:
-                offails=Arrays.asList("ftdgdxScreens800");
+                screenPackNames=Arrays.asList("ftdgdxScreens800");
                 break;
         }
 
-        return loadScreens(offails);
+        return loadScreens(screenPackNames);
     }
 
     public boolean loadScreens(List<String> names) {

@@ -36,7 +36,7 @@ public class ResourcesTest {
             GdxTestApp.run(() -> {
                 Resources res = init(resolution);
                 assertTrue(res.loadDefaultScreens());
-                assertNotNull(res.findRegion("mark"));
+                assertNotNull(res.createSprite("mark"));
                 res.loadSplash();
                 assertNotNull(res.getSplashAtlas().findRegion("loading"));
                 // loaded again after being disposed, the atlases are live ones
@@ -47,7 +47,7 @@ public class ResourcesTest {
                 while (!res.updateScreenAssets()) {
                     Thread.yield();
                 }
-                assertNotEquals(0, res.findRegion("mark").getTexture().getTextureObjectHandle());
+                assertNotEquals(0, res.createSprite("mark").getTexture().getTextureObjectHandle());
                 assertNotNull(res.getSkin().get(ScrollPane.ScrollPaneStyle.class));
                 BitmapFont text = res.getFont("black_40").font;
                 for (String code : new String[]{"default", "ru", "it", "de", "fr", "es"}) {

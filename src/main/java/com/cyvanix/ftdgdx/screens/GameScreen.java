@@ -16,6 +16,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.utils.Align;
 import com.cyvanix.ftdgdx.GameConfig;
 import com.cyvanix.ftdgdx.GameConstants;
 import com.cyvanix.ftdgdx.GameConstants.GameEvent;
@@ -82,7 +83,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     Widget powerContainer;
     Widget backButton;
     Widget helpButton;
-    Widget levelwProgressWidget;
+    Widget progressWidget;
 
     Widget hintMark;
     Action hintHideListener;
@@ -135,7 +136,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         super("id_game_screen", mainGame);
         Logger.getInstance().debug("GameScreen:");
 
-        markRegion = Resources.getInstance().findRegion("mark");
+        markRegion = Resources.getInstance().createSprite("mark");
         rootWidget = WidgetFactory.load("game_screen", getHorizontalInset(), getVerticalInset());
 
         earnedPowerWidget = WidgetFactory.create("power_w_number", 0);
@@ -150,7 +151,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
 
         // initButtons must run before the sliders below are built, because it assigns backButton,
-        // powerContainer, helpButton and levelwProgressWidget, which they take.
+        // powerContainer, helpButton and progressWidget, which they take.
         initButtons();
 
         topWidget = rootWidget.getWidget("top");
@@ -162,7 +163,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         hudBackground = new MenuScreen.BottomHudSlider(rootWidget.getWidget("game_hud_bg"));
         hudPanel = new MenuScreen.SideSlider(backButton, powerContainer, getHorizontalInset());
         hudPanel.addButton(false, helpButton);
-        progressHud = new MenuScreen.PanelSlider(levelwProgressWidget, getVerticalInset());
+        progressHud = new MenuScreen.PanelSlider(progressWidget, getVerticalInset());
         showHud();
 
         initInput();
@@ -185,8 +186,8 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     public void onMovedToTop() {
         Logger.getInstance().debug("GameScreen: movedToTop");
         super.onMovedToTop();
-        ((MainGame) game).onStop();
-        ((MainGame) game).refresh();
+        game.onStop();
+        game.refresh();
 
         refreshHud();
         playIntro();
@@ -197,7 +198,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         Logger.getInstance().debug("GameScreen: resume isOnTop:" + isOnTop);
         super.onResume(isOnTop);
         if (isOnTop) {
-            ((MainGame) game).refresh();
+            game.refresh();
             updatePowerLabel();
         }
     }
@@ -262,7 +263,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
-                getGame().getScreenManager().pushScreen(new HelpScreen((MainGame) getGame()), ScreenManager.ScreenLayer.OVERLAY, true);
+                getGame().getScreenManager().pushScreen(new HelpScreen(getGame()), ScreenManager.ScreenLayer.OVERLAY, true);
             }
         });
 
@@ -324,10 +325,10 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
 
         powerContainer = rootWidget.getWidget("power_container");
-        powerContainer.getActor().setOrigin(1);
+        powerContainer.getActor().setOrigin(Align.center);
         powerText = powerContainer.getLabel("mm_power_txt");
-        levelwProgressWidget = rootWidget.getWidget("progress");
-        progressText = levelwProgressWidget.getLabel("progress_txt");
+        progressWidget = rootWidget.getWidget("progress");
+        progressText = progressWidget.getLabel("progress_txt");
         Widget authorNameBttn = rootWidget.getWidget("author_name");
         authorNameBttn.makeClickable();
         authorNameBttn.addListener(new ChangeListener() {
@@ -343,16 +344,16 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
     private void openAuthorLink() {
         Resources.playSound(GameEvent.CLICK_BUTTON);
-        String link = ((Level) ((Round) getRound()).getLevel()).getAuthorLink();
+        String link = getRound().getLevel().getAuthorLink();
         // When there is no link, the tap only plays the click sound.
         if (link != null) {
-            ((MainGame) getGame()).getPrefs().openUrl(link);
+            getGame().getPrefs().openUrl(link);
         }
     }
 
 
     private void toggleSound() {
-        ((MainGame) game).toggleSound();
+        game.toggleSound();
         updateSoundStatus();
     }
 
@@ -373,21 +374,21 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
     private void updateFoundCount() {
         if (getRound() != null) {
-            progressText.setText(((Level) ((Round) getRound()).getLevel()).getFoundCount() + " / " + ((Level) ((Round) getRound()).getLevel()).getCount());
+            progressText.setText(getRound().getLevel().getFoundCount() + " / " + getRound().getLevel().getCount());
         }
     }
 
-    private void updateItemsLeft() {
+    private void updateHintCost() {
         countText.setText(getLevelController().getHintCost() + "");
     }
 
     private void updateSoundStatus() {
-        statusIcon.setState(((MainGame) game).isSoundOn() ? 0 : 1);
+        statusIcon.setState(game.isSoundOn() ? 0 : 1);
     }
 
     private void updateCopyright() {
         if (getRound() != null) {
-            copyrightText.setText(getLevelController().getString("copyright_sign") + " " + ((Level) ((Round) getRound()).getLevel()).getAuthor());
+            copyrightText.setText(getLevelController().getString("copyright_sign") + " " + getRound().getLevel().getAuthor());
         }
     }
 
@@ -395,14 +396,14 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         if (getRound() != null) {
             // The round index is 0-based, so the first round of pack 2 reads "2-1".
             levelProgressText.setText(getLevelController().getString("level_number") + " " + (getLevelController().getPackIndex(getLevelController().getLevelPackId()) + 1)
-                    + "-" + (((Round) getRound()).getIdx() + 1));
+                    + "-" + (getRound().getIdx() + 1));
         }
     }
 
     private void refreshHud() {
         updatePowerLabel();
         updateFoundCount();
-        updateItemsLeft();
+        updateHintCost();
         updateSoundStatus();
         updateCopyright();
         updateLevelProgress();
@@ -502,7 +503,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         // asked for.
         List<LevelItem> leftItems = new ArrayList();
 
-        for (LevelItem item : ((Level) ((Round) getRound()).getLevel()).getItems()) {
+        for (LevelItem item : getRound().getLevel().getItems()) {
             if (!item.isFound()) {
                 leftItems.add(item);
             }
@@ -625,7 +626,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         // images.
         hintMark = WidgetFactory.create("mark_big", 0);
         hintMark.getActor().setPosition(0, 0);
-        hintMark.getActor().setOrigin(1);
+        hintMark.getActor().setOrigin(Align.center);
         ((Group) rootWidget.getActor()).addActor(hintMark.getActor());
         hintMark.setVisible(false);
     }
@@ -637,7 +638,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     }
 
     public GameConfig getLevelController() {
-        return ((MainGame) getGame()).getHost();
+        return getGame().getHost();
     }
 
     private LevelItem findItemAt(Level aLevel, ClickInfo aClickInfo) {
@@ -694,20 +695,20 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     }
 
     @Override
-    public boolean onTap(float x2, float y2, int count, int button) {
-        if (getGame().getScreenManager().isTop(this) && !((Round) getRound()).isFinishedOrSkipped()) {
+    public boolean onTap(float x, float y, int count, int button) {
+        if (getGame().getScreenManager().isTop(this) && !getRound().isFinishedOrSkipped()) {
             // do not process input when another screen is shown on top or the round is finished
             // first check if input is in clip region
             Boolean top = null; // in top layer 'false' means in bottom layer and 'null' means not in layers at all
 
-            tmpVector.set(x2, y2);
+            tmpVector.set(x, y);
             topLayer.getParent().screenToLocalCoordinates(tmpVector);
             // The point is taken through the parent into stage space because the clip rect is held
             // in stage coordinates.
             topLayer.getParent().localToStageCoordinates(tmpVector);
             Rectangle topClipRect = topLayer.getClipRect();
             if (topClipRect.contains(tmpVector)) { // check event in clip rect first
-                tmpVector.set(x2, y2); // restoring coordinate, it was changed by the conversion above
+                tmpVector.set(x, y); // restoring coordinate, it was changed by the conversion above
                 topLayer.screenToLocalCoordinates(tmpVector);
                 // Ok. Click is inside clip rect. but if image is zoomed and bounds are moved outside
                 // then it does not fit into image area
@@ -718,12 +719,12 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
             }
 
             if (top == null) {
-                tmpVector.set(x2, y2);
+                tmpVector.set(x, y);
                 bottomLayer.getParent().screenToLocalCoordinates(tmpVector);
                 bottomLayer.getParent().localToStageCoordinates(tmpVector);
-                Rectangle bottomCipRect = bottomLayer.getClipRect();
-                if (bottomCipRect.contains(tmpVector)) {
-                    tmpVector.set(x2, y2);
+                Rectangle bottomClipRect = bottomLayer.getClipRect();
+                if (bottomClipRect.contains(tmpVector)) {
+                    tmpVector.set(x, y);
                     bottomLayer.screenToLocalCoordinates(tmpVector);
                     if (imageBottomBounds.contains(tmpVector)) {
                         top = false;
@@ -739,7 +740,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                 // height 800 give stretchY 0.5, so local y 100 becomes |100 - 400| / 0.5 = 600.
                 // Both coordinates are truncated to int.
                 ClickInfo clickInfo = new ClickInfo((int) (tmpVector.x / stretchX), (int) (Math.abs(tmpVector.y - imageTopBounds.getHeight()) / stretchY), stretchX, stretchY);
-                LevelItem clickedLevelItem = findItemAt((Level) ((Round) getRound()).getLevel(), clickInfo);
+                LevelItem clickedLevelItem = findItemAt(getRound().getLevel(), clickInfo);
                 if (clickedLevelItem != null) {
                     Logger.getInstance().debug("GameScreen: clickedLevelItem: " + clickedLevelItem);
                     Resources.playSound(GameEvent.ITEM_FOUND);
@@ -752,12 +753,12 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                     updateFoundCount();
                     hideHintMark();
                     markFoundItem(clickedLevelItem);
-                    ((LevelSD) ((Round) getRound()).getLevelSD()).setDifferenceFound(clickedLevelItem.getIdx());
+                    getRound().getLevelSD().setDifferenceFound(clickedLevelItem.getIdx());
 
-                    if (((Level) ((Round) getRound()).getLevel()).isAllItemsFound()) {  // yep. everything is found. this round is finished
-                        ((Round) getRound()).setFinishedOrSkipped(true);
+                    if (getRound().getLevel().isAllItemsFound()) {  // yep. everything is found. this round is finished
+                        getRound().setFinishedOrSkipped(true);
                     }
-                    showPowerEarned(x2, y2);
+                    showPowerEarned(x, y);
                 } else {
                     Resources.playSound(GameEvent.CLICK_WRONG);
                     Long nowInMillis = System.currentTimeMillis();
@@ -777,7 +778,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                             clickTimes.poll();
                         }
 
-                        applyPenalty(x2, y2);
+                        applyPenalty(x, y);
                     }
                 }
             }
@@ -786,19 +787,19 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         return false;
     }
 
-    private void showPowerEarned(float x2, float y2) {
+    private void showPowerEarned(float x, float y) {
         int powerEarned;
         try {
             // foundCount already includes this item, so the first find reads rewardWeights[0]. An
             // index past the end of the table earns 0 instead of failing.
-            powerEarned = GameConstants.rewardWeights[((Level) ((Round) getRound()).getLevel()).getFoundCount() - 1];
+            powerEarned = GameConstants.rewardWeights[getRound().getLevel().getFoundCount() - 1];
         } catch (Exception e) {
             powerEarned = 0;
-            Logger.getInstance().error("cannot define powerEarned foundCount:" + ((Level) ((Round) getRound()).getLevel()).getFoundCount() + " e:" + e, e);
+            Logger.getInstance().error("cannot define powerEarned foundCount:" + getRound().getLevel().getFoundCount() + " e:" + e, e);
         }
         getLevelController().changePower(powerEarned);
 
-        tmpVector.set(x2, y2);
+        tmpVector.set(x, y);
         rootWidget.getActor().screenToLocalCoordinates(tmpVector);
         earnedPowerWidget.setVisible(true);
         earnedPowerWidget.getActor().clearActions();
@@ -838,7 +839,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         );
     }
 
-    private void applyPenalty(final float xx, final float yy) {
+    private void applyPenalty(final float x, final float y) {
         Logger.getInstance().debug("doPenalty");
         // The penalty is shown only when 5 power could actually be spent. Otherwise the tap stays
         // an ordinary miss.
@@ -857,7 +858,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
                     );
                     updatePowerLabel();
 
-                    tmpVector.set(xx, yy);
+                    tmpVector.set(x, y);
                     rootWidget.getActor().screenToLocalCoordinates(tmpVector);
                     penaltyWidget.setVisible(true);
                     penaltyWidget.getActor().clearActions();
@@ -884,7 +885,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
             // once. The penalty animation runs through the dialog's runnable.
             if (!Resources.commonStorage.getSto().isBadClicksNotified()) { //notify of penalty about bad click penalty occurrence (for first time only)
                 Resources.commonStorage.getSto().setBadClicksNotified(true);
-                ((MainGame) getGame()).getStorage().save(Resources.commonStorage, true);
+                getGame().getStorage().save(Resources.commonStorage, true);
                 getLevelController().getDialogs().showMessage(getLevelController().getString("bad_clicks"), getLevelController().getString("bad_clicks_penalty"), penaltyRunnable, getLevelController().getString("ok"));
             } else {
                 penaltyRunnable.run();
@@ -906,7 +907,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         float markX = aLevelItem.getX() * stretchX - mark.getWidth() / 2;
         float markY = Math.abs(aLevelItem.getY() - imageHeight) * stretchY - mark.getHeight() / 2;
         mark.getActor().setPosition(markX, markY);
-        mark.getActor().setOrigin(1);
+        mark.getActor().setOrigin(Align.center);
         mark.getActor().setScaleX(markScale);
         // One mark goes into each layer at the same local position, so both copies scale and pan
         // with their images.
@@ -914,7 +915,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
 
         Widget mark2 = WidgetFactory.create(position, 0);
         mark2.getActor().setPosition(markX, markY);
-        mark2.getActor().setOrigin(1);
+        mark2.getActor().setOrigin(Align.center);
         mark2.getActor().setScaleX(markScale);
         bottomLayer.addActor(mark2.getActor());
     }
@@ -959,11 +960,11 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         bgTexture = new Texture(handleImageBg);
         diffTexture = new Texture(handleImageDiff);
         setupImages(new Image(bgTexture), new Image(diffTexture));
-        LevelSD levelSD = ((LevelSD) ((Round) getRound()).getLevelSD());
+        LevelSD levelSD = getRound().getLevelSD();
         // Items are numbered in list order, the same index that setDifferenceFound stores, so
         // saved progress maps back to the right item.
         int i = 0;
-        for (LevelItem levelItem : ((Level) ((Round) getRound()).getLevel()).getItems()) {
+        for (LevelItem levelItem : getRound().getLevel().getItems()) {
             boolean found = levelSD.isDifferenceFound(i);
             levelItem.init(i, found);
             if (found) {
@@ -1151,7 +1152,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     }
 
     @Override
-    public boolean onPan(float x2, float y2, float v2, float v12) {
+    public boolean onPan(float x, float y, float deltaX, float deltaY) {
         return false;
     }
 
@@ -1160,8 +1161,8 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
     public void openMainMenu() {
         super.openMainMenu();
         Resources.playSound(GameEvent.CLICK_BUTTON);
-        ((MainGame) game).getScreenManager().showScreen(
-                new LevelsScreen((MainGame) game),
+        game.getScreenManager().showScreen(
+                new LevelsScreen(game),
                 ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_RIGHT);
     }
 
@@ -1187,7 +1188,7 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         resetAnimations();
         recordCompletion();
         Resources.playSound(GameEvent.LEVEL_COMPLETE);
-        ((MainGame) game).getScreenManager().pushScreen(new EndRoundScreen((MainGame) game, this, (Round) getRound(),
+        game.getScreenManager().pushScreen(new EndRoundScreen(game, this, getRound(),
                 getLevelController().getLevelPackId()), ScreenManager.ScreenLayer.OVERLAY, true);
     }
 
@@ -1198,28 +1199,28 @@ public class GameScreen extends BaseGameScreen<Level, LevelSD, MainGame> {
         resetAnimations();
         recordCompletion();
         Resources.playSound(GameEvent.PACK_COMPLETE);
-        ((MainGame) game).getScreenManager().pushScreen(new EndPackScreen((MainGame) game, this, (Round) getRound(),
+        game.getScreenManager().pushScreen(new EndPackScreen(game, this, getRound(),
                 getLevelController().getLevelPackId()), ScreenManager.ScreenLayer.OVERLAY, true);
     }
 
     private void recordCompletion() {
         try {
-            Round round = (Round) getRound();
-            int totalItems = ((Level) round.getLevel()).getCount();
-            int foundItems = ((Level) round.getLevel()).getFoundCount();
+            Round<Level, LevelSD> round = getRound();
+            int totalItems = round.getLevel().getCount();
+            int foundItems = round.getLevel().getFoundCount();
             // A game counts as completed when at least half the items were found, using integer
             // division: 7 items need 3. Any exception here is swallowed.
             if (foundItems >= totalItems / 2) {
                 Resources.commonStorage.getSto().incGamesCompleted();
-                ((MainGame) getGame()).getStorage().save(Resources.commonStorage, true);
+                getGame().getStorage().save(Resources.commonStorage, true);
             }
         } catch (Exception e) {
             // ignored
         }
     }
 
-    public static void drawBackground(ShapeRenderer shapes, Stage pStage, float shirinaPantali) {
-        Vector2 orig = new Vector2(0 - shirinaPantali / 2, 0);
+    public static void drawBackground(ShapeRenderer shapes, Stage pStage, float horizontalInset) {
+        Vector2 orig = new Vector2(0 - horizontalInset / 2, 0);
         pStage.stageToScreenCoordinates(orig);
 
         shapes.begin(ShapeRenderer.ShapeType.Filled);

@@ -93,15 +93,15 @@ public class HelpScreen extends StageScreen<MainGame> {
 	
     /**
      * Each vertex takes x, y, the packed color, then two values from region. Corners go (x,y),
-     * (x,y+h), (x+w,y+h), (x+w,y). When yDown is true, color is on the left edge and color2 on the
+     * (x,y+h), (x+w,y+h), (x+w,y). When horizontal is true, color is on the left edge and color2 on the
      * right. When it is false, color is on top and color2 at the bottom.
      */
-    public static void drawRect(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, float width, float height, Color color, Color color2, boolean yDown) {
+    public static void drawRect(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, float width, float height, Color color, Color color2, boolean horizontal) {
         float colorBits = color.toFloatBits();
         float colorBits2 = color2.toFloatBits();
         vertices[0] = x;
         vertices[1] = y;
-        vertices[2] = yDown == true ? colorBits : colorBits2;
+        vertices[2] = horizontal ? colorBits : colorBits2;
         vertices[3] = region.getU();
         vertices[4] = region.getV2();
 
@@ -113,7 +113,7 @@ public class HelpScreen extends StageScreen<MainGame> {
 
         vertices[10] = x + width;
         vertices[11] = y + height;
-        vertices[12] = yDown == true ? colorBits2 : colorBits;
+        vertices[12] = horizontal ? colorBits2 : colorBits;
         vertices[13] = region.getU2();
         vertices[14] = region.getV();
 
