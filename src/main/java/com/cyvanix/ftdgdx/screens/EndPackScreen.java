@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class EndPackScreen extends StageScreen<MainGame> {
 
-    private final GameScreen levelSelectScreen;
+    private final GameScreen gameScreen;
     private Label powerText;
     private Round<Level, LevelSD> round;
     private String packId;
@@ -41,10 +41,10 @@ public class EndPackScreen extends StageScreen<MainGame> {
     private Widget root;
     private ShapeRenderer renderer;
 
-    public EndPackScreen(MainGame game, GameScreen levelSelectScreen, Round<Level, LevelSD> round, String packId) {
+    public EndPackScreen(MainGame game, GameScreen gameScreen, Round<Level, LevelSD> round, String packId) {
         super("id_end_pack_screen", game, true, true, false);
 
-        this.levelSelectScreen = levelSelectScreen;
+        this.gameScreen = gameScreen;
         this.round = round;
         this.packId = packId;
 
@@ -147,7 +147,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         int stars = getGame().getHost().getStarsFor(getGame().getHost().getPack(packId));
         // Only the first two entries are used, for the not-all-stars message, so the array needs
         // at least two.
-        int[] arr = getGame().getHost().getProgressCalculator().computeTotals(getGame().getHost().getLevelPackData(packId).getLevelsSavedData());
+        int[] totals = getGame().getHost().getProgressCalculator().computeTotals(getGame().getHost().getLevelPackData(packId).getLevelsSavedData());
 
         StarsHelper.setStars(root.getWidget("stars"), stars);
 
@@ -159,7 +159,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
         if (stars == 3) {
             completeDescTxt.setText(localize("pack_complete_desc_all_stars"));
         } else {
-            completeDescTxt.setText(getGame().getHost().format("pack_complete_desc_not_all_stars", arr[0], arr[1]));
+            completeDescTxt.setText(getGame().getHost().format("pack_complete_desc_not_all_stars", totals[0], totals[1]));
         }
     }
 
@@ -168,9 +168,9 @@ public class EndPackScreen extends StageScreen<MainGame> {
 //---------------------------------------------------------------------------------------------
 
     public void setupButtons() {
-        Widget aLeft = root.getWidget("back_bttn");
-        aLeft.makeClickable();
-        aLeft.addListener(new ChangeListener() {
+        Widget backButton = root.getWidget("back_bttn");
+        backButton.makeClickable();
+        backButton.addListener(new ChangeListener() {
             @Override
             public void changed(ChangeEvent event, Actor actor) {
                 onBack();
@@ -229,20 +229,20 @@ public class EndPackScreen extends StageScreen<MainGame> {
 
         Widget playBttn = root.getWidget("play_bttn");
 
-        int curPackIdx = -1;
+        int nextPackIdx = -1;
 
         LevelPack nextPack = null;
         boolean gotoList = false;
         try {
-            List<LevelPack> levels = game.getHost().getLevelPacks();
-            // curPackIdx is the zero-based index of the next pack. The pack code uses one-based
+            List<LevelPack> packs = game.getHost().getLevelPacks();
+            // nextPackIdx is the zero-based index of the next pack. The pack code uses one-based
             // numbering. Example: the current pack at index 2 gives index 3, code number 4 and the
             // label "#4-1".
-            curPackIdx = game.getHost().getPackIndex(this.packId) + 1;
+            nextPackIdx = game.getHost().getPackIndex(this.packId) + 1;
 
-            String nextPackCode = game.getHost().getPackId(game.getHost().getGameMode(), curPackIdx + 1);
+            String nextPackCode = game.getHost().getPackId(game.getHost().getGameMode(), nextPackIdx + 1);
             // Past the last pack there is nothing to play, so the button goes to the list.
-            if (curPackIdx >= levels.size()) {
+            if (nextPackIdx >= packs.size()) {
                 gotoList = true;
                 playBttn.setState(3);
             } else if (game.getHost().isPackBlocked(nextPackCode)) {
@@ -250,12 +250,12 @@ public class EndPackScreen extends StageScreen<MainGame> {
                 playBttn.setState(3);
             } else {
                 // Packs below the free count open without the has, unlock and disabled checks.
-                if (curPackIdx < game.getHost().getFreePackCount()) {
-                    nextPack = game.getHost().getPackAt(curPackIdx);
+                if (nextPackIdx < game.getHost().getFreePackCount()) {
+                    nextPack = game.getHost().getPackAt(nextPackIdx);
                 } else {
                     if (game.getHost().hasPack(nextPackCode) && game.getHost().isPackUnlocked(nextPackCode)
                             && !game.getHost().isPackDisabled(nextPackCode)) {
-                        nextPack = game.getHost().getPackAt(curPackIdx);
+                        nextPack = game.getHost().getPackAt(nextPackIdx);
                     } else {
                         gotoList = true;
                         playBttn.setState(3);
@@ -275,7 +275,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
 
         if (!gotoList && nextPack != null) {
             Label info = playBttn.getLabel("info_txt");
-            info.setText("#" + (curPackIdx + 1) + "-1");
+            info.setText("#" + (nextPackIdx + 1) + "-1");
         }
         playBttn.makeClickable();
         // Final copies let the listener capture the values chosen above.
@@ -285,7 +285,7 @@ public class EndPackScreen extends StageScreen<MainGame> {
             public void changed(ChangeEvent event, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
                 // The level select screen is closed before either switch.
-                levelSelectScreen.closeScreen();
+                gameScreen.closeScreen();
                 if (!_gotoList && _nextPack != null) {
                     game.getHost().selectPack(_nextPack.getId());
                     game.getScreenManager().showScreen(

@@ -28,24 +28,24 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 	private Widget layout;
 	private ShapeRenderer renderer;
 
-    private InterstitialCaller backdrop;
+    private InterstitialCaller interstitial;
 
     MenuScreen.BottomHudSlider grassAnim;
     MenuScreen.SideSlider buttonAnim;
     MenuScreen.PanelSlider labelAnim;
 
     private Round<Level, LevelSD> round;
-    private String levelId;
+    private String levelPackId;
 
-    public EndRoundScreen(MainGame host, GameScreen gameScreen, Round<Level, LevelSD> round, String levelId) {
+    public EndRoundScreen(MainGame host, GameScreen gameScreen, Round<Level, LevelSD> round, String levelPackId) {
 		super("id_end_round_screen", host, true, true, false);
 		this.gameScreen = gameScreen;
         this.round = round;
-        this.levelId = levelId;
+        this.levelPackId = levelPackId;
 
-        // The backdrop is owned by this screen. It is ticked in update() and disposed in
+        // The interstitial is owned by this screen. It is ticked in update() and disposed in
         // dispose().
-        backdrop = new InterstitialCaller(host, 0.5f, 1.0f);
+        interstitial = new InterstitialCaller(host, 0.5f, 1.0f);
 
 		layout = WidgetFactory.load("end_level_screen", getHorizontalInset(), getVerticalInset());
 
@@ -92,12 +92,12 @@ public class EndRoundScreen extends StageScreen<MainGame> {
     }
 
     @Override
-    public void onResume(boolean resume) {
-		super.onResume(resume);
+    public void onResume(boolean isTop) {
+		super.onResume(isTop);
 
-		// The host is re-read only on a real resume. A plain show keeps the values set in the
+		// The host is re-read only when this screen is on top. A plain show keeps the values set in the
 		// constructor.
-		if(resume) {
+		if(isTop) {
             game.refresh();
 
 			refreshPower();
@@ -124,7 +124,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 
         renderer.dispose();
 
-        backdrop.dispose();
+        interstitial.dispose();
     }
 
     /**
@@ -202,7 +202,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
 
-                game.getScreenManager().pushScreen(new SettingsScreen((MainGame) game), ScreenManager.ScreenLayer.OVERLAY, true);
+                game.getScreenManager().pushScreen(new SettingsScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
             }
         });
 
@@ -213,7 +213,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
             public void changed(ChangeEvent changeEvent, Actor actor) {
                 Resources.playSound(GameEvent.CLICK_BUTTON);
 
-                game.getScreenManager().pushScreen(new AdsOffScreen((MainGame) game), ScreenManager.ScreenLayer.OVERLAY, true);
+                game.getScreenManager().pushScreen(new AdsOffScreen(game), ScreenManager.ScreenLayer.OVERLAY, true);
             }
         });
 
@@ -230,7 +230,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 
         // levelNum and round.getIdx() are both zero-based, so each gets +1 for display and the
         // round gets one more +1 for "next". For example, levelNum 0 and idx 2 show "#1-4".
-        int levelNum = game.getHost().getPackIndex(levelId);
+        int levelNum = game.getHost().getPackIndex(levelPackId);
 
         Widget play = layout.getWidget("play_bttn");
         com.alvovia.widget.Label info = play.getLabel("info_txt");
@@ -262,7 +262,7 @@ public class EndRoundScreen extends StageScreen<MainGame> {
 	public void onAct(float delta) {
 		super.onAct(delta);
 
-        backdrop.tick();
+        interstitial.tick();
 	}
 
 	@Override

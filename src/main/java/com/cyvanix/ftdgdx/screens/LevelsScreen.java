@@ -128,18 +128,18 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 	public void onBack() {
 		Resources.playSound(GameEvent.CLICK_BUTTON);
 
-		((MainGame)game).getScreenManager().showScreen(new MenuScreen((MainGame)game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_RIGHT);
+		game.getScreenManager().showScreen(new MenuScreen(game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_RIGHT);
 	}
 
 	/**
-	 * The host is unpaused on every resume call, whether or not resume is true.
+	 * The host is unpaused on every resume call, whether or not isTop is true.
 	 */
 	@Override
-	public void onResume(boolean resume) {
-		super.onResume(resume);
+	public void onResume(boolean isTop) {
+		super.onResume(isTop);
 		
-		if(resume) {
-			((MainGame)getGame()).refresh();
+		if(isTop) {
+			getGame().refresh();
 			
 			reloadData();
 			
@@ -148,10 +148,10 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 			updateStarsCount();
 			buildList();
 			
-			((MainGame)game).stopAll();
+			game.stopAll();
 		}
 		
-		((MainGame)getGame()).getHost().setPaused(false);
+		getGame().getHost().setPaused(false);
 	}
 
 	MenuScreen.BottomHudSlider grassAnim;
@@ -165,7 +165,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 		grassAnim.slideIn(new Action() {
 			@Override
 			public boolean act(float delta) {
-				((MainGame)game).stopAll();
+				game.stopAll();
 				
 				return true;
 			}
@@ -174,16 +174,16 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 		buttonAnim.slideOut(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 		starsAnim.slideOut(com.badlogic.gdx.math.Interpolation.swingOut, 1.5f);
 		
-		((MainGame)getGame()).getHost().setPaused(false);
+		getGame().getHost().setPaused(false);
 	}
 
 	public GameConfig getProgress() {
-		return ((MainGame)getGame()).getHost();
+		return getGame().getHost();
 	}
 
 	@Override
 	public void startGame() {
-		((MainGame)game).getScreenManager().showScreen(new GameScreen((MainGame)game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_LEFT);
+		game.getScreenManager().showScreen(new GameScreen(game), ScreenManager.ScreenLayer.REGULAR, ScreenManager.TransitionType.TRANSITION_LEFT);
 	}
 
 	@Override
@@ -212,7 +212,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 			ListItem levelItem = itemsByPackId.get(downloadInfo.levelPackId);
 			// Items without a tracked pack id are only logged, with no re-bind.
 			if(levelItem != null) {
-				getAdapter().bindItem(levelItem.index, levelItem.layout, ((MainGame)getGame()).getLocale());
+				getAdapter().bindItem(levelItem.index, levelItem.layout, getGame().getLocale());
 			} else {
 				Logger.getInstance().warn("cannot find listData for levelPackId:" + downloadInfo.levelPackId + " in levelPackIdToMovie:" + itemsByPackId);
 			}
@@ -226,7 +226,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 
 			 ListItem levelItem = itemsByPackId.get(downloadInfo.levelPackId);
 			 if(levelItem != null) {
-				 getAdapter().bindItem(levelItem.index, levelItem.layout, ((MainGame)getGame()).getLocale());
+				 getAdapter().bindItem(levelItem.index, levelItem.layout, getGame().getLocale());
 			 } else {
 				 Logger.getInstance().warn("cannot find listData for levelPackId:" + downloadInfo.levelPackId + " in levelPackIdToMovie:" + itemsByPackId);
 			 }
@@ -241,7 +241,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 
 				ListItem levelItem = itemsByPackId.get(item.levelPackId);
 				if(levelItem != null) {
-					getAdapter().bindItem(levelItem.index, levelItem.layout, ((MainGame)getGame()).getLocale());
+					getAdapter().bindItem(levelItem.index, levelItem.layout, getGame().getLocale());
 				} else {
 					Logger.getInstance().warn("cannot find listData for levelPackId:" + item.levelPackId + " in levelPackIdToMovie:" + itemsByPackId);
 				}
@@ -258,7 +258,7 @@ public class LevelsScreen<L extends ILevel, LSD extends ILevelSD> extends LevelL
 			int cnt = getAdapter().getCount();
 			for (int i = 0; i < cnt; i++) {
 				final Widget item = WidgetFactory.create("level_item", 0);
-				String levelPackId = getAdapter().bindItem(i, item, ((MainGame) getGame()).getLocale());
+				String levelPackId = getAdapter().bindItem(i, item, getGame().getLocale());
 
 				if(levelPackId != null) {
 					itemsByPackId.put(levelPackId, new ListItem(i, item));
