@@ -2,6 +2,7 @@ package com.cyvanix.ftdgdx;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
@@ -21,8 +22,7 @@ public class SplashApp  extends ApplicationAdapter{
         // Arguments are red, green, blue and alpha, so the color buffer below is cleared to opaque
         // red.
         Gdx.gl.glClearColor(1, 0, 0, 1);
-        // GL_COLOR_BUFFER_BIT
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 
         this.batch.begin();
         this.batch.draw(this.texture, 0, 0);

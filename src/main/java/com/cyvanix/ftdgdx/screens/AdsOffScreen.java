@@ -58,9 +58,9 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         installedCountText = root.getLabel("installed_count_txt");
         root.getLabel("ads_desc_txt").setText(game.getHost().getString("ads_off_desc"));
         root.getLabel("installed_desc_txt").setText(game.getHost().getString("ads_off_apps_installed"));
-        // pos and sz give the scroll area corners used for the pane bounds below.
-        Vector2 pos = Resources.getInstance().getAnchors().getAnchor("img_scroll_adsoff_lu.png");
-        Vector2 sz = Resources.getInstance().getAnchors().getAnchor("img_scroll_adsoff_rb.png");
+        // topLeft and bottomRight give the scroll area corners used for the pane bounds below.
+        Vector2 topLeft = Resources.getInstance().getAnchors().getAnchor("img_scroll_adsoff_lu.png");
+        Vector2 bottomRight = Resources.getInstance().getAnchors().getAnchor("img_scroll_adsoff_rb.png");
 
         // Setup action of back button
         Widget back_bttn = root.getWidget("back_bttn");
@@ -90,11 +90,11 @@ public class AdsOffScreen extends StageScreen<MainGame> implements Refreshable {
         ScrollPane scrollPane = new ScrollPane(promoTable, Resources.getInstance().getSkin());
         scrollPane.setFadeScrollBars(true);
         scrollPane.setScrollingDisabled(true, false);
-        // The y value is measured from the top. Example: pos (40, 300), sz (680, 1100), root
-        // height 1280 gives x 40, y 180, width 640, height 800.
-        scrollPane.setBounds(pos.x, Math.abs(sz.y - root.getHeight()),
-                sz.x - pos.x,
-                sz.y - pos.y);
+        // The y value is measured from the top. Example: topLeft (40, 300), bottomRight
+        // (680, 1100), root height 1280 gives x 40, y 180, width 640, height 800.
+        scrollPane.setBounds(topLeft.x, Math.abs(bottomRight.y - root.getHeight()),
+                bottomRight.x - topLeft.x,
+                bottomRight.y - topLeft.y);
 
         ((Group) root.getActor()).addActor(scrollPane);
         stage.addActor(root.getActor());

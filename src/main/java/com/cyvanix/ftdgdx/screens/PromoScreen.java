@@ -151,11 +151,11 @@ public class PromoScreen extends StageScreen<MainGame> {
     }
 
     @Override
-    public void onResume(boolean resume) {
-        super.onResume(resume);
+    public void onResume(boolean isTop) {
+        super.onResume(isTop);
 
         // Data is re-read and the list rebuilt only on a real resume.
-        if(resume) {
+        if(isTop) {
             game.refresh();
 
             populateList();

@@ -34,7 +34,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
     BottomHudSlider grassAnim;
     SideSlider cloudAnim;
     PanelSlider settingsLabelAnim;
-    private ShapeRenderer ownedResources;
+    private ShapeRenderer renderer;
 
     public SettingsScreen(final MainGame game) {
         super("id_settings_screen", game, true, true, false);
@@ -146,7 +146,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
         cloudAnim.hideOffscreen();
         settingsLabelAnim.hideBelow();
 
-        ownedResources = new ShapeRenderer();
+        renderer = new ShapeRenderer();
 
         stage.addActor(root.getActor());
 
@@ -185,7 +185,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
     @Override
     public void render() {
         // The background is drawn before super.render, so the stage draws on top of it.
-        GameScreen.drawBackground(ownedResources, stage, getHorizontalInset());
+        GameScreen.drawBackground(renderer, stage, getHorizontalInset());
         super.render();
     }
 
@@ -215,7 +215,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
         grassAnim.slideIn(new Action() {
             @Override
             public boolean act(float delta) {
-                ((MainGame) game).stopAll();
+                game.stopAll();
                 return true;
             }
         }, Interpolation.swingOut, 1.5f);
@@ -228,7 +228,7 @@ public class SettingsScreen extends StageScreen<MainGame> implements Refreshable
         // The ShapeRenderer from the constructor holds GL resources and is released only here.
         super.onDispose();
         game.removeAdsOffListener(this);
-        ownedResources.dispose();
+        renderer.dispose();
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.Action;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.Scaling;
 import com.cyvanix.ftdgdx.GameConstants.GameEvent;
 import com.cyvanix.ftdgdx.GameConstants.LaunchStage;
@@ -82,12 +83,12 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
         super(game, true, true, false);
         Logger.getInstance().info("SplashScreen :");
         firstFrame = true;
-        loadingText = ((MainGame) getGame()).getHost().getString("game_loading");
+        loadingText = getGame().getHost().getString("game_loading");
         Tween.registerAccessor(Tweenable.class, new TweenableAccessor());
         tweenManager = new TweenManager();
         stateMachine = new StateMachine<LaunchStage>(this, LaunchStage.NONE);
         // Used only for the background in render(), and disposed in onDispose.
-        frameBuffer = new ShapeRenderer();
+        shapeRenderer = new ShapeRenderer();
     }
 
     private TextureAtlas atlas() {
@@ -108,8 +109,7 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
                 stage.getWidth() / 2 - getHorizontalInset() / 2 - loadingImage.getWidth() / 2,
                 stage.getHeight() / 2 - loadingImage.getHeight() / 2
         );
-        // 1 is Align.center, so transforms act around the image center.
-        loadingImage.setOrigin(1);
+        loadingImage.setOrigin(Align.center);
 
         // Starts transparent. Only the actions added in beginStage make it visible.
         loadingImage.getColor().a = 0.0f;
@@ -183,8 +183,8 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
         }
     }
 
-    public void setState(LaunchStage State) {
-        stateMachine.setState(State);
+    public void setState(LaunchStage state) {
+        stateMachine.setState(state);
     }
 
     public LaunchStage getState() {
@@ -201,9 +201,9 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
             // MenuScreen with a white clear color.
             case NONE:
                 tweenManager.killAll();
-                ((MainGame) game).setClearColor(new Color(1, 1, 1, 1));
-                ((MainGame) game).getScreenManager().showScreen(
-                        (new MenuScreen((MainGame) game)),
+                game.setClearColor(new Color(1, 1, 1, 1));
+                game.getScreenManager().showScreen(
+                        new MenuScreen(game),
                         ScreenLayer.REGULAR, "menu_screen",
                         TransitionType.TRANSITION_LEFT
                 );
@@ -380,12 +380,12 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
         font.getData().setScale(1.0f);
     }
 
-    ShapeRenderer frameBuffer;
+    ShapeRenderer shapeRenderer;
 
     @Override
     public void render() {
         // The background is drawn before any stage content.
-        GameScreen.drawBackground((frameBuffer), stage, getHorizontalInset());
+        GameScreen.drawBackground(shapeRenderer, stage, getHorizontalInset());
 
         switch (getState()) {
             case LOADING:
@@ -413,10 +413,10 @@ public class SplashScreen extends StageScreen<MainGame> implements StateListener
     public void onDispose() {
         Logger.getInstance().info("SplashScreen: dispose");
         super.onDispose();
-        // A failure in disposeSplash is swallowed, so frameBuffer is still disposed below.
+        // A failure in disposeSplash is swallowed, so shapeRenderer is still disposed below.
         try {
             Resources.getInstance().disposeSplash();
         } catch ( Exception e ) {}
-        frameBuffer.dispose();
+        shapeRenderer.dispose();
     }
 }
