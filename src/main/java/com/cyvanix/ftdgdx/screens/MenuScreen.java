@@ -44,7 +44,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 
-public class MenuScreen extends StageScreen implements VersionListener
+public class MenuScreen extends StageScreen<MainGame> implements VersionListener
 {
 
 
@@ -504,7 +504,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							@Override
 							public boolean act(final float d)
 							{
-								((MainGame) game).stopAll();
+								game.stopAll();
 								return true;
 							}
 						}, Interpolation.swingOut, 1.2f);
@@ -818,7 +818,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 	public MainGame getGame()
 	{
-		return (MainGame) game;
+		return game;
 	}
 
 	public void updatePower()
@@ -848,13 +848,13 @@ public class MenuScreen extends StageScreen implements VersionListener
 	public void onBack()
 	{
 		Resources.playSound(GameEvent.CLICK_BUTTON);
-		((MainGame)game).getHost().getDialogs().showConfirm(localize("exit_game_dlg_title"),
+		game.getHost().getDialogs().showConfirm(localize("exit_game_dlg_title"),
 				localize("exit_game_dlg_body"), new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						( (MainGame)game).onFocus();
+						game.onFocus();
 					}
 				},
 				null, localize("yes"), localize("no"));
@@ -865,14 +865,14 @@ public class MenuScreen extends StageScreen implements VersionListener
 	public void onMovedToTop()
 	{
 		super.onMovedToTop();
-		((MainGame) game).refresh();
+		game.refresh();
 		updatePower();
 		updateNotice();
 		selectLanguageButton(languageList, getGame().getLocale().getLocale(LocaleProvider.ContentType.COMMON));
 
 
-		((MainGame) game).stopAll();
-		((MainGame) game).getLocale().translate(root);
+		game.stopAll();
+		game.getLocale().translate(root);
 	}
 
 	@Override
@@ -881,12 +881,12 @@ public class MenuScreen extends StageScreen implements VersionListener
 		super.setInputEnabled(switchOn);
 		if (switchOn)
 		{
-			((MainGame) game).refresh();
+			game.refresh();
 			updatePower();
 			updateNotice();
 
-			((MainGame) game).stopAll();
-			((MainGame) game).getLocale().translate(root);
+			game.stopAll();
+			game.getLocale().translate(root);
 		}
 		getGame().getHost().setGameActive(false);
 		getGame().getAdManager().reload();
@@ -897,7 +897,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 	{
 		super.onDispose();
 		renderer.dispose();
-		((MainGame) game).getHost().removeVersionListener(this);
+		game.getHost().removeVersionListener(this);
 		if (getGame().getHost().getActivePopup() != null)
 		{
 			getGame().getHost().getActivePopup().close();
@@ -905,15 +905,15 @@ public class MenuScreen extends StageScreen implements VersionListener
 	}
 
 
-	public static void buildLanguageButtons(final MainGame game, final Widget root, final Widget languageList, final Resettable refreshListener, final Runnable onLangButtonClicked, final LanguageLayout ll, final Vector2 startPos)
+	public static void buildLanguageButtons(final MainGame game, final Widget root, final Widget languageList, final Resettable refreshListener, final Runnable onLangButtonClicked, final LanguageLayout languageLayout, final Vector2 startPos)
 	{
 		for (final Map.Entry<Language, Integer> entry : Resources.getInstance().getLocaleIndex().entrySet())
 		{
 			// Locale indexes start at 0 and widget names at 1, so index 0 maps to "lang_1".
 			String langButtonStyle = "lang_" + (entry.getValue()+1);
 			Widget langBttn = languageList.getWidget(langButtonStyle);
-			if (ll!=null)
-				ll.addButton(langBttn, startPos);
+			if (languageLayout!=null)
+				languageLayout.addButton(langBttn, startPos);
 
 			langBttn.makeClickable();
 			langBttn.addListener(new ChangeListener()
@@ -949,10 +949,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 		{
 			int locIndex = entry.getValue();
 			String langButtonStyle = "lang_" + (locIndex + 1);
-			Widget poolWgt = languageList.getWidget(langButtonStyle);
+			Widget langBttn = languageList.getWidget(langButtonStyle);
 			// Each button's state is set to its own locale index.
-			poolWgt.setState(locIndex);
-			Widget pointer = poolWgt.getWidget("lang_pointer");
+			langBttn.setState(locIndex);
+			Widget pointer = langBttn.getWidget("lang_pointer");
 			if (pointer!=null)
 			{
 				pointer.setVisible(false);
@@ -986,10 +986,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 		// and return. Without that, link handlers would stack up.
 		messageLabel.getActor().getListeners().clear();
 
-		GameVersion<GameData> gameVersion = ((MainGame) game).getHost().getVersion();
+		GameVersion<GameData> gameVersion = game.getHost().getVersion();
 		if (gameVersion != null)
 		{
-			Language promoLocale = ((MainGame) game).getLocale().getLocaleOrDefault(LocaleProvider.ContentType.PROMO, ((MainGame) game).getLocale().getLocaleProvider().getDefaultLocale(LocaleProvider.ContentType.PROMO));
+			Language promoLocale = game.getLocale().getLocaleOrDefault(LocaleProvider.ContentType.PROMO, game.getLocale().getLocaleProvider().getDefaultLocale(LocaleProvider.ContentType.PROMO));
 			final PromoMessage message = pickPromoMessage( gameVersion.getPromoMessages(), AdModels.AdFetchMode.DEVIDE, promoLocale);
 
 			if (message != null)
@@ -1002,7 +1002,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 				{
 					try
 					{
-						messageLabel.setText(((MainGame) game).getLocale().pickText(textMap));
+						messageLabel.setText(game.getLocale().pickText(textMap));
 					}
 					catch (Exception e)
 					{
@@ -1021,7 +1021,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 						{
 							try
 							{
-								((MainGame) game).getPrefs().openUrl(link);
+								game.getPrefs().openUrl(link);
 							}
 							catch (Exception e)
 							{
@@ -1056,7 +1056,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 							// registration still opens the package.
 							try
 							{
-								((MainGame) game).getPrefs().openPackage( message.getPackageId());
+								game.getPrefs().openPackage( message.getPackageId());
 							}
 							catch (Exception e)
 							{
@@ -1149,7 +1149,7 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 			try
 			{
-				if (!((MainGame) game).getCoinsManager().isNewPromo( packageId))
+				if (!game.getCoinsManager().isNewPromo( packageId))
 				{
 					switch (fetchMode)
 					{
@@ -1179,24 +1179,24 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 
 	@Override
-	public boolean keyTyped(final char keycode) {
+	public boolean keyTyped(final char character) {
 		boolean result = true;
 		// Only desktop handles keys, and there every key reports handled.
 		if (Gdx.app.getType() != Application.ApplicationType.Desktop)
 			return false;
 
-		if (keycode == 105)
+		if (character == 105)
 		{
-			Map<String, RewardData.RewardAppData> waiting = ((MainGame) game).getCoinsManager().getRewardData().getWaiting();
+			Map<String, RewardData.RewardAppData> waiting = game.getCoinsManager().getRewardData().getWaiting();
 			// Downloads the first waiting entry in the map's iteration order.
 			if (!waiting.isEmpty())
 			{
-				((MainGame) game).getScene().markInstalled(waiting.keySet().iterator().next());
+				game.getScene().markInstalled(waiting.keySet().iterator().next());
 				updatePower();
 			}
 		}
 
-		Logger.getInstance().log("MenuScreen: keyTypedImpl keycode:" + keycode);
+		Logger.getInstance().log("MenuScreen: keyTypedImpl keycode:" + character);
 		return result;
 	}
 
@@ -1269,10 +1269,10 @@ public class MenuScreen extends StageScreen implements VersionListener
 
 		int foundDiff = 0;
 		int maxDiff = 0;
-		for (int evil=0; evil<gameConfig.getAvailablePackCount(); evil++)
+		for (int i=0; i<gameConfig.getAvailablePackCount(); i++)
 		{
 			// Pack ids are numbered from 1, while the loop counts from 0.
-			final LevelPackSD<LevelSD> pack = gameConfig.getLevelPackData(gameConfig.getPackId(gameConfig.getGameMode(), evil + 1));
+			final LevelPackSD<LevelSD> pack = gameConfig.getLevelPackData(gameConfig.getPackId(gameConfig.getGameMode(), i + 1));
 			if (pack.getLevelsSavedData().size() == 0)
 			{
 				// A pack with no saved levels counts as 100 unfound, so it still weighs in the
@@ -1389,8 +1389,8 @@ public class MenuScreen extends StageScreen implements VersionListener
 				public void changed(final ChangeEvent event, final Actor actor)
 				{
 					Resources.playSound(GameEvent.CLICK_BUTTON);
-					((MainGame) game).getScreenManager().showScreen(
-							new LevelsScreen((MainGame) game),
+					game.getScreenManager().showScreen(
+							new LevelsScreen(game),
 							ScreenManager.ScreenLayer.REGULAR,
 							ScreenManager.TransitionType.TRANSITION_LEFT);
 				}
