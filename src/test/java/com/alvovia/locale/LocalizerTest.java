@@ -72,7 +72,7 @@ public class LocalizerTest {
     public void everyLanguageHasEveryKeyAndAMissingKeyShowsTheMarker() throws Exception {
         Set<String> keys = keys("default");
         for (java.lang.reflect.Field f : com.alvovia.R.string.class.getFields()) {
-            assertTrue(f.getName(), keys.contains((String) f.get(null)));
+            assertTrue(f.getName(), keys.contains(f.get(null)));
         }
         for (Language language : EnumSet.range(Language.RU, Language.ES)) {
             assertEquals(language.name(), keys, keys(language.getCode()));

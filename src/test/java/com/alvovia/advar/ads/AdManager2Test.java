@@ -202,7 +202,7 @@ public class AdManager2Test {
     }
 
     @Test
-    public void blankPartWithoutBlockOnAMissedRollOrWhenTheHostServesItself() {
+    public void blankPartWithoutBlockOnAMissedRollOrWhenTheHostRefusesThePlacement() {
         AdManager2 manager = manager(rewards(), false, false);
         assertEquals("ad_si", manager.getAdPart(AdPlacement.IN_GAME_TEXT_DIALOG, null, AdFetchMode.DEVIDE).getSubTypeId());
         assertEquals(AdNetwork.SITE, manager.getAdPart(AdPlacement.MAIN_MENU_NOTICE, null, AdFetchMode.DEVIDE).getAdType());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -43,7 +44,7 @@ public class AndroidLauncherTest {
     /** Starts the launcher over a saved AdVarData (no version check is due). */
     private void launch(String blocks, String flags) {
         String json = "{" + flags + "'blocks':{" + blocks + "}}";
-        RuntimeEnvironment.getApplication().getSharedPreferences("advar_prefs", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("advar_prefs", Context.MODE_PRIVATE).edit()
                 .putString("k_s_av_d", json).putLong("k_am_l_v_c_ontime", System.currentTimeMillis()).commit();
         controller = Robolectric.buildActivity(AndroidLauncher.class).setup();
         launcher = controller.get();

@@ -309,10 +309,10 @@ public class GameRoundTest {
     public void findingAllItemsEndsTheRoundThenTheLastRoundEndsThePackWhosePlayOpensTheNextPack() throws Exception {
         open(0, 50);
         List<String> ads = new ArrayList<>();
-        DesktopLauncher l = GameBoot.launcher;
-        game.setServices(l.platform, null, (AdLifecycle) Proxy.newProxyInstance(getClass().getClassLoader(),
+        DesktopLauncher launcher = GameBoot.launcher;
+        game.setServices(launcher.platform, null, (AdLifecycle) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[] {AdLifecycle.class}, (proxy, method, args) -> ads.add(method.getName()) && method.getReturnType() == boolean.class ? false : null),
-                null, null, l.host, l.host, l.rewards, l.host);
+                null, null, launcher.host, launcher.host, launcher.rewards, launcher.host);
         int completed = Resources.commonStorage.getSto().getGamesCompleted();
         for (int[] item : new int[][] {{245, 118}, {722, 246}, {204, 459}}) {
             tap(true, item[0], item[1]);

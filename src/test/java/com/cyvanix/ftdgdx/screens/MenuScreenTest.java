@@ -228,7 +228,6 @@ public class MenuScreenTest {
             }
             config.getLevelPackData(first).getLevelsSavedData().add(level);
         });
-        int packs = config.getLevelPacks().size();
         tap(menu.lense.lenseButton.getWidget("play_bttn"));
         GameBoot.waitFor("id_levels_screen");
         LevelsScreen<?, ?> levels = (LevelsScreen<?, ?>) top();

@@ -33,7 +33,7 @@ import static org.junit.Assert.*;
 
 /** Settings, ads-off and promo overlays, install rewards and the rate prompt, in the booted game. */
 public class SettingsAdsOffTest {
-    private static DesktopLauncher l;
+    private static DesktopLauncher launcher;
 
     @AfterClass
     public static void stop() throws Exception {
@@ -60,11 +60,11 @@ public class SettingsAdsOffTest {
                 + part("com.a", 50, "A", "ic_promo1.png") + "," + part("com.b", 80, "B", "b.png") + "]}}}");
         new File("promo/b.png").delete();
         new File(Resources.commonStorage.getSto().getFileName()).delete();
-        l = GameBoot.boot("menu_screen");
-        for (int i = 0; apps && i < 600 && l.adManager.getVarData().getAdBlock(AdPlacement.ADS_OFF_APPS_LIST) == null; i++) {
+        launcher = GameBoot.boot("menu_screen");
+        for (int i = 0; apps && i < 600 && launcher.adManager.getVarData().getAdBlock(AdPlacement.ADS_OFF_APPS_LIST) == null; i++) {
             GdxTestApp.frames(1);
         }
-        return l.game;
+        return launcher.game;
     }
 
     private static String part(String id, int reward, String name, String icon) {
@@ -130,7 +130,7 @@ public class SettingsAdsOffTest {
 
     @Test
     public void settingsRelabelToggleSoundShowBlockedAdsAndResetToAFreshMenu() throws Exception {
-        MainGame g = boot(false);
+        MainGame game = boot(false);
         CommonSTO sto = Resources.commonStorage.getSto();
         tap("settings_bttn");
         GameBoot.waitFor("id_settings_screen");
@@ -148,7 +148,7 @@ public class SettingsAdsOffTest {
         assertEquals("ads_on", frame("status"));
         tap("ads_bttn");
         GameBoot.waitFor("id_adsoff_screen");
-        gl(() -> g.getHost().changePower(951));
+        gl(() -> game.getHost().changePower(951));
         tap("ads_off_per_power_bttn");
         assertTrue(texts().contains("Turn off ads for 950 power?"));
         press("Yes");
@@ -156,7 +156,7 @@ public class SettingsAdsOffTest {
         assertTrue(sto.isAdsOff() && Gdx.files.local(sto.getFileName()).readString().contains("\"isAdsOff\":true"));
         assertEquals(0.6f, gl(() -> stage().findActor("ads_off_per_power_bttn").getColor().a), 0.01f);
         tap("ads_off_per_power_bttn");
-        assertEquals(1, g.getHost().getPowerCount());
+        assertEquals(1, game.getHost().getPowerCount());
         tap("back_bttn");
         GameBoot.waitFor("id_settings_screen");
         assertEquals("ads_blocked", frame("status"));
@@ -165,16 +165,16 @@ public class SettingsAdsOffTest {
         assertTrue(texts().contains("All your progress will be lost. Reset?"));
         press("Yes");
         GameBoot.waitFor("id_menu_screen");
-        assertEquals(0, g.getHost().getPowerCount());
+        assertEquals(0, game.getHost().getPowerCount());
         assertTrue(texts().contains("0"));
     }
 
     @Test
     public void adsOffListsAppsAndInstallsRewardPowerThenTurnAdsOff() throws Exception {
-        MainGame g = boot(true);
+        MainGame game = boot(true);
         tap("ads_bttn");
         GameBoot.waitFor("id_adsoff_screen");
-        int needed = g.getAdsOffInstallsNeeded();
+        int needed = game.getAdsOffInstallsNeeded();
         assertTrue(texts().containsAll(List.of("On", "0 / " + needed, "A", "Get A", "50", "B", "80")));
         for (int i = 0; i < 300 && loadedIcons() < 2; i++) {
             GdxTestApp.frames(1);
@@ -187,69 +187,69 @@ public class SettingsAdsOffTest {
         press("OK");
 
         tap("promo_item");
-        assertEquals(RewardType.ADS_OFF, l.rewards.getRewardData().getWaiting().get("com.a").getRewardTypeE(null));
-        assertTrue(l.platform.opened.get(l.platform.opened.size() - 1).endsWith("id=com.a"));
+        assertEquals(RewardType.ADS_OFF, launcher.rewards.getRewardData().getWaiting().get("com.a").getRewardTypeE(null));
+        assertTrue(launcher.platform.opened.get(launcher.platform.opened.size() - 1).endsWith("id=com.a"));
         for (int i = 1; i < needed; i++) {
             String id = "x" + i;
-            gl(() -> l.rewards.offerReward(id, 0, id, "t", RewardType.ADS_OFF));
+            gl(() -> launcher.rewards.offerReward(id, 0, id, "t", RewardType.ADS_OFF));
             gl(() -> {
-                l.host.markInstalled(id);
+                launcher.host.markInstalled(id);
                 return null;
             });
         }
-        assertFalse(g.isAdsBlocked());
+        assertFalse(game.isAdsBlocked());
         GameBoot.waitFor("id_adsoff_screen");
-        gl(() -> g.getScreenManager().keyTyped('i'));
+        gl(() -> game.getScreenManager().keyTyped('i'));
         List<String> texts = texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("Ads are turned off. Thank you!", "Off", needed + " / " + needed, "50")));
         assertFalse(texts.contains("A"));
-        assertTrue(g.isAdsBlocked() && g.isAdDisabled(AdPlacement.GAME_WIN_SCREEN_INTERSTITIAL) && !l.host.accepts(AdPlacement.GAME_WIN_SCREEN_INTERSTITIAL));
-        assertFalse(g.isAdDisabled(AdPlacement.MAIN_MENU_NOTICE));
+        assertTrue(game.isAdsBlocked() && game.isAdDisabled(AdPlacement.GAME_WIN_SCREEN_INTERSTITIAL) && !launcher.host.accepts(AdPlacement.GAME_WIN_SCREEN_INTERSTITIAL));
+        assertFalse(game.isAdDisabled(AdPlacement.MAIN_MENU_NOTICE));
     }
 
     @Test
     public void promoListOffersCoinsOpensTheStoreAndTheDebugKeyRewards() throws Exception {
-        MainGame g = boot(true);
+        MainGame game = boot(true);
         tap("power_bttn");
         GameBoot.waitFor("id_promo_games_screen");
         assertTrue(texts().containsAll(List.of("Install an app and get power", "0", "A", "B")));
         tap("promo_item");
-        assertEquals(RewardType.COINS, l.rewards.getRewardData().getWaiting().get("com.a").getRewardTypeE(null));
-        assertTrue(l.platform.opened.get(l.platform.opened.size() - 1).endsWith("id=com.a"));
+        assertEquals(RewardType.COINS, launcher.rewards.getRewardData().getWaiting().get("com.a").getRewardTypeE(null));
+        assertTrue(launcher.platform.opened.get(launcher.platform.opened.size() - 1).endsWith("id=com.a"));
         GameBoot.waitFor("id_promo_games_screen");
-        gl(() -> g.getScreenManager().keyDown(105));
-        assertEquals(50, g.getHost().getPowerCount());
+        gl(() -> game.getScreenManager().keyDown(105));
+        assertEquals(50, game.getHost().getPowerCount());
         assertTrue(texts().containsAll(List.of("You received 50 power!", "50", "B")));
         assertFalse(texts().contains("A"));
     }
 
     @Test
     public void exitAsksForARatingOnlyWhenDueAndKeepsTheAnswer() throws Exception {
-        MainGame g = boot(false);
+        MainGame game = boot(false);
         CommonSTO sto = Resources.commonStorage.getSto();
         for (int i = 0; i < 4; i++) {
             sto.incGamesCompleted();
         }
-        assertEquals(1, exits(g::onFocus));
+        assertEquals(1, exits(game::onFocus));
         sto.incGamesCompleted();
-        assertEquals(0, exits(g::onFocus));
+        assertEquals(0, exits(game::onFocus));
         assertTrue(texts().contains("Rate us"));
         assertEquals(1, exits(() -> pressNow("Cancel")));
         assertEquals(1, sto.getLikeItRateItShownCount());
-        assertEquals(1, exits(g::onFocus));
+        assertEquals(1, exits(game::onFocus));
 
         for (int i = 0; i < 55; i++) {
             sto.incGamesCompleted();
         }
         sto.setLikeItRateItShownCount(3);
-        assertEquals(0, exits(g::onFocus));
+        assertEquals(0, exits(game::onFocus));
         assertEquals(1, exits(() -> pressNow("Rate")));
-        assertEquals("https://play.google.com/store/apps/details?id=com.cyvanix.ftdgdx", l.platform.opened.get(l.platform.opened.size() - 1));
+        assertEquals("https://play.google.com/store/apps/details?id=com.cyvanix.ftdgdx", launcher.platform.opened.get(launcher.platform.opened.size() - 1));
         assertTrue(Gdx.files.local(sto.getFileName()).readString().contains("\"likeItRateItShownCount\":4"));
-        assertEquals(1, exits(g::onFocus));
+        assertEquals(1, exits(game::onFocus));
 
         AdPart self = new AdPart(AdNetwork.SELF_GAME, "p", "dialog", 1, null);
-        g.setServices(l.platform, null, null, null, install -> self, l.host, l.host, l.rewards, l.host);
-        assertEquals(0, exits(g::onFocus));
+        game.setServices(launcher.platform, null, null, null, install -> self, launcher.host, launcher.host, launcher.rewards, launcher.host);
+        assertEquals(0, exits(game::onFocus));
     }
 }

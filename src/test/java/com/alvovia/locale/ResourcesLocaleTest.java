@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /** The game's Resources as the Localizer's languages, as MainGame joins them. */
-public class LocalizeLayoutTest {
+public class ResourcesLocaleTest {
 
     @Test
     public void promoIsShownInEnglishAndRussianOnly() {
