@@ -346,11 +346,11 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
      * Picks a part and shows it at once. preloading is cleared first, so showAd and any listener
      * that fires later take the immediate-show branches.
      */
-    private void loadAndShowInterstitial(final Set<AdNetwork> readyNetTypes) {
+    private void loadAndShowInterstitial(final Set<AdNetwork> excludedTypes) {
         if (!destroyed) {
             preloading = false;
             preloadedAdData = null;
-            lastAdData = adSettings.getAdPart(placement, readyNetTypes,
+            lastAdData = adSettings.getAdPart(placement, excludedTypes,
                     AdFetchMode.DEVIDE);
             final AdNetwork netType = lastAdData.getAdType();
             if (netType == null) {
@@ -370,7 +370,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
                             // set passed to getAdPart and another part is picked. Otherwise a
                             // fresh preload starts.
                             if (adPart.getAdType() == AdNetwork.SITE) {
-                                Set<AdNetwork> newSet = addAdType(readyNetTypes,
+                                Set<AdNetwork> newSet = addAdType(excludedTypes,
                                         netType);
                                 loadAndShowInterstitial(newSet);
                             } else {
@@ -382,7 +382,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
                                             + " lastInterstitialAdData:"
                                             + lastAdData + " dialogWhere:"
                                             + dialogWhere);
-                            Set<AdNetwork> newSet = addAdType(readyNetTypes,
+                            Set<AdNetwork> newSet = addAdType(excludedTypes,
                                     netType);
                             loadAndShowInterstitial(newSet);
                         }
@@ -391,7 +391,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
                                 "InterstitialManager loadAndShowInterstitial "
                                         + "no implementation lastInterstitialAdData:"
                                         + lastAdData);
-                        Set<AdNetwork> newSet = addAdType(readyNetTypes,
+                        Set<AdNetwork> newSet = addAdType(excludedTypes,
                                 netType);
                         loadAndShowInterstitial(newSet);
                     }
@@ -473,14 +473,14 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
      * pending show for resume() instead of displaying. lastPreloadTime is stamped here and read by
      * resume().
      */
-    private void preloadAndShowInterstitial(final Set<AdNetwork> readyNetTypes) {
+    private void preloadAndShowInterstitial(final Set<AdNetwork> excludedTypes) {
         if (!destroyed) {
             try {
                 this.lastPreloadTime = System.currentTimeMillis();
                 this.preloading = true;                
                 pendingShow = null;
                 preloadedAdData = adSettings.getAdPart(
-                        placement, readyNetTypes, AdFetchMode.DEVIDE);
+                        placement, excludedTypes, AdFetchMode.DEVIDE);
                 final AdNetwork netType = preloadedAdData
                         .getAdType();
                 if (netType == null) {
@@ -510,14 +510,14 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
                                                 loadInterstitial();
                                             } else {
                                                 Set<AdNetwork> newSet = addAdType(
-                                                        readyNetTypes,
+                                                        excludedTypes,
                                                         netType);
                                                 loadAndShowInterstitial(newSet);
                                             }
                                         }
                                     });
                                 } else {
-                                    Set<AdNetwork> newSet = addAdType(readyNetTypes,
+                                    Set<AdNetwork> newSet = addAdType(excludedTypes,
                                             netType);
                                     preloadAndShowInterstitial(newSet);                                    
                                 }
@@ -527,7 +527,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
                                                 + " preloadedInterstitialAdData:"
                                                 + preloadedAdData + " dialogWhere:"
                                                 + dialogWhere);
-                                Set<AdNetwork> newSet = addAdType(readyNetTypes,
+                                Set<AdNetwork> newSet = addAdType(excludedTypes,
                                         netType);
                                 preloadAndShowInterstitial(newSet);
                             }
@@ -536,7 +536,7 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
                                     "InterstitialManager preloadAndShowInterstitial "
                                             + "no implementation preloadedInterstitialAdData:"
                                             + preloadedAdData);
-                            Set<AdNetwork> newSet = addAdType(readyNetTypes,
+                            Set<AdNetwork> newSet = addAdType(excludedTypes,
                                     netType);
                             preloadAndShowInterstitial(newSet);
                         }
@@ -560,14 +560,14 @@ public class InterstitialManager implements AdProviderListener, AdLifecycle {
      * A non-null set passed in is changed in place and returned; only a null set gets a new one.
      * Callers passing failedTypes therefore add to it.
      */
-    private Set<AdNetwork> addAdType(Set<AdNetwork> readyNetTypes,
+    private Set<AdNetwork> addAdType(Set<AdNetwork> excludedTypes,
             final AdNetwork netType) {
         Set<AdNetwork> newSet = null;
-        if (readyNetTypes == null){
+        if (excludedTypes == null){
             newSet = new HashSet<AdNetwork>();
             newSet.add(netType);
         }else{
-            newSet = readyNetTypes;
+            newSet = excludedTypes;
             newSet.add(netType);
         }
         return newSet;
