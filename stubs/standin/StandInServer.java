@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -72,10 +73,10 @@ public class StandInServer {
         if (query.containsKey("resId")) {
             file = new File(file, query.get("resId"));
         }
-        int status = 404;
+        int status = HttpURLConnection.HTTP_NOT_FOUND;
         byte[] body = new byte[0];
         if (file.getCanonicalPath().startsWith(root.getPath()) && file.isFile()) {
-            status = 200;
+            status = HttpURLConnection.HTTP_OK;
             body = Files.readAllBytes(file.toPath());
             if ("true".equals(query.get("zipb64"))) {
                 body = Base64.getEncoder().encode(zip(file.getName(), body));
@@ -83,7 +84,7 @@ public class StandInServer {
         } else {
             for (String segment : uri.getPath().split("/")) {
                 if (STATS.contains(segment)) {
-                    status = 200;
+                    status = HttpURLConnection.HTTP_OK;
                     break;
                 }
             }
