@@ -152,7 +152,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
 
     /**
      * Shows nothing when packageId is null. Otherwise builds and shows exactly one dialog;
-     * serveSelfPromoBanner may later replace it.
+     * serveSelfPromoIcon may later replace it.
      */
     private void installPromo(AdSelfPromoDialogPart adPart) {
         AlertDialog dialog;
@@ -170,29 +170,29 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
             final int icoId = ResourceLookup.getDrawableId(activity.getApplicationContext(), iconResId, adProvider.getAppId(), true);
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // 0 means no bundled drawable matches. Only then is the icon fetched by
-            // serveSelfPromoBanner and the dialog shown again with it.
+            // serveSelfPromoIcon and the dialog shown again with it.
             if (icoId == 0) {
                 final String name = LocalizedText.localize(locale, adPart.getNameLoc(), adPart.getDefaultName());
                 if (promo) {
-                    final String ns = LocalizedText.localize(locale, adPart.getTitleLoc(), adPart.getDefaultTitle());
-                    String ns2 = ns;
+                    final String title = LocalizedText.localize(locale, adPart.getTitleLoc(), adPart.getDefaultTitle());
+                    String formattedTitle = title;
                     // Example: "Get %d coins" with reward 50 gives "Get 50 coins". A text whose
                     // specifier cannot take an int, such as "%f", throws, and the unformatted text
                     // is kept.
                     try {
-                        ns2 = String.format(ns, reward);
+                        formattedTitle = String.format(title, reward);
                     } catch (Exception e) {
                         // keep the unformatted text
                     }
-                    String ms = LocalizedText.localize(locale, adPart.getBodyLoc(), adPart.getDefaultBody());
+                    String message = LocalizedText.localize(locale, adPart.getBodyLoc(), adPart.getDefaultBody());
                     try {
-                        ms = String.format(ms, reward);
+                        message = String.format(message, reward);
                     } catch (Exception e) {
                         // keep the unformatted text
                     }
                     dialog = builder
-                            .setTitle(ns2)
-                            .setMessage(ms)
+                            .setTitle(formattedTitle)
+                            .setMessage(message)
                             .setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -206,7 +206,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // The reward is recorded before the store opens, labelled with
                                     // the localized name or, when that is null, the title.
-                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getLocation(), rewardType);
+                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : title, placement.getLocation(), rewardType);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();
@@ -215,9 +215,9 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                             })
                             .show();
                 } else {
-                    final String ns = LocalizedText.localize(locale, adPart.getTitleNR(), adPart.getDefaultTitleNoReward());
+                    final String title = LocalizedText.localize(locale, adPart.getTitleNR(), adPart.getDefaultTitleNoReward());
                     dialog = builder
-                            .setTitle(ns)
+                            .setTitle(title)
                             .setMessage(LocalizedText.localize(locale, adPart.getBodyNR(), adPart.getDefaultBodyNoReward()))
                             .setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
@@ -232,7 +232,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // No-reward path: amount 0 and type NOTHING, labelled with the
                                     // title.
-                                    adProvider.getCoinManager().offerReward(packageId, 0, ns, placement.getLocation(), RewardService.RewardType.NOTHING);
+                                    adProvider.getCoinManager().offerReward(packageId, 0, title, placement.getLocation(), RewardService.RewardType.NOTHING);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();
@@ -241,27 +241,27 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                             })
                             .show();
                 }
-                serveSelfPromoBanner(locale, adPart, dialog, builder);
+                serveSelfPromoIcon(locale, adPart, dialog, builder);
             } else {
                 final String name = LocalizedText.localize(locale, adPart.getNameLoc(), adPart.getDefaultName());
                 if (promo) {
-                    final String ns = LocalizedText.localize(locale, adPart.getTitleLoc(), adPart.getDefaultTitle());
-                    String ns2 = ns;
+                    final String title = LocalizedText.localize(locale, adPart.getTitleLoc(), adPart.getDefaultTitle());
+                    String formattedTitle = title;
                     try {
-                        ns2 = String.format(ns, reward);
+                        formattedTitle = String.format(title, reward);
                     } catch (Exception e) {
                         // keep the unformatted text
                     }
-                    String ms = LocalizedText.localize(locale, adPart.getBodyLoc(), adPart.getDefaultBody());
+                    String message = LocalizedText.localize(locale, adPart.getBodyLoc(), adPart.getDefaultBody());
                     try {
-                        ms = String.format(ms, reward);
+                        message = String.format(message, reward);
                     } catch (Exception e) {
                         // keep the unformatted text
                     }
                     dialog = builder
                             .setIcon(icoId)
-                            .setTitle(ns2)
-                            .setMessage(ms)
+                            .setTitle(formattedTitle)
+                            .setMessage(message)
                             .setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -273,7 +273,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                             .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : ns, placement.getLocation(), rewardType);
+                                    adProvider.getCoinManager().offerReward(packageId, reward, name != null ? name : title, placement.getLocation(), rewardType);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();
@@ -282,10 +282,10 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                             })
                             .show();
                 } else {
-                    final String ns = LocalizedText.localize(locale, adPart.getTitleNR(), adPart.getDefaultTitleNoReward());
+                    final String title = LocalizedText.localize(locale, adPart.getTitleNR(), adPart.getDefaultTitleNoReward());
                     dialog = builder
                             .setIcon(icoId)
-                            .setTitle(ns)
+                            .setTitle(title)
                             .setMessage(LocalizedText.localize(locale, adPart.getBodyNR(), adPart.getDefaultBodyNoReward()))
                             .setNegativeButton(activity.getString(R.string.no), new DialogInterface.OnClickListener() {
                                 @Override
@@ -298,7 +298,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
                             .setPositiveButton(activity.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int whichButton) {
-                                    adProvider.getCoinManager().offerReward(packageId, 0, ns, placement.getLocation(), RewardService.RewardType.NOTHING);
+                                    adProvider.getCoinManager().offerReward(packageId, 0, title, placement.getLocation(), RewardService.RewardType.NOTHING);
                                     activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageId)));
                                     if (onRewarded != null) {
                                         onRewarded.run();
@@ -340,7 +340,7 @@ public class SelfPromoController implements AdProviderListener, PromoPartSource 
      * same builder shows a new one with that icon. Start, cancel and failure callbacks do nothing,
      * so the first dialog stays as it is.
      */
-    private void serveSelfPromoBanner(String locale, AdSelfPromoDialogPart selfPromoData, final AlertDialog dialog, final AlertDialog.Builder builder) {
+    private void serveSelfPromoIcon(String locale, AdSelfPromoDialogPart selfPromoData, final AlertDialog dialog, final AlertDialog.Builder builder) {
         if (selfPromoData != null) {
             String resId = LocalizedText.localize(locale, selfPromoData.getIcon(), selfPromoData.getIcon().get(selfPromoData.getDefaultLoc()));
             if (resId != null) {
