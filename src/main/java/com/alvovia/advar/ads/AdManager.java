@@ -56,7 +56,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
     protected AdConfig prefs;
     protected RewardService rewardService;
     protected Random random;
-    protected LocaleInfo localeProvider;
+    protected LocaleInfo localeInfo;
     protected List<AdProviderListener> listeners;
     private String adId;
     protected DownloadConfig serverChooser;
@@ -69,7 +69,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
 
     @Override
     public LocaleInfo getLocaleInfo() {
-        return localeProvider;
+        return localeInfo;
     }
 
     public String getAdId() {
@@ -106,7 +106,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
     public AdManager(String appName, AdHost appInfo, LocaleInfo localeInfo, AdConfigProvider prefs, RewardService rewardService, AdRequestHandler networkClient, boolean isUserEnabled)
     {
         this.appInfo = appInfo;
-        this.localeProvider = localeInfo;
+        this.localeInfo = localeInfo;
         this.prefs = prefs.getConfig(appName);
         this.rewardService = rewardService;
         this.networkClient = networkClient;
@@ -412,7 +412,7 @@ public abstract  class AdManager implements AdProvider, AdVarSink, NetworkListen
                                 } else {
 
                                     boolean online = appInfo.isOnline();
-                                    String locale = localeProvider.getLocale();
+                                    String locale = localeInfo.getLocale();
 
                                     //filtered weights for this random
                                     int totalWeight = 0;
