@@ -6,6 +6,7 @@ import com.alvovia.template.levelpack.storage.ILevelSD;
 import com.alvovia.template.levelpack.storage.LevelPack;
 import com.alvovia.template.levelpack.storage.Round;
 import com.alvovia.testutil.GdxTestApp;
+import com.badlogic.gdx.Gdx;
 import com.cyvanix.ftdgdx.levelpack.storage.LevelSD;
 import org.junit.Test;
 
@@ -18,11 +19,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * GameConfig's rules on the base it runs on (built-in packs, stored progress cleared first).
+ * GameConfig's rules on the base it runs on (built-in packs, all it stored cleared first).
  */
 public class GameConfigTest {
 
     private static GameConfig config() {
+        GdxTestApp.run(() -> Gdx.app.getPreferences("ftdmsa1").clear());
         GameConfig config = open();
         config.resetProgress();
         return config;
